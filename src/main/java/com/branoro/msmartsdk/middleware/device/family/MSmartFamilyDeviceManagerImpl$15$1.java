@@ -1,0 +1,17 @@
+package com.branoro.msmartsdk.middleware.device.family;
+
+import com.branoro.msmartsdk.common.externalLibs.gson.reflect.TypeToken;
+import com.branoro.msmartsdk.common.net.http.models.ApplianceFamilyBindResult;
+import com.branoro.msmartsdk.common.net.http.models.BaseResult;
+
+/**
+ * Captures BaseResult of ApplianceFamilyBindResult as a type for parsing the family bind reply.
+ */
+final class MSmartFamilyDeviceManagerImpl$15$1 extends TypeToken<BaseResult<ApplianceFamilyBindResult>> {
+    final MSmartFamilyDeviceManagerImpl$15 this$1;
+
+    MSmartFamilyDeviceManagerImpl$15$1(MSmartFamilyDeviceManagerImpl$15 task) {
+        super();
+        this.this$1 = task;
+    }
+}

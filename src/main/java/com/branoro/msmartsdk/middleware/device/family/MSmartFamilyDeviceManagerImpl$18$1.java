@@ -1,0 +1,16 @@
+package com.branoro.msmartsdk.middleware.device.family;
+
+import com.branoro.msmartsdk.common.externalLibs.gson.reflect.TypeToken;
+import com.branoro.msmartsdk.common.net.http.models.BaseResult;
+
+/**
+ * Captures BaseResult as a type for parsing the delete appliance reply.
+ */
+final class MSmartFamilyDeviceManagerImpl$18$1 extends TypeToken<BaseResult> {
+    final MSmartFamilyDeviceManagerImpl$18 this$1;
+
+    MSmartFamilyDeviceManagerImpl$18$1(MSmartFamilyDeviceManagerImpl$18 task) {
+        super();
+        this.this$1 = task;
+    }
+}

@@ -1,0 +1,33 @@
+package com.branoro.msmartsdk.middleware.device.family;
+
+import com.branoro.msmartsdk.common.exception.MSmartError;
+import com.branoro.msmartsdk.common.externalLibs.asyncHttp.BaseJsonHttpResponseHandler;
+import com.branoro.msmartsdk.common.net.http.models.BaseResult;
+import com.branoro.msmartsdk.common.utils.LogUtils;
+
+import java.lang.reflect.Type;
+
+/**
+ * Handles the delete appliance reply that is sent before a voice device is configured again.
+ */
+final class MSmartFamilyDeviceManagerImpl$18$2 extends BaseJsonHttpResponseHandler<Void> {
+    final MSmartFamilyDeviceManagerImpl$18 this$1;
+
+    MSmartFamilyDeviceManagerImpl$18$2(MSmartFamilyDeviceManagerImpl$18 task, Type type) {
+        super(type);
+        this.this$1 = task;
+    }
+
+    @Override
+    public final void onSuccess(String statusCode, BaseResult<Void> resp) {
+        // Once the server has deleted the appliance, the device state is updated with false.
+        MSmartFamilyDeviceManagerImpl.updateDeviceState(this.this$1.device, false);
+    }
+
+    @Override
+    public final void onFailure(MSmartError error) {
+        LogUtils.e("MSmartFamilyDeviceManagerImpl", "request delete device failed ：code = " + error.getErrorCode() + "  msg = " + error.getErrorMsg());
+        // The stored error is what doInBackground returns.
+        this.this$1.error = error;
+    }
+}

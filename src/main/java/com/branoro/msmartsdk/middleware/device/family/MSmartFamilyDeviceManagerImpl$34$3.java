@@ -1,0 +1,62 @@
+package com.branoro.msmartsdk.middleware.device.family;
+
+import android.os.Bundle;
+
+import com.branoro.msmartsdk.common.datas.DataDevice;
+import com.branoro.msmartsdk.common.exception.MSmartError;
+import com.branoro.msmartsdk.common.net.RequestCallback;
+import com.branoro.msmartsdk.common.utils.LogUtils;
+import com.branoro.msmartsdk.common.utils.Util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Relays configuration progress: every step goes to the optional status listener, and the finished
+ * device goes to the map listener.
+ */
+final class MSmartFamilyDeviceManagerImpl$34$3
+  implements RequestCallback
+{
+  final MSmartFamilyDeviceManagerImpl$34 this$1;
+
+  MSmartFamilyDeviceManagerImpl$34$3(MSmartFamilyDeviceManagerImpl$34 param34)
+  {
+    this.this$1 = param34;
+  }
+  
+  public final void onComplete(Object paramObject)
+  {
+    paramObject = (Bundle)paramObject;
+    // These keys are read here, and the description is republished under "description".
+    int i = ((Bundle)paramObject).getInt("totalStep");
+    int j = ((Bundle)paramObject).getInt("currentStep");
+    String str = ((Bundle)paramObject).getString("currentStepDescription");
+    boolean bool = ((Bundle)paramObject).getBoolean("isFinished");
+    Map<String, Object> localHashMap = new HashMap<>();
+    localHashMap.put("totalStep", Integer.valueOf(i));
+    localHashMap.put("currentStep", Integer.valueOf(j));
+    localHashMap.put("description", str);
+    // The step map carries neither the finished flag nor the device.
+    if (this.this$1.statusListener != null) {
+      this.this$1.statusListener.onNotify(6005, localHashMap);
+    }
+    paramObject = (DataDevice)((Bundle)paramObject).getSerializable("device");
+    LogUtils.i("isFinished " + bool);
+    // Only the finished step passes the device to the map listener.
+    if (bool)
+    {
+      LogUtils.i("MSmartFamilyDeviceManagerImpl", "configure success : " + paramObject.toString());
+      this.this$1.mapListener.onComplete(Util.convertDataDeviceToMap((DataDevice)paramObject, true));
+    }
+  }
+  
+  /**
+   * A failure reaches only the map listener.
+   */
+  public final void onError(MSmartError paramMSmartError)
+  {
+    LogUtils.e("MSmartFamilyDeviceManagerImpl", "configure device failed :" + paramMSmartError.toString());
+    this.this$1.mapListener.onError(paramMSmartError.getErrorCode(), paramMSmartError.getErrorMsg());
+  }
+}

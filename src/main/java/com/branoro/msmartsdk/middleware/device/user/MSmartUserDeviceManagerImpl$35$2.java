@@ -1,0 +1,34 @@
+package com.branoro.msmartsdk.middleware.device.user;
+
+import com.branoro.msmartsdk.common.exception.MSmartError;
+import com.branoro.msmartsdk.common.externalLibs.asyncHttp.BaseJsonHttpResponseHandler;
+import com.branoro.msmartsdk.common.net.http.models.BaseResult;
+import com.branoro.msmartsdk.common.utils.LogUtils;
+
+import java.lang.reflect.Type;
+
+/**
+ * Handles the server delete of an activated device; a failure is kept in task.error for
+ * doInBackground to return.
+ */
+final class MSmartUserDeviceManagerImpl$35$2 extends BaseJsonHttpResponseHandler<Void> {
+	final MSmartUserDeviceManagerImpl$35 task;
+
+	MSmartUserDeviceManagerImpl$35$2(final MSmartUserDeviceManagerImpl$35 task, final Type type) {
+		super(type);
+		this.task = task;
+	}
+
+	@Override
+	public final void onFailure(final MSmartError result) {
+		LogUtils.e("MSmartUserDeviceManagerImpl", "request delete device failed ：code = " + result.getErrorCode() + "  msg = " + result.getErrorMsg());
+		this.task.error = result;
+	}
+
+	@Override
+	public final void onSuccess(final String response, final BaseResult result) {
+		LogUtils.i("MSmartUserDeviceManagerImpl", "delete active device success");
+		// The local device state is cleared only after the server confirms the delete.
+		MSmartUserDeviceManagerImpl.updateDeviceState(this.task.device, false);
+	}
+}

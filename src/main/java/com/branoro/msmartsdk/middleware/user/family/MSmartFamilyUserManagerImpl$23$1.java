@@ -1,0 +1,13 @@
+package com.branoro.msmartsdk.middleware.user.family;
+
+import com.branoro.msmartsdk.common.externalLibs.gson.reflect.TypeToken;
+import com.branoro.msmartsdk.common.net.http.models.BaseResult;
+import com.branoro.msmartsdk.common.net.http.models.UserLoginResult;
+
+final class MSmartFamilyUserManagerImpl$23$1 extends TypeToken<BaseResult<UserLoginResult>> {
+    final MSmartFamilyUserManagerImpl$23 task;
+
+    MSmartFamilyUserManagerImpl$23$1(MSmartFamilyUserManagerImpl$23 task) {
+        this.task = task;
+    }
+}

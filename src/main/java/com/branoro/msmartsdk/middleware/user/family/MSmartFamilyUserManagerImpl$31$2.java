@@ -1,0 +1,42 @@
+package com.branoro.msmartsdk.middleware.user.family;
+
+import com.branoro.msmartsdk.common.content.manager.DBManager;
+import com.branoro.msmartsdk.common.datas.DataAccount;
+import com.branoro.msmartsdk.common.datas.DataUser;
+import com.branoro.msmartsdk.common.exception.MSmartError;
+import com.branoro.msmartsdk.common.externalLibs.asyncHttp.BaseJsonHttpResponseHandler;
+import com.branoro.msmartsdk.common.net.http.models.BaseResult;
+import com.branoro.msmartsdk.common.net.http.models.ThirdLoginResult;
+import com.branoro.msmartsdk.common.utils.Const;
+import com.branoro.msmartsdk.common.utils.EncodeAndDecodeUtils;
+import com.branoro.msmartsdk.common.utils.LogUtils;
+import com.branoro.msmartsdk.common.utils.SharedPreferencesUtils;
+
+import java.lang.reflect.Type;
+
+final class MSmartFamilyUserManagerImpl$31$2 extends BaseJsonHttpResponseHandler<ThirdLoginResult> {
+    final MSmartFamilyUserManagerImpl$31 task;
+
+    MSmartFamilyUserManagerImpl$31$2(MSmartFamilyUserManagerImpl$31 task, Type t) {
+        super(t);
+        this.task = task;
+    }
+
+    public final void onSuccess(String rawJsonResponse, BaseResult<ThirdLoginResult> errInfo) {
+        this.task.loginResult = errInfo.getResult();
+        String encodedDataKey = EncodeAndDecodeUtils.getInstance().daesWithKey(this.task.loginResult.getAccessToken(), this.task.manager.sdk.getAppKey());
+        SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_SESSION_ID, this.task.loginResult.getSessionId());
+        SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_USER_ID, this.task.loginResult.getUserId());
+        SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_DATA_KEY, encodedDataKey);
+        SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_USER_NICK_NAME, this.task.loginResult.getNickName());
+        MSmartFamilyUserManagerImpl.access$3300(this.task.loginResult.getSessionId());
+        DataUser dataUser = new DataUser(this.task.loginResult.getUserId(), this.task.loginResult.getEmail(), this.task.loginResult.getNickName());
+        LogUtils.d("MSmartFamilyUserManagerImpl", "第三方手机号登录成功，更新数据库:" + MSmartFamilyUserManagerImpl.access$2900().insertUser(dataUser.getUserEntity()));
+        DataAccount dataAccount = new DataAccount(this.task.loginResult.getUserId(), this.task.loginResult.getEmail(), "123456");
+        DBManager.getInstance().getAccountDB().insertDataAccount(dataAccount);
+    }
+
+    public final void onFailure(MSmartError error) {
+        this.task.error = error;
+    }
+}

@@ -1,0 +1,15 @@
+package com.branoro.msmartsdk.middleware.user.family;
+
+import com.branoro.msmartsdk.common.externalLibs.gson.reflect.TypeToken;
+import com.branoro.msmartsdk.common.net.http.models.BaseResult;
+import com.branoro.msmartsdk.common.net.http.models.LoginIdResult;
+
+final class MSmartFamilyUserManagerImpl$41$1 extends TypeToken<BaseResult<LoginIdResult>>
+{
+    final MSmartFamilyUserManagerImpl$41 this$1;
+
+    MSmartFamilyUserManagerImpl$41$1(MSmartFamilyUserManagerImpl$41 task)
+    {
+        this.this$1 = task;
+    }
+}

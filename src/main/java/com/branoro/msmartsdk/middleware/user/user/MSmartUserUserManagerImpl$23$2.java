@@ -1,0 +1,50 @@
+package com.branoro.msmartsdk.middleware.user.user;
+
+import com.branoro.msmartsdk.common.content.manager.DBManager;
+import com.branoro.msmartsdk.common.datas.DataAccount;
+import com.branoro.msmartsdk.common.datas.DataUser;
+import com.branoro.msmartsdk.common.exception.MSmartError;
+import com.branoro.msmartsdk.common.externalLibs.asyncHttp.BaseJsonHttpResponseHandler;
+import com.branoro.msmartsdk.common.net.http.models.BaseResult;
+import com.branoro.msmartsdk.common.net.http.models.UserLoginResult;
+import com.branoro.msmartsdk.common.utils.Const;
+import com.branoro.msmartsdk.common.utils.EncodeAndDecodeUtils;
+import com.branoro.msmartsdk.common.utils.LogUtils;
+import com.branoro.msmartsdk.common.utils.SharedPreferencesUtils;
+
+import java.lang.reflect.Type;
+
+final class MSmartUserUserManagerImpl$23$2
+        extends BaseJsonHttpResponseHandler<UserLoginResult> {
+    final MSmartUserUserManagerImpl$23 task;
+
+    MSmartUserUserManagerImpl$23$2(MSmartUserUserManagerImpl$23 task, Type type) {
+        super(type);
+        this.task = task;
+    }
+
+    @Override
+    public final void onFailure(MSmartError error) {
+        this.task.error = error;
+    }
+
+    @Override
+    public final void onSuccess(String response, BaseResult<UserLoginResult> result) {
+        UserLoginResult loginResult = result.getResult();
+        EncodeAndDecodeUtils encodeUtils = EncodeAndDecodeUtils.getInstance();
+        String accessToken = loginResult.getAccessToken();
+        String appKey = this.task.manager.sdk.getAppKey();
+        String dataKey = encodeUtils.daesWithKey(accessToken, appKey);
+        SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_SESSION_ID, loginResult.getSessionId());
+        SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_USER_ID, loginResult.getUserId());
+        SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_DATA_KEY, dataKey);
+        MSmartUserUserManagerImpl.access$3200(loginResult.getSessionId());
+        DataUser user = new DataUser(loginResult.getUserId(), this.task.account, loginResult.getNickname());
+        StringBuilder message = new StringBuilder();
+        message.append("第三方手机号登录成功，更新数据库:");
+        message.append(MSmartUserUserManagerImpl.access$2900().insertUser(user.getUserEntity()));
+        LogUtils.d("MSmartUserUserManagerImpl", message.toString());
+        DataAccount account = new DataAccount(loginResult.getUserId().longValue(), this.task.account, this.task.password);
+        DBManager.getInstance().getAccountDB().insertDataAccount(account);
+    }
+}

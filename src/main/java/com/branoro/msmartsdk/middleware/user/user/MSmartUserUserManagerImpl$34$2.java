@@ -1,0 +1,30 @@
+package com.branoro.msmartsdk.middleware.user.user;
+
+import com.branoro.msmartsdk.common.exception.MSmartError;
+import com.branoro.msmartsdk.common.externalLibs.asyncHttp.BaseJsonHttpResponseHandler;
+import com.branoro.msmartsdk.common.net.http.models.BaseResult;
+import com.branoro.msmartsdk.common.net.http.models.LoginIdResult;
+import com.branoro.msmartsdk.common.utils.Const;
+import com.branoro.msmartsdk.common.utils.SharedPreferencesUtils;
+
+import java.lang.reflect.Type;
+
+final class MSmartUserUserManagerImpl$34$2
+        extends BaseJsonHttpResponseHandler<LoginIdResult> {
+    final MSmartUserUserManagerImpl$34 task;
+
+    MSmartUserUserManagerImpl$34$2(MSmartUserUserManagerImpl$34 task, Type type) {
+        super(type);
+        this.task = task;
+    }
+
+    @Override
+    public final void onFailure(MSmartError error) {
+        this.task.error = error;
+    }
+
+    @Override
+    public final void onSuccess(String response, BaseResult<LoginIdResult> result) {
+        SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_LOGIN_ID, result.getResult().getLoginId());
+    }
+}

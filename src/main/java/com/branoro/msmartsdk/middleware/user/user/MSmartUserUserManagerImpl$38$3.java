@@ -1,0 +1,14 @@
+package com.branoro.msmartsdk.middleware.user.user;
+
+import com.branoro.msmartsdk.common.externalLibs.gson.reflect.TypeToken;
+import com.branoro.msmartsdk.common.net.http.models.BaseResult;
+import com.branoro.msmartsdk.common.net.http.models.UserLoginResult;
+
+final class MSmartUserUserManagerImpl$38$3
+        extends TypeToken<BaseResult<UserLoginResult>> {
+    final MSmartUserUserManagerImpl$38 task;
+
+    MSmartUserUserManagerImpl$38$3(MSmartUserUserManagerImpl$38 task) {
+        this.task = task;
+    }
+}

@@ -1,0 +1,13 @@
+package com.branoro.msmartsdk.middleware.user.user;
+
+import com.branoro.msmartsdk.common.externalLibs.gson.reflect.TypeToken;
+import com.branoro.msmartsdk.common.net.http.models.BaseResult;
+import com.branoro.msmartsdk.common.net.http.models.UserLoginResult;
+
+final class MSmartUserUserManagerImpl$39$3 extends TypeToken<BaseResult<UserLoginResult>> {
+   final MSmartUserUserManagerImpl$39 this$1;
+
+   MSmartUserUserManagerImpl$39$3(MSmartUserUserManagerImpl$39 task) {
+      this.this$1 = task;
+   }
+}

@@ -1,0 +1,13 @@
+package com.branoro.msmartsdk.middleware.user.user;
+
+import com.branoro.msmartsdk.common.externalLibs.gson.reflect.TypeToken;
+import com.branoro.msmartsdk.common.net.http.models.BaseResult;
+import com.branoro.msmartsdk.common.net.http.models.LoginIdResult;
+
+final class MSmartUserUserManagerImpl$40$1 extends TypeToken<BaseResult<LoginIdResult>> {
+   final MSmartUserUserManagerImpl$40 this$1;
+
+   MSmartUserUserManagerImpl$40$1(MSmartUserUserManagerImpl$40 task) {
+      this.this$1 = task;
+   }
+}

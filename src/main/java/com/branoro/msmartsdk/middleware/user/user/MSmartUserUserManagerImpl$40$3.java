@@ -1,0 +1,13 @@
+package com.branoro.msmartsdk.middleware.user.user;
+
+import com.branoro.msmartsdk.common.externalLibs.gson.reflect.TypeToken;
+import com.branoro.msmartsdk.common.net.http.models.BaseResult;
+import com.branoro.msmartsdk.common.net.http.models.UserLoginAppInfoResult;
+
+final class MSmartUserUserManagerImpl$40$3 extends TypeToken<BaseResult<UserLoginAppInfoResult>> {
+   final MSmartUserUserManagerImpl$40 this$1;
+
+   MSmartUserUserManagerImpl$40$3(MSmartUserUserManagerImpl$40 task) {
+      this.this$1 = task;
+   }
+}

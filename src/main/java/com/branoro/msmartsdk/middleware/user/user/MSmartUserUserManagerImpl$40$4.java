@@ -1,0 +1,43 @@
+package com.branoro.msmartsdk.middleware.user.user;
+
+import com.branoro.msmartsdk.common.content.manager.DBManager;
+import com.branoro.msmartsdk.common.datas.DataAccount;
+import com.branoro.msmartsdk.common.datas.DataUser;
+import com.branoro.msmartsdk.common.exception.MSmartError;
+import com.branoro.msmartsdk.common.externalLibs.asyncHttp.BaseJsonHttpResponseHandler;
+import com.branoro.msmartsdk.common.net.http.models.BaseResult;
+import com.branoro.msmartsdk.common.net.http.models.UserLoginAppInfoResult;
+import com.branoro.msmartsdk.common.utils.Const;
+import com.branoro.msmartsdk.common.utils.EncodeAndDecodeUtils;
+import com.branoro.msmartsdk.common.utils.LogUtils;
+import com.branoro.msmartsdk.common.utils.SharedPreferencesUtils;
+
+import java.lang.reflect.Type;
+
+final class MSmartUserUserManagerImpl$40$4 extends BaseJsonHttpResponseHandler<UserLoginAppInfoResult> {
+   final MSmartUserUserManagerImpl$40 this$1;
+
+   MSmartUserUserManagerImpl$40$4(MSmartUserUserManagerImpl$40 task, Type type) {
+      super(type);
+      this.this$1 = task;
+   }
+
+   @Override
+   public final void onSuccess(String response, BaseResult<UserLoginAppInfoResult> result) {
+      this.this$1.loginAppInfo = result.getResult();
+      String dataKey = EncodeAndDecodeUtils.getInstance().daesWithKey(this.this$1.loginAppInfo.getAccessToken(), this.this$1.manager.sdk.getAppKey());
+      SharedPreferencesUtils.setParam(this.this$1.manager.context, Const.SP_KEY_SESSION_ID, this.this$1.loginAppInfo.getSessionId());
+      SharedPreferencesUtils.setParam(this.this$1.manager.context, Const.SP_KEY_USER_ID, this.this$1.loginAppInfo.getUserId());
+      SharedPreferencesUtils.setParam(this.this$1.manager.context, Const.SP_KEY_DATA_KEY, dataKey);
+      MSmartUserUserManagerImpl.access$3200(this.this$1.loginAppInfo.getSessionId());
+      DataUser user = new DataUser(this.this$1.loginAppInfo.getUserId(), this.this$1.account, this.this$1.loginAppInfo.getNickname());
+      LogUtils.d("MSmartUserUserManagerImpl", "美居手机号登录成功，更新数据库:" + MSmartUserUserManagerImpl.access$2900().insertUser(user.getUserEntity()));
+      DataAccount dataAccount = new DataAccount(this.this$1.loginAppInfo.getUserId(), this.this$1.account, this.this$1.password);
+      DBManager.getInstance().getAccountDB().insertDataAccount(dataAccount);
+   }
+
+   @Override
+   public final void onFailure(MSmartError error) {
+      this.this$1.error = error;
+   }
+}
