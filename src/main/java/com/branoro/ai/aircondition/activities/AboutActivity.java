@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dtr.zbar.build.R;
+import com.branoro.aircondition.R;
 
 public class AboutActivity extends BaseActivity{
 
@@ -20,15 +20,15 @@ public class AboutActivity extends BaseActivity{
 		setContentView(R.style.AppTheme);
 		
 		// Top-left acts as back; onClick finishes this activity on layout_top_left.
-		initTopLeft(true, com.GE.aircondition.R.drawable.icon_back);
-		initTitle(com.GE.aircondition.R.string.about);
+		initTopLeft(true, com.branoro.aircondition.R.drawable.icon_back);
+		initTitle(com.branoro.aircondition.R.string.about);
 		initTopRight(false, 0, 0);
 		
-		mTextViewToTermsAndPrivacy = (TextView) findViewById(com.GE.aircondition.R.id.to_terms_and_privacy);
+		mTextViewToTermsAndPrivacy = (TextView) findViewById(com.branoro.aircondition.R.id.to_terms_and_privacy);
 		// onClick below handles both this link and the top-left back area.
 		mTextViewToTermsAndPrivacy.setOnClickListener(this);
 		
-		TextView tv_version_about = (TextView) findViewById(com.GE.aircondition.R.id.version_about);
+		TextView tv_version_about = (TextView) findViewById(com.branoro.aircondition.R.id.version_about);
 		
 		PackageManager pm = getPackageManager();
 		String packageName = getPackageName();
@@ -49,12 +49,12 @@ public class AboutActivity extends BaseActivity{
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case com.GE.aircondition.R.id.to_terms_and_privacy:
+		case com.branoro.aircondition.R.id.to_terms_and_privacy:
 			Intent to_terms_and_privacy = new Intent(this,TermsAndPrivacyActivity.class);
 			startActivity(to_terms_and_privacy);
 			break;
 			
-		case com.GE.aircondition.R.id.layout_top_left:
+		case com.branoro.aircondition.R.id.layout_top_left:
 			finish();
 			break;
 		default:

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.GE.aircondition.R;
+import com.branoro.aircondition.R;
 import com.example.mideatest.network.Content;
 import com.branoro.ai.aircondition.tools.StringUtils;
 import com.branoro.msmartsdk.openapi.MSmartListener;

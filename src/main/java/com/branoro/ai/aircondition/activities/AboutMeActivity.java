@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.GE.aircondition.R;
+import com.branoro.aircondition.R;
 import com.example.mideaoem.api.response.UserIconResponse;
 import com.example.mideaoem.bean.BaseMessage;
 import com.example.mideaoem.utils.ImageUtils;

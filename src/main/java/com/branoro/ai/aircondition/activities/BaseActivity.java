@@ -13,7 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.GE.aircondition.R;
+import com.branoro.MyApplication;
+import com.branoro.aircondition.R;
 import com.example.mideaoem.api.XPGApplianceApi;
 import com.umeng.analytics.MobclickAgent;
 

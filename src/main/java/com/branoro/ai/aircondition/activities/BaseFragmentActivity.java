@@ -14,7 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.GE.aircondition.R;
+import com.branoro.MyApplication;
+import com.branoro.aircondition.R;
 import com.example.mideaoem.api.BaseAirInterface;
 
 /**

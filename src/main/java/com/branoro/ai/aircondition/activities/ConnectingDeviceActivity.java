@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.GE.aircondition.R;
+import com.branoro.aircondition.R;
 import com.example.mideatest.network.Content;
 import com.branoro.ai.airconditon.adapter.MyWifiScanResult;
 import com.branoro.ai.airconditon.adapter.WifiAdatper;

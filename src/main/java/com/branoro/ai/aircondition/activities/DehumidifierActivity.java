@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.GE.aircondition.R;
+import com.branoro.aircondition.R;
 import com.example.mideaoem.api.shareperference.MSharePerference;
 import com.example.mideaoem.data.FactoryDataBody;
 import com.example.mideaoem.data.dehumidificator.DataBodyDeHumiRequest;

@@ -3,7 +3,7 @@ package com.branoro.ai.aircondition.activities;
 import android.os.Bundle;
 import android.view.View;
 
-import com.GE.aircondition.R;
+import com.branoro.aircondition.R;
 
 /**
  * Both the back area and the right "ok" text only close the screen. Nothing is saved here.

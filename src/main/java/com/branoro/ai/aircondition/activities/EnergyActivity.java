@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.GE.aircondition.R;
+import com.branoro.aircondition.R;
 import com.example.mideaoem.api.response.ClearPowerCalResponse;
 import com.example.mideaoem.api.response.QueryElecResponse;
 import com.example.mideaoem.api.security.SecurityBuilder;

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.GE.aircondition.R;
+import com.branoro.aircondition.R;
 import com.example.mideaoem.api.response.dehumidification.DeHumiB5ResponseHandler;
 import com.example.mideaoem.api.response.humidification.HumiB5ResponseHandler;
 import com.example.mideaoem.api.shareperference.MSharePerference;

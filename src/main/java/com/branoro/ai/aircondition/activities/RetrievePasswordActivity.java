@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.GE.aircondition.R;
+import com.branoro.aircondition.R;
 import com.example.mideaoem.api.response.ActiveEmailResponse;
 import com.example.mideaoem.api.response.ForgetPasswdResponse;
 import com.example.mideaoem.bean.BaseMessage;

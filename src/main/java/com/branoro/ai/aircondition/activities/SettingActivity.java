@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.GE.aircondition.R;
+import com.branoro.aircondition.R;
 import com.example.mideaoem.api.response.CheckForUpdateResponse;
 import com.example.mideaoem.api.response.GetLastestAppInfoResponse;
 import com.example.mideaoem.bean.BaseMessage;

@@ -15,7 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.GE.aircondition.R;
+import com.branoro.MyApplication;
+import com.branoro.aircondition.R;
 import com.example.mideaoem.model.User;
 import com.example.mideaoem.model.UserInfo;
 import com.example.mideatest.network.Content;

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.GE.aircondition.R;
+import com.branoro.aircondition.R;
 import com.example.mideaoem.utils.ComUtils;
 import com.example.mideaoem.utils.DeviceConnectUtil;
 import com.example.mideatest.network.Content;

@@ -10,7 +10,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.GE.aircondition.R;
+import com.branoro.aircondition.R;
 import com.example.mideaoem.data.DeviceStatus;
 
 public class FragmentOfDeviceControl1 extends Fragment  {

@@ -16,7 +16,7 @@ import android.os.Bundle;
 import com.branoro.msmartsdk.common.event.WifiConnectivityChangeEvent;
 import com.branoro.msmartsdk.common.exception.Code;
 import com.branoro.msmartsdk.common.exception.MSmartError;
-import com.branoro.msmartsdk.common.externalLibs.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.branoro.msmartsdk.common.net.RequestCallback;
 import com.branoro.msmartsdk.common.net.network.NetworkMonitor;
 import com.branoro.msmartsdk.common.net.network.WifiMonitor;

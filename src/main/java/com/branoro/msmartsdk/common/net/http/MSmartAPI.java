@@ -2,7 +2,7 @@ package com.branoro.msmartsdk.common.net.http;
 
 import android.content.Context;
 
-import com.branoro.msmartsdk.common.externalLibs.asyncHttp.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.branoro.msmartsdk.common.utils.Const;
 import com.branoro.msmartsdk.common.utils.LogUtils;
 import com.branoro.msmartsdk.common.utils.SharedPreferencesUtils;

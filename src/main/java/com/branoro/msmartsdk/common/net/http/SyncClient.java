@@ -3,9 +3,9 @@ package com.branoro.msmartsdk.common.net.http;
 import android.content.Context;
 
 import com.branoro.msmartsdk.common.exception.MSmartError;
-import com.branoro.msmartsdk.common.externalLibs.asyncHttp.AsyncHttpResponseHandler;
-import com.branoro.msmartsdk.common.externalLibs.asyncHttp.RequestParams;
-import com.branoro.msmartsdk.common.externalLibs.asyncHttp.SyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 import com.branoro.msmartsdk.common.utils.LogUtils;
 
 /**

@@ -7,7 +7,7 @@ import com.branoro.msmartsdk.common.datas.DataAccount;
 import com.branoro.msmartsdk.common.datas.DataUser;
 import com.branoro.msmartsdk.common.exception.MSmartError;
 import com.branoro.msmartsdk.common.externalLibs.asyncHttp.BaseJsonHttpResponseHandler;
-import com.branoro.msmartsdk.common.externalLibs.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.branoro.msmartsdk.common.net.http.SyncClient;
 import com.branoro.msmartsdk.common.net.http.models.BaseResult;
 import com.branoro.msmartsdk.common.net.http.models.ThirdLoginResult;
