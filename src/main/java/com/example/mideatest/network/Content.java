@@ -10,8 +10,8 @@ import com.example.mideaoem.model.FamilyInfo;
 import com.example.mideaoem.model.User;
 import com.example.mideaoem.model.UserInfo;
 import com.branoro.ai.airconditon.adapter.MyWifiScanResult;
-import com.branoro.api.model.CurveSleep;
-import com.branoro.api.model.DeviceAppoint;
+import com.example.mideaoem.model.CurveSleep;
+import com.example.mideaoem.model.DeviceAppoint;
 
 /**
  * Every field is static and shared by the whole process: any screen can read or overwrite it, and

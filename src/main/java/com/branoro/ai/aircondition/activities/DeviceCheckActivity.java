@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.example.mideaoem.model.CheckDetails;
 import com.example.mideatest.network.Content;
 import com.branoro.api.BusinessApi;
-import com.branoro.api.handler.ResponseHandler;
+import com.example.mideaoem.api.handler.ResponseHandler;
 
 /**
  * 检测

@@ -21,7 +21,7 @@ import com.example.mideatest.network.Content;
 import com.branoro.ai.aircondition.tools.StringUtils;
 import com.branoro.ai.airconditon.adapter.DetailAdatperOfExpandablelistview;
 import com.branoro.api.BusinessApi;
-import com.branoro.api.handler.ResponseHandler;
+import com.example.mideaoem.api.handler.ResponseHandler;
 
 import java.util.ArrayList;
 import java.util.List;

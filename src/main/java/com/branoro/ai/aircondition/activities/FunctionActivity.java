@@ -22,9 +22,9 @@ import com.example.mideaoem.utils.DataUtils;
 import com.example.mideatest.network.Content;
 import com.branoro.ai.aircondition.tools.StringUtils;
 import com.branoro.api.BusinessApi;
-import com.branoro.api.handler.ResponseHandler;
-import com.branoro.api.model.CurveSleep;
-import com.branoro.api.model.DeviceAppoint;
+import com.example.mideaoem.api.handler.ResponseHandler;
+import com.example.mideaoem.model.CurveSleep;
+import com.example.mideaoem.model.DeviceAppoint;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
 import com.branoro.msmartsdk.openapi.MSmartTransportDataListener;
 
