@@ -75,7 +75,6 @@ public class XPGApplianceApi extends BaseAPI implements BaseAirInterface {
     private XPGApplianceApi(SecurityHandle handle) {
         securityBuilder = handle;
     }
-    private String ServerURL = "http://api.example:10050/v1";
     private static DeHumidification dehumi_status;
 
     /**
@@ -183,8 +182,8 @@ public class XPGApplianceApi extends BaseAPI implements BaseAirInterface {
             @Override
             public void run() {
                 String url = map.get(1);
-                // A map entry without "http" is taken as a path under ServerURL.
-                if (!url.contains("http")) url = ServerURL + url;
+                // A map entry without "http" is taken as a path under server_url.
+                if (!url.contains("http")) url = server_url + url;
                 handler.post(url, JsonParser.getInstance().TestPostRequest(phoneNumber, password)
                         , new ResponseCallback() {
                             @Override

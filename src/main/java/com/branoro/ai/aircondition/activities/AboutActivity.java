@@ -17,7 +17,7 @@ public class AboutActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.style.AppTheme);
+		setContentView(R.layout.activity_about);
 		
 		// Top-left acts as back; onClick finishes this activity on layout_top_left.
 		initTopLeft(true, com.branoro.aircondition.R.drawable.icon_back);

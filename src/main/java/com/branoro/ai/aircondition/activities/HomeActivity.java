@@ -182,7 +182,7 @@ public class  HomeActivity extends BaseActivity implements View.OnClickListener{
 						// Posted by the 10 s timer and by pull-to-refresh. The list is rebuilt
 						// from the SDK maps and handed back as message 1.
 						MSmartSDK.getInstance().getDeviceManager()
-						.getConfiguredDeviceList(new MSmartListListener<List<Map<String, Object>>>() {
+						.getConfiguredDeviceList(new MSmartListListener() {
 							@Override
 							public void onComplete(List<Map<String, Object>> list) {
 								Log.i("","");

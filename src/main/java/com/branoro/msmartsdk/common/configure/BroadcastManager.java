@@ -40,6 +40,17 @@ public class BroadcastManager implements IBroadcastManager {
     private static BroadcastManager instance;
 
     /**
+     * Where discovery is sent. A setting, so that runs and tests point it at this machine.
+     */
+    private static volatile String broadcastHost = "255.255.255.255";
+    private static volatile int broadcastPort = 6445;
+
+    public static void setBroadcastAddress(String host, int port) {
+        broadcastHost = host;
+        broadcastPort = port;
+    }
+
+    /**
      * Construction starts network monitoring and ties scanning to Wi-Fi state: a disconnect stops
      * the scan and a connect starts a new one.
      */
@@ -292,7 +303,7 @@ public class BroadcastManager implements IBroadcastManager {
                     broadcastChannel = new ChannelBroadCast();
                     broadcastChannel.setReceiver(broadcastReceiver);
                 }
-                int code = broadcastChannel.init("255.255.255.255", 6445);
+                int code = broadcastChannel.init(broadcastHost, broadcastPort);
                 if (code != 0) {
                     LogUtils.e("create send channel failed : " + Code.getCodeMessage(4031));
                 } else {

@@ -19,7 +19,7 @@ public abstract class InternalRequest implements Runnable {
     private volatile boolean finished;
     private boolean cancelSent;
 
-    public abstract void runRequest() throws Throwable;
+    protected abstract void runRequest() throws Throwable;
 
     public InternalRequest(InternalHandleInterface handleInterface) {
         this.cancelled = new AtomicBoolean();

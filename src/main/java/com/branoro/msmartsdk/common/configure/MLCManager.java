@@ -54,7 +54,7 @@ public class MLCManager implements IMLCManager {
         // 发送数据
         SendPacketTask sendTask = new SendPacketTask(ssid, password, code);
         // Any earlier session is cancelled first, so at most one task sends from this manager.
-        sendSession = taskHelper.submitTask(sendTask, new AsyncTaskCallback<Void>() {
+        sendSession = taskHelper.submitTask(sendTask, new AsyncTaskCallback<Integer, Void>() {
             @Override
             protected void onComplete(Void result) { // 任务完成时无需处理
             }

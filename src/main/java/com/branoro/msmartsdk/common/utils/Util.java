@@ -445,7 +445,7 @@ Map map = new HashMap();map.put("prodId", s.getProdId());map.put("prodName", s.g
 {Map resMap = null;if (response == null){resMap = new HashMap();}else{resMap = new HashMap();resMap.put("serviceItemCode", response.getServiceItemCode());resMap.put("serviceItemDesc", response.getServiceItemDesc());}return resMap;}public static Map<String, Object> convertAddServiceInfoToMap(AddServiceInfoResult response)
 {Map resMap = null;if (response == null){resMap = new HashMap();}else{resMap = new HashMap();resMap.put("infoRecord", response.getInfoRecord());}return resMap;}public static Map<String, Object> convertServiceInfoListToMap(GetServiceInfoListResult repair)
 {Map resMap = null;if (repair == null){resMap = new HashMap();}else{resMap = new HashMap();resMap.put("totalCount", repair.getTotalCount());resMap.put("recordCount", repair.getRecordCount());resMap.put("totalPage", repair.getTotalPage());resMap.put("pageNumber", repair.getPageNumber());resMap.put("pageSize", repair.getPageSize());List subMap = new ArrayList();
-  for (GetServiceInfoListResult.Container s : GetServiceInfoListResult.getList()){
+  for (GetServiceInfoListResult.Container s : repair.getList()){
 // Getter names are renamed for the map, e.g. getCstatus() goes under "status" and
 // getSinfoRecordId() under "infoRecordId".
 Map map = new HashMap();map.put("infType", s.getInfType());map.put("status", s.getCstatus());map.put("entryTime", s.getTentryDatetime());map.put("infoRecordId", s.getSinfoRecordId()); 

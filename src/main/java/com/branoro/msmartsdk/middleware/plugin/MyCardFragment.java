@@ -691,7 +691,7 @@ public class MyCardFragment extends Fragment implements CardWebView.CallBackInte
 					while (keys.hasNext()){
 						String keyName = keys.next();
 						String value = jsonobject.getString(keyName);
-						cardWebView.getJsCallInterface().a(keyName,value);
+						cardWebView.getJsCallInterface().saveValue(keyName,value);
 					}
 
 				} catch (JSONException e) {
@@ -710,7 +710,7 @@ public class MyCardFragment extends Fragment implements CardWebView.CallBackInte
 					String keyName = jsonobject.getString("keyName");
 					if (jsonobject.has("cammandId")) {
 						int commandId = jsonobject.getInt("cammandId");
-						String value = cardWebView.getJsCallInterface().b(keyName, "");
+						String value = cardWebView.getJsCallInterface().getValue(keyName, "");
 						if (TextUtils.isEmpty(value)) {
 							LogUtils.i(String.format("%s(%s,%s,%s)","javascript:mdSmartios.bridge.callFailure",commandId,-1,"Empty value for key!"));
 							cardWebView.loadUrl(String.format("%s('%d','%d','%s')","javascript:mdSmartios.bridge.callFailure",commandId,-1,"Empty value for key!"));
@@ -719,7 +719,7 @@ public class MyCardFragment extends Fragment implements CardWebView.CallBackInte
 							cardWebView.loadUrl(String.format("%s(%s,'{\"messageBody\":\"%s\"}')","javascript:mdSmartios.bridge.callbackFunction", commandId, value));
 						}
 					} else {
-						String value = cardWebView.getJsCallInterface().b(keyName, "");
+						String value = cardWebView.getJsCallInterface().getValue(keyName, "");
 						if (!TextUtils.isEmpty(value)) {
 							LogUtils.i(String.format("%s(%s,%s)","javascript:mdSmartios.bridge.putValueToStorage",keyName,value));
 							cardWebView.loadUrl(String.format("%s('%s','%s')","javascript:mdSmartios.bridge.putValueToStorage",keyName,value));
@@ -730,7 +730,7 @@ public class MyCardFragment extends Fragment implements CardWebView.CallBackInte
 				}
 			} else {
 				if (null != cardWebView) {
-					Map<String, String> values = cardWebView.getJsCallInterface().a();
+					Map<String, String> values = cardWebView.getJsCallInterface().getAllValues();
 					if (values.size() > 0) {
 						try {
 							JSONObject jsonObject = new JSONObject(values);

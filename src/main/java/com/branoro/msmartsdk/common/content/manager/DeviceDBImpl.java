@@ -183,6 +183,19 @@ public class DeviceDBImpl extends BaseDBImpl implements IDeviceDB {
         return dataDevice;
     }
 
+    /**
+     * Renames every device row with this decimal id; false when there is none.
+     */
+    @Override
+    public boolean modifyDeviceNameByDeviceId(String deviceId, String name) {
+        List<Device> devices = getDeviceDao().queryBuilder().where(DeviceDao.Properties.Device_id.eq(deviceId)).list();
+        for (Device device : devices) {
+            device.setDevice_name(name);
+            getDeviceDao().update(device);
+        }
+        return !devices.isEmpty();
+    }
+
     @Override
     public DataType queryType(byte type) {
         DataType dataType;

@@ -64,6 +64,8 @@ public interface IDeviceDB {
 
     List<Device> queryAllDevicesBySN(String sn);
 
+    boolean modifyDeviceNameByDeviceId(String deviceId, String name);
+
 
     /***************************************************************************
      *DeviceTypeName Table

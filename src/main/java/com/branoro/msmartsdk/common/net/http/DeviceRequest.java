@@ -3,12 +3,21 @@ package com.branoro.msmartsdk.common.net.http;
 import android.text.TextUtils;
 
 import com.branoro.msmartsdk.common.datas.DataDevice;
+import com.branoro.msmartsdk.common.exception.MSmartError;
+import com.branoro.msmartsdk.common.externalLibs.asyncHttp.BaseJsonHttpResponseHandler;
+import com.branoro.msmartsdk.common.net.http.models.Appliance2GBind;
+import com.branoro.msmartsdk.common.net.http.models.ApplianceActiveResult;
+import com.branoro.msmartsdk.common.net.http.models.ApplianceHomeListGetResult;
+import com.branoro.msmartsdk.common.net.http.models.BaseResult;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.branoro.msmartsdk.common.utils.LogUtils;
 import com.branoro.msmartsdk.common.utils.Urls;
 import com.branoro.msmartsdk.common.utils.Util;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
 
+import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -914,5 +923,80 @@ public class DeviceRequest extends MSmartAPI {
 		parameters.put("randomCode",randomCode);
 		
 		return getRequestParams(parameters);
+	}
+
+	/*
+	 * The family device manager's calls below post on the calling worker thread and return the
+	 * MSmartError on failure, else the reply's result (the reply itself when it has none).
+	 */
+
+	public Object activeDeviceByQRCode(String qrcode, Long familyId) {
+		MSmartParameters parameters = getBaseParamsIn(generateCommand(Urls.command_appliance_active));
+		parameters.put("applianceSn", Util.encodeAES128(Util.getSNFromQRCode(qrcode)));
+		parameters.put("homegroupId", String.valueOf(familyId));
+		return postSync(Urls.command_appliance_active, getRequestParams(parameters),
+				new TypeToken<BaseResult<ApplianceActiveResult>>(){}.getType());
+	}
+
+	public Object activeDeviceBySN(String sn) {
+		MSmartParameters parameters = getBaseParamsIn(generateCommand(Urls.command_appliance_active));
+		parameters.put("applianceSn", Util.encodeAES128(sn));
+		return postSync(Urls.command_appliance_active, getRequestParams(parameters),
+				new TypeToken<BaseResult<ApplianceActiveResult>>(){}.getType());
+	}
+
+	public Object add2GDeviceByQRCode(String qrcode, Long familyId) {
+		Object result = postSync(Urls.command_appliance_2g_bind,
+				bind2GDevice(Util.getSNFromQRCode(qrcode), String.valueOf(familyId)),
+				new TypeToken<BaseResult<Appliance2GBind>>(){}.getType());
+		if (result instanceof Appliance2GBind) {
+			DataDevice device = ((Appliance2GBind) result).getDevice();
+			device.setFamilyId(familyId);
+			return device;
+		}
+		return result;
+	}
+
+	/** All devices of the user's families, as DataDevice. */
+	public Object getAllDeviceList(Long userId) {
+		Object result = postSync(Urls.command_appliance_home_list_get, getAllApplianceList(),
+				new TypeToken<BaseResult<ApplianceHomeListGetResult>>(){}.getType());
+		if (result instanceof ApplianceHomeListGetResult) {
+			List<DataDevice> devices = new ArrayList<>();
+			List<ApplianceHomeListGetResult.HomeContainer> homes = ((ApplianceHomeListGetResult) result).getList();
+			if (homes != null) {
+				for (ApplianceHomeListGetResult.HomeContainer home : homes) {
+					devices.addAll(home.getDeviceList());
+				}
+			}
+			return devices;
+		}
+		return result;
+	}
+
+	public Object appliancesInfoUnbind(String applianceId) {
+		return postSync(Urls.command_appliance_user_unbind, unbindUserDevice(applianceId),
+				new TypeToken<BaseResult>(){}.getType());
+	}
+
+	public Object appliancesInfoModify(String applianceId, String applianceName, String applianceDes) {
+		return postSync(Urls.command_appliance_info_modify, modifyApplianceInfo(applianceId, applianceName, applianceDes),
+				new TypeToken<BaseResult>(){}.getType());
+	}
+
+	private Object postSync(String url, RequestParams params, Type type) {
+		final Object[] outcome = new Object[1];
+		SyncClient.post(url, params, new BaseJsonHttpResponseHandler<Object>(type) {
+			@Override
+			public void onSuccess(String rawJsonResponse, BaseResult<Object> response) {
+				outcome[0] = response.getResult() != null ? response.getResult() : response;
+			}
+
+			@Override
+			public void onFailure(MSmartError error) {
+				outcome[0] = error;
+			}
+		});
+		return outcome[0];
 	}
 }

@@ -75,7 +75,8 @@ public class MSmartAPI {
 	 * @return
 	 */
 	public String getUri(String command) {
-		return "http://api.example:10050/v1/"+command;
+		// the server MSmartSDK.setServerAddress names, like SyncClient's requests
+		return SyncClient.buildUrl(command);
 	}
 	
 	public String generateCommand(String command) {

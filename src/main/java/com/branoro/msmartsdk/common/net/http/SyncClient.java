@@ -74,7 +74,7 @@ public class SyncClient {
     /**
      * 生成完整的URL；协议前缀为"http://"，因此总是生成带端口号的Http地址
      */
-    private static String buildUrl(String url) {
+    static String buildUrl(String url) {
         String totalUrl = null;
         if ("http://".startsWith("https:")) {
             totalUrl = String.format("https://%s/%s/%s", serverHost, "v1", url);

@@ -2,8 +2,14 @@ package com.branoro.msmartsdk.common.net.http;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.branoro.msmartsdk.common.net.http.models.BaseResult;
 import com.branoro.msmartsdk.common.utils.EncodeAndDecodeUtils;
+import com.branoro.msmartsdk.common.utils.LogUtils;
 import com.branoro.msmartsdk.common.utils.RegularManager;
 import com.branoro.msmartsdk.common.utils.Urls;
 import com.branoro.msmartsdk.common.utils.Util;
@@ -13,6 +19,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.List;
 import java.util.Map;
+
+import cz.msebera.android.httpclient.Header;
 
 public class UserRequest extends MSmartAPI {
 
@@ -366,5 +374,187 @@ public class UserRequest extends MSmartAPI {
         params.put("token", token);
 
         return getRequestParams(params);
+    }
+
+    public RequestParams getUserLogin(String account, String password, String pushToken) {
+        return getUserLoginWithPush(account, password, pushToken);
+    }
+
+    public RequestParams getLoginWithToken(String account, String password, String token) {
+        MSmartParameters params = getBaseParams(generateCommand(Urls.command_login_mobile_v2));
+        params.put("appId", sdk.getAppId());
+        params.put("clientType", sdk.getClientType());
+        params.put("loginAccount", account);
+        putPassword(params, password);
+        params.put("token", token);
+        params.put("src", sdk.getAppSrc());
+
+        return getRequestParams(params);
+    }
+
+    public RequestParams getUserLoginMidea(String account, String type, String price, String password) {
+        MSmartParameters params = getBaseParams(generateCommand(Urls.command_midea_login));
+        params.put("appId", sdk.getAppId());
+        params.put("clientType", sdk.getClientType());
+        params.put("src", sdk.getAppSrc());
+        params.put("loginAccount", account);
+        params.put("type", type);
+        if (!TextUtils.isEmpty(price)) {
+            params.put("price", price);
+        }
+        putPassword(params, password);
+        return getRequestParams(params);
+    }
+
+    public RequestParams getLoginWID(String account, String idsId, String username, String password, Map<String, String> appInfo) {
+        MSmartParameters params = getBaseParams(generateCommand(Urls.command_login_idsv2));
+        params.put("appId", sdk.getAppId());
+        params.put("clientType", sdk.getClientType());
+        params.put("src", sdk.getAppSrc());
+        params.put("loginAccount", account);
+        if (!TextUtils.isEmpty(idsId)) {
+            params.put("idsId", idsId);
+        }
+        params.put("username", username);
+        putPassword(params, password);
+        putAppInfo(params, appInfo);
+        return getRequestParams(params);
+    }
+
+    public RequestParams getUserMideaLogin(String account, String password, String deviceId, String skipSign) {
+        MSmartParameters params = getBaseParams(generateCommand(Urls.command_register_login_midea));
+        params.put("appId", sdk.getAppId());
+        params.put("clientType", sdk.getClientType());
+        params.put("src", sdk.getAppSrc());
+        params.put("loginAccount", account);
+        putPassword(params, password);
+        params.put("deviceId", deviceId);
+        params.put("skipSign", skipSign);
+        return getRequestParams(params);
+    }
+
+    public RequestParams getUserLoginByQQ(String openId, String accessToken, String price, String idsId) {
+        return getThirdPartyLogin(Urls.command_login_QQ, openId, accessToken, idsId, price, null);
+    }
+
+    public RequestParams getLoginQQ(String openId, String accessToken, String idsId, String price, Map<String, String> appInfo) {
+        return getThirdPartyLogin(Urls.command_login_QQ, openId, accessToken, idsId, price, appInfo);
+    }
+
+    public RequestParams getUserLoginByWeChat(String openId, String accessToken, String price, String idsId) {
+        return getThirdPartyLogin(Urls.command_login_WeChat, openId, accessToken, idsId, price, null);
+    }
+
+    public RequestParams getLoginWeChat(String openId, String accessToken, String idsId, String price, Map<String, String> appInfo) {
+        return getThirdPartyLogin(Urls.command_login_WeChat, openId, accessToken, idsId, price, appInfo);
+    }
+
+    public RequestParams getLoginQQ(String identityCode, String token, String pushToken) {
+        return getThirdPartyRegisterLogin(Urls.command_register_login_QQ, identityCode, token, pushToken);
+    }
+
+    public RequestParams getLoginWeChat(String identityCode, String token, String pushToken) {
+        return getThirdPartyRegisterLogin(Urls.command_register_login_WeChat, identityCode, token, pushToken);
+    }
+
+    private RequestParams getThirdPartyLogin(String command, String openId, String accessToken, String idsId, String price, Map<String, String> appInfo) {
+        MSmartParameters params = getBaseParams(generateCommand(command));
+        params.put("appId", sdk.getAppId());
+        params.put("clientType", sdk.getClientType());
+        params.put("src", sdk.getAppSrc());
+        params.put("openId", openId);
+        params.put("accessToken", accessToken);
+        if (!TextUtils.isEmpty(idsId)) {
+            params.put("idsId", idsId);
+        }
+        if (!TextUtils.isEmpty(price)) {
+            params.put("price", price);
+        }
+        putAppInfo(params, appInfo);
+        return getRequestParams(params);
+    }
+
+    private RequestParams getThirdPartyRegisterLogin(String command, String identityCode, String token, String pushToken) {
+        MSmartParameters params = getBaseParams(generateCommand(command));
+        params.put("appId", sdk.getAppId());
+        params.put("clientType", sdk.getClientType());
+        params.put("src", sdk.getAppSrc());
+        params.put("openId", identityCode);
+        params.put("accessToken", token);
+        params.put("pushToken", TextUtils.isEmpty(pushToken) ? "false" : pushToken);
+        params.put("pushType", "1");
+        return getRequestParams(params);
+    }
+
+    public RequestParams checkVerifyCode(String mobile, String verifyCode) {
+        MSmartParameters params = getBaseParams(generateCommand(Urls.command_check_mobile_verifycode));
+        params.put("appId", sdk.getAppId());
+        params.put("src", sdk.getAppSrc());
+        params.put("mobile", mobile);
+        params.put("verifyCode", verifyCode);
+        return getRequestParams(params);
+    }
+
+    /**
+     * Checks the verify code on the calling (worker) thread; null when the server gave no
+     * readable reply. A server error comes back as the reply with its errorCode.
+     */
+    public BaseResult<Map<String, Object>> checkMobileVerifyCodeSync(String mobile, String verifyCode) {
+        final BaseResult[] reply = new BaseResult[1];
+        SyncClient.post(Urls.command_check_mobile_verifycode, checkVerifyCode(mobile, verifyCode), new TextHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                try {
+                    reply[0] = new Gson().fromJson(responseString, new TypeToken<BaseResult<Map<String, Object>>>() {
+                    }.getType());
+                } catch (JsonParseException e) {
+                    LogUtils.e("UserRequest", "check verify code reply unreadable : " + e.getMessage());
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                LogUtils.e("UserRequest", "check verify code failed : " + throwable);
+            }
+        });
+        return reply[0];
+    }
+
+    public RequestParams resetPhonePwd(String mobile, String verifyCode, String newPassword) {
+        MSmartParameters params = getBaseParams(generateCommand(Urls.command_reset_phone_pwd));
+        params.put("appId", sdk.getAppId());
+        params.put("src", sdk.getAppSrc());
+        params.put("mobile", mobile);
+        params.put("verifyCode", verifyCode);
+        params.put("password", Util.encodeSHA256(newPassword));
+        String MD5Password = EncodeAndDecodeUtils.getInstance().encodeMD5(newPassword);
+        params.put("iampwd", EncodeAndDecodeUtils.getInstance().encodeMD5(MD5Password));
+        return getRequestParams(params);
+    }
+
+    public RequestParams getResetMobilePwd(String newPassword, String userToken) {
+        MSmartParameters params = getBaseParams(generateCommand(Urls.command_reset_pwd_mobile_midea));
+        params.put("appId", sdk.getAppId());
+        params.put("src", sdk.getAppSrc());
+        params.put("token", userToken);
+        params.put("password", Util.encodeSHA256(newPassword));
+        String MD5Password = EncodeAndDecodeUtils.getInstance().encodeMD5(newPassword);
+        params.put("iampwd", EncodeAndDecodeUtils.getInstance().encodeMD5(MD5Password));
+        return getRequestParams(params);
+    }
+
+    // password and iampwd as getUserLogin sends them
+    private void putPassword(MSmartParameters params, String password) {
+        params.put("password", Util.encodeSHA256Ex(password));
+        String MD5Password = EncodeAndDecodeUtils.getInstance().encodeMD5(password);
+        params.put("iampwd", Util.encodePasswordAfterSHA256(EncodeAndDecodeUtils.getInstance().encodeMD5(MD5Password)));
+    }
+
+    private void putAppInfo(MSmartParameters params, Map<String, String> appInfo) {
+        if (appInfo != null && appInfo.size() > 0) {
+            for (Map.Entry<String, String> entry : appInfo.entrySet()) {
+                params.put(entry.getKey(), entry.getValue());
+            }
+        }
     }
 }

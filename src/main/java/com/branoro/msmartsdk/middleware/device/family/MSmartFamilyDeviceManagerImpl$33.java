@@ -51,7 +51,7 @@ final class MSmartFamilyDeviceManagerImpl$33
     if (this.device != null)
     {
       // These two calls run for every matched device, before the activation check.
-      MSmartFamilyDeviceManagerImpl.access$3300(MSmartFamilyDeviceManagerImpl.getInstance(), this.device.getSN());
+      MSmartFamilyDeviceManagerImpl.access$3300(MSmartFamilyDeviceManagerImpl.getCurrentFamilyId(), this.device.getSN());
       MSmartFamilyDeviceManagerImpl.access$3100(this.device);
       if (this.device.isActivated())
       {

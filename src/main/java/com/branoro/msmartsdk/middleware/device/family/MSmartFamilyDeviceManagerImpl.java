@@ -11,6 +11,8 @@ import com.branoro.msmartsdk.common.configure.TcpManager;
 import com.branoro.msmartsdk.common.configure.WifiConnectivityManager;
 import com.branoro.msmartsdk.common.content.DeviceTypeName;
 import com.branoro.msmartsdk.common.content.manager.DBManager;
+import com.branoro.msmartsdk.common.content.manager.IDeviceDB;
+import com.branoro.msmartsdk.common.content.manager.IFamilyDB;
 import com.branoro.msmartsdk.common.datas.DataDevice;
 import com.branoro.msmartsdk.common.datas.DataFamily;
 import com.branoro.msmartsdk.common.datas.DataType;
@@ -438,7 +440,7 @@ public class MSmartFamilyDeviceManagerImpl implements IRelease, MSmartDeviceMana
             protected Object doInBackground(Object[] objects) {
                 // This overload passes an empty encrypted password. The overload below requires a
                 // non-empty one.
-                addNewDeviceManager.startConfigure(ssid_device, ssid_router, pwd_router, "", listener_notify,
+                addNewDeviceManager.startConfigure(ssid_device, ssid_router, pwd_router, "", "",
                         new RequestCallback<Bundle>() {
                             @Override
                             public void onComplete(Bundle bundle) {
@@ -477,7 +479,7 @@ public class MSmartFamilyDeviceManagerImpl implements IRelease, MSmartDeviceMana
         new AsyncTask(){
             @Override
             protected Object doInBackground(Object[] objects) {
-                addNewDeviceManager.startConfigure(ssid_device, ssid_router, pwd_router, pwd_router_encrypt, listener_notify,
+                addNewDeviceManager.startConfigure(ssid_device, ssid_router, pwd_router, pwd_router_encrypt, "",
                         new RequestCallback<Bundle>() {
                             @Override
                             public void onComplete(Bundle bundle) {
@@ -1149,7 +1151,7 @@ public class MSmartFamilyDeviceManagerImpl implements IRelease, MSmartDeviceMana
         new AsyncTask(){
             @Override
             protected Object doInBackground(Object[] objects) {
-                configureVoiceDeviceManager.startConfigure(deviceName, ssid, pwd_router, listener_notify,
+                configureVoiceDeviceManager.startConfigure(deviceName, ssid, pwd_router, "",
                         new RequestCallback<Bundle>() {
                             @Override
                             public void onComplete(Bundle bundle) {
@@ -1187,7 +1189,7 @@ public class MSmartFamilyDeviceManagerImpl implements IRelease, MSmartDeviceMana
         new AsyncTask(){
             @Override
             protected Object doInBackground(Object[] objects) {
-                addMscDeviceManager.startConfigure(deviceName, ssid, pwd, new RequestCallback<Bundle>() {
+                addMscDeviceManager.startConfigure(deviceName, ssid, pwd, "", new RequestCallback<Bundle>() {
                     @Override
                     public void onComplete(Bundle bundle) {
                         DataDevice device = (DataDevice) bundle.getSerializable("device");
@@ -1410,7 +1412,7 @@ public class MSmartFamilyDeviceManagerImpl implements IRelease, MSmartDeviceMana
         new AsyncTask(){
             @Override
             protected Object doInBackground(Object[] objects) {
-                configureDeviceManager.startConfigure(deviceSsid, routerSsid, routerPass, routerCapabilities, listener2,
+                configureDeviceManager.startConfigure(deviceSsid, routerSsid, routerPass, routerCapabilities, "",
                         new RequestCallback<Bundle>() {
                             @Override
                             public void onComplete(Bundle bundle) {
@@ -1451,7 +1453,7 @@ public class MSmartFamilyDeviceManagerImpl implements IRelease, MSmartDeviceMana
         new AsyncTask(){
             @Override
             protected Object doInBackground(Object[] objects) {
-                configureMscDeviceManager.startConfigure(cmd, device_name, router_pass,
+                configureMscDeviceManager.startConfigure(cmd, device_name, router_pass, "",
                         new RequestCallback<Bundle>() {
                             @Override
                             public void onComplete(Bundle bundle) {
@@ -1490,7 +1492,7 @@ public class MSmartFamilyDeviceManagerImpl implements IRelease, MSmartDeviceMana
         new AsyncTask(){
             @Override
             protected Object doInBackground(Object[] objects) {
-                configureSoftApDeviceManager.startConfigure(deviceSsid, routerSsid, type, routerPwd, wpwd, listener_notify,
+                configureSoftApDeviceManager.startConfigure(deviceSsid, routerSsid, type, routerPwd, wpwd,
                         new RequestCallback<Bundle>() {
                             @Override
                             public void onComplete(Bundle bundle) {
@@ -1557,6 +1559,71 @@ public class MSmartFamilyDeviceManagerImpl implements IRelease, MSmartDeviceMana
      */
     static List<DataDevice> getCurrentFamilyDevices(){
         return DBManager.getInstance().getDeviceDB().queryAllDevicesByFamilyId(getCurrentFamilyId());
+    }
+
+    /* Helpers of the task classes. Each job has one body; its other names call it. */
+
+    static IDeviceDB getDeviceDbManager() {
+        return DBManager.getInstance().getDeviceDB();
+    }
+
+    static IDeviceDB access$3700() {
+        return getDeviceDbManager();
+    }
+
+    static IFamilyDB getFamilyDbManager() {
+        return DBManager.getInstance().getFamilyDB();
+    }
+
+    static List<DataDevice> getDeviceList(MSmartFamilyDeviceManagerImpl manager) {
+        return getCurrentFamilyDevices();
+    }
+
+    static List<DataDevice> access$3000(MSmartFamilyDeviceManagerImpl manager) {
+        return getDeviceList(manager);
+    }
+
+    static void removeDeviceFromFamily(Long familyId, String sn) {
+        DBManager.getInstance().getDeviceDB().deleteDevice(familyId, sn);
+    }
+
+    static void access$3300(Long familyId, String sn) {
+        removeDeviceFromFamily(familyId, sn);
+    }
+
+    /**
+     * Devices are read from the database on every call and no copy is held here, so there is
+     * nothing to drop; the change is logged.
+     */
+    static void unbindDevice(DataDevice device) {
+        LogUtils.d("MSmartFamilyDeviceManagerImpl", "device removed from family : " + device);
+    }
+
+    static void access$3100(DataDevice device) {
+        unbindDevice(device);
+    }
+
+    static void handleOnlineDevice(DataDevice device) {
+        EventBus.getDefault().post(new MakeWanDeviceOnlineEvent(device));
+    }
+
+    static void access$3600(DataDevice device) {
+        handleOnlineDevice(device);
+    }
+
+    /**
+     * Takes the device offline: over the cloud only while it stays stored, over both links once
+     * it is removed (as deleteDevice does).
+     */
+    static void updateDeviceState(DataDevice device, boolean isDeviceInSQL) {
+        if (!isDeviceInSQL) {
+            EventBus.getDefault().post(new MakeLanDeviceOfflineEvent(device, false));
+        }
+        EventBus.getDefault().post(new MakeWanDeviceOfflineEvent(device, isDeviceInSQL));
+    }
+
+    static void access$3200(DataDevice device, boolean isDeviceInSQL) {
+        updateDeviceState(device, isDeviceInSQL);
     }
 
     @Override

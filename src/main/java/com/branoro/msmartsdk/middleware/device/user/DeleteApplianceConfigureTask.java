@@ -11,7 +11,7 @@ import com.branoro.msmartsdk.common.utils.Urls;
 import com.branoro.msmartsdk.openapi.MSmartMapListener;
 import com.branoro.msmartsdk.openapi.MSmartStatusNotifyListener;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Iterator;
 
 /**
@@ -40,7 +40,7 @@ final class DeleteApplianceConfigureTask extends AsyncTask
      */
     protected final Object doInBackground(Object aobj[])
     {
-        ArrayList arraylist = MSmartUserDeviceManagerImpl.queryUserDevices();
+        List arraylist = MSmartUserDeviceManagerImpl.queryUserDevices();
         Iterator iterator = arraylist.iterator();
         do
         {

@@ -12,7 +12,7 @@ final class MSmartUserDeviceManagerImpl$13$1 extends TypeToken<BaseResult> {
 	final MSmartUserDeviceManagerImpl$13 task;
 
 	MSmartUserDeviceManagerImpl$13$1(MSmartUserDeviceManagerImpl$13 mSmartUserDeviceManagerImpl$13) {
-		task = mSmartUserDeviceManagerImpl$13;
 		super();
+		task = mSmartUserDeviceManagerImpl$13;
 	}
 }

@@ -12,8 +12,8 @@ final class MSmartUserDeviceManagerImpl$13$2 extends BaseJsonHttpResponseHandler
 	final MSmartUserDeviceManagerImpl$13 task;
 
 	MSmartUserDeviceManagerImpl$13$2(MSmartUserDeviceManagerImpl$13 mSmartUserDeviceManagerImpl$13, Type type) {
-		task = mSmartUserDeviceManagerImpl$13;
 		super(type);
+		task = mSmartUserDeviceManagerImpl$13;
 	}
 
 	/**

@@ -33,12 +33,12 @@ final class MSmartUserDeviceManagerImpl$13 extends AsyncTask {
 	DataDevice targetDevice;
 
 	MSmartUserDeviceManagerImpl$13(MSmartUserDeviceManagerImpl mSmartUserDeviceManagerImpl, String s, String s1, String s2, MSmartListener msmartlistener) {
+		super();
 		userDeviceManager = mSmartUserDeviceManagerImpl;
 		deviceId = s;
 		name = s1;
 		info = s2;
 		listener = msmartlistener;
-		super();
 		modifyError = null;
 		targetDevice = null;
 	}

@@ -11,7 +11,7 @@ final class MSmartUserDeviceManagerImpl$14$1 extends TypeToken<BaseResult> {
 	final MSmartUserDeviceManagerImpl$14 task;
 
 	MSmartUserDeviceManagerImpl$14$1(MSmartUserDeviceManagerImpl$14 mSmartUserDeviceManagerImpl$14) {
-		task = mSmartUserDeviceManagerImpl$14;
 		super();
+		task = mSmartUserDeviceManagerImpl$14;
 	}
 }

@@ -12,8 +12,8 @@ final class MSmartUserDeviceManagerImpl$14$2 extends BaseJsonHttpResponseHandler
 	final MSmartUserDeviceManagerImpl$14 task;
 
 	MSmartUserDeviceManagerImpl$14$2(MSmartUserDeviceManagerImpl$14 mSmartUserDeviceManagerImpl$14, Type type) {
-		task = mSmartUserDeviceManagerImpl$14;
 		super(type);
+		task = mSmartUserDeviceManagerImpl$14;
 	}
 
 	/**

@@ -30,12 +30,12 @@ final class MSmartUserDeviceManagerImpl$14 extends AsyncTask {
 	DataDevice targetDevice;
 
 	MSmartUserDeviceManagerImpl$14(MSmartUserDeviceManagerImpl mSmartUserDeviceManagerImpl, String s, String s1, String s2, MSmartListener msmartlistener) {
+		super();
 		userDeviceManager = mSmartUserDeviceManagerImpl;
 		sn = s;
 		name = s1;
 		info = s2;
 		listener = msmartlistener;
-		super();
 		modifyError = null;
 		targetDevice = null;
 	}

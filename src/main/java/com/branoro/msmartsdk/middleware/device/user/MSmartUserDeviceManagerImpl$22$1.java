@@ -12,7 +12,7 @@ final class MSmartUserDeviceManagerImpl$22$1 extends TypeToken<BaseResult<BindDe
 	final MSmartUserDeviceManagerImpl$22 task;
 
 	MSmartUserDeviceManagerImpl$22$1(MSmartUserDeviceManagerImpl$22 mSmartUserDeviceManagerImpl$22) {
-		task = mSmartUserDeviceManagerImpl$22;
 		super();
+		task = mSmartUserDeviceManagerImpl$22;
 	}
 }

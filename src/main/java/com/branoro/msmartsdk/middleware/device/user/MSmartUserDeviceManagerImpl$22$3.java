@@ -12,7 +12,7 @@ final class MSmartUserDeviceManagerImpl$22$3 extends TypeToken<BaseResult<Applia
 	final MSmartUserDeviceManagerImpl$22 task;
 
 	MSmartUserDeviceManagerImpl$22$3(MSmartUserDeviceManagerImpl$22 mSmartUserDeviceManagerImpl$22) {
-		task = mSmartUserDeviceManagerImpl$22;
 		super();
+		task = mSmartUserDeviceManagerImpl$22;
 	}
 }

@@ -14,8 +14,8 @@ final class MSmartUserDeviceManagerImpl$22$4 extends BaseJsonHttpResponseHandler
 	final MSmartUserDeviceManagerImpl$22 task;
 
 	MSmartUserDeviceManagerImpl$22$4(MSmartUserDeviceManagerImpl$22 mSmartUserDeviceManagerImpl$22, Type type) {
-		task = mSmartUserDeviceManagerImpl$22;
 		super(type);
+		task = mSmartUserDeviceManagerImpl$22;
 	}
 
 	@Override

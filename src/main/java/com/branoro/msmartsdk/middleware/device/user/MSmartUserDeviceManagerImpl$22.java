@@ -25,10 +25,10 @@ final class MSmartUserDeviceManagerImpl$22 extends AsyncTask {
 	String boundApplianceId;
 
 	MSmartUserDeviceManagerImpl$22(MSmartUserDeviceManagerImpl mSmartUserDeviceManagerImpl, String s, MSmartListener msmartlistener) {
+		super();
 		userDeviceManager = mSmartUserDeviceManagerImpl;
 		deviceId = s;
 		listener = msmartlistener;
-		super();
 		targetDevice = null;
 		bindError = null;
 		boundApplianceId = null;
@@ -36,7 +36,7 @@ final class MSmartUserDeviceManagerImpl$22 extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object params[]) {
-		DataDevice devices[] = MSmartUserDeviceManagerImpl.queryUserDevices();
+		DataDevice devices[] = MSmartUserDeviceManagerImpl.queryUserDevices().toArray(new DataDevice[0]);
 		int i = devices.length;
 		// The match is case-sensitive and the loop does not stop early, so if several devices
 		// share the id the last one is used.

@@ -12,7 +12,7 @@ final class MSmartUserDeviceManagerImpl$24$1 extends TypeToken<BaseResult<BindDe
 	final MSmartUserDeviceManagerImpl$24 task;
 
 	MSmartUserDeviceManagerImpl$24$1(MSmartUserDeviceManagerImpl$24 mSmartUserDeviceManagerImpl$24) {
-		task = mSmartUserDeviceManagerImpl$24;
 		super();
+		task = mSmartUserDeviceManagerImpl$24;
 	}
 }

@@ -13,8 +13,8 @@ final class MSmartUserDeviceManagerImpl$24$2 extends BaseJsonHttpResponseHandler
 	final MSmartUserDeviceManagerImpl$24 task;
 
 	MSmartUserDeviceManagerImpl$24$2(MSmartUserDeviceManagerImpl$24 mSmartUserDeviceManagerImpl$24, Type type) {
-		task = mSmartUserDeviceManagerImpl$24;
 		super(type);
+		task = mSmartUserDeviceManagerImpl$24;
 	}
 
 	@Override

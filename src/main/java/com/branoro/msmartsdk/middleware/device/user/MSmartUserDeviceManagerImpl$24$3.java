@@ -13,7 +13,7 @@ final class MSmartUserDeviceManagerImpl$24$3 extends TypeToken<BaseResult<Applia
 	final MSmartUserDeviceManagerImpl$24 task;
 
 	MSmartUserDeviceManagerImpl$24$3(MSmartUserDeviceManagerImpl$24 mSmartUserDeviceManagerImpl$24) {
-		task = mSmartUserDeviceManagerImpl$24;
 		super();
+		task = mSmartUserDeviceManagerImpl$24;
 	}
 }

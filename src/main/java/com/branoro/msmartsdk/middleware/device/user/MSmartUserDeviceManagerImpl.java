@@ -13,6 +13,8 @@ import com.branoro.msmartsdk.common.content.DeviceTypeName;
 import com.branoro.msmartsdk.common.content.UserDevice;
 import com.branoro.msmartsdk.common.content.UserFriend;
 import com.branoro.msmartsdk.common.content.manager.DBManager;
+import com.branoro.msmartsdk.common.content.manager.IDeviceDB;
+import com.branoro.msmartsdk.common.content.manager.IUserDeviceDB;
 import com.branoro.msmartsdk.common.datas.DataDevice;
 import com.branoro.msmartsdk.common.datas.DataFamily;
 import com.branoro.msmartsdk.common.datas.DataType;
@@ -396,9 +398,9 @@ public class MSmartUserDeviceManagerImpl implements IRelease, MSmartDeviceManage
     @Override
     public void stopConfigureDeviceToDirectAP(final MSmartListener listener) {
         LogUtils.d("MSmartUserDeviceManagerImpl", "start reset configure");
-        addNewUserDeviceManager.reset(new RequestCallback<Bundle>() {
+        addNewUserDeviceManager.reset(new RequestCallback<Void>() {
             @Override
-            public void onComplete(Bundle data) {
+            public void onComplete(Void data) {
                 LogUtils.d("MSmartUserDeviceManagerImpl", "reset configure success");
                 listener.onComplete();
             }
@@ -449,7 +451,7 @@ public class MSmartUserDeviceManagerImpl implements IRelease, MSmartDeviceManage
             return;
         }
         
-        new MSmartUserDeviceManagerImpl$38(this, qrcodeString, callBack).execute();
+        new BindQrCodeTask(this, qrcodeString, callBack).execute();
 	}
 	
 	@Override
@@ -599,7 +601,7 @@ public class MSmartUserDeviceManagerImpl implements IRelease, MSmartDeviceManage
              listener.onError(4060, Code.getCodeMessage(4060));
              return;
          }
-    	 new MSmartUserDeviceManagerImpl$6(this, deviceId, listener).execute();
+    	 new UnbindDeviceTask(this, deviceId, listener).execute();
 	}
     
     /**
@@ -654,7 +656,7 @@ public class MSmartUserDeviceManagerImpl implements IRelease, MSmartDeviceManage
             return;
         }
     	applySstWifiCredentials(ssid, password);
-        new MSmartUserDeviceManagerImpl$7(this, deviceId, ssid, password, mode, statusListener, listener).execute();
+        new UnbindAndConfigureTask(this, deviceId, ssid, password, mode, statusListener, listener).execute();
 	}
 
 	@Override
@@ -948,7 +950,7 @@ public class MSmartUserDeviceManagerImpl implements IRelease, MSmartDeviceManage
 			return;
 		}
 		
-		requestShareDeviceManager.begShareDevice(shareUserId, deviceId, new RequestCallback<Object>() {
+		requestShareDeviceManager.begShareDevice(shareUserId, deviceId, new RequestCallback<Bundle>() {
 			
 			@Override
 			public void onError(MSmartError error) {
@@ -957,7 +959,7 @@ public class MSmartUserDeviceManagerImpl implements IRelease, MSmartDeviceManage
 			}
 			
 			@Override
-			public void onComplete(Object data) {
+			public void onComplete(Bundle data) {
 				LogUtils.d("MSmartUserDeviceManagerImpl", "requestShareDevice success");
 				listener.onComplete();
 			}
@@ -1179,6 +1181,113 @@ public class MSmartUserDeviceManagerImpl implements IRelease, MSmartDeviceManage
      */
     static List<DataDevice> queryUserDevices() {
         return DBManager.getInstance().getUserDeviceDB().queryAllDevicesByUeserId(getUserId());
+    }
+
+    /* Helpers of the task classes. Each job has one body; its other names call it. */
+
+    static IDeviceDB getDeviceDao() {
+        return DBManager.getInstance().getDeviceDB();
+    }
+
+    static IDeviceDB getDeviceDb() {
+        return getDeviceDao();
+    }
+
+    static IDeviceDB access$4000() {
+        return getDeviceDao();
+    }
+
+    static IUserDeviceDB getUserDeviceDao() {
+        return DBManager.getInstance().getUserDeviceDB();
+    }
+
+    static IUserDeviceDB getUserDeviceDb() {
+        return getUserDeviceDao();
+    }
+
+    static IUserDeviceDB access$4200() {
+        return getUserDeviceDao();
+    }
+
+    static ArrayList<DataDevice> getUserDeviceList() {
+        return new ArrayList<DataDevice>(queryUserDevices());
+    }
+
+    static List<DataDevice> getDeviceList() {
+        return getUserDeviceList();
+    }
+
+    static List<DataDevice> getLocalDeviceList() {
+        return getUserDeviceList();
+    }
+
+    static List<DataDevice> access$3000() {
+        return getUserDeviceList();
+    }
+
+    /**
+     * Drops the user's binding row of the device, as deleteDevice does.
+     */
+    static void removeUserDevice(Long userId, String sn) {
+        DBManager.getInstance().getUserDeviceDB().deleteDeviceByUserIdAndSN(userId, sn);
+    }
+
+    static void removeCachedDevice(Long userId, String sn) {
+        removeUserDevice(userId, sn);
+    }
+
+    static void updateDeviceNoSignalStatus(Long userId, String sn) {
+        removeUserDevice(userId, sn);
+    }
+
+    /**
+     * Devices are read from the database on every call and no copy is held here, so there is
+     * nothing to refresh; the change is logged.
+     */
+    static void saveStatusNotifyChangeDevice(DataDevice device) {
+        LogUtils.d("MSmartUserDeviceManagerImpl", "device changed : " + device);
+    }
+
+    static void updateDeviceCache(DataDevice device) {
+        saveStatusNotifyChangeDevice(device);
+    }
+
+    static void clearDeviceCache(DataDevice device) {
+        saveStatusNotifyChangeDevice(device);
+    }
+
+    static void access$3900(DataDevice device) {
+        saveStatusNotifyChangeDevice(device);
+    }
+
+    /**
+     * Takes the device offline: over the cloud only while it stays stored, over both links once
+     * it is removed (as deleteDevice does).
+     */
+    static void updateDeviceState(DataDevice device, boolean isDeviceInSQL) {
+        if (!isDeviceInSQL) {
+            EventBus.getDefault().post(new MakeLanDeviceOfflineEvent(device, false));
+        }
+        EventBus.getDefault().post(new MakeWanDeviceOfflineEvent(device, isDeviceInSQL));
+    }
+
+    static void updateDeviceStatus(DataDevice device, boolean isDeviceInSQL) {
+        updateDeviceState(device, isDeviceInSQL);
+    }
+
+    static void notifyUserDeviceUpdate(DataDevice device, boolean isDeviceInSQL) {
+        updateDeviceState(device, isDeviceInSQL);
+    }
+
+    static void access$3200(DataDevice device, boolean isDeviceInSQL) {
+        updateDeviceState(device, isDeviceInSQL);
+    }
+
+    /**
+     * The device is online over the cloud.
+     */
+    static void access$3100(DataDevice device) {
+        EventBus.getDefault().post(new MakeWanDeviceOnlineEvent(device));
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.branoro.msmartsdk.common.utils.Urls;
 import com.branoro.msmartsdk.common.utils.Util;
 import com.branoro.msmartsdk.openapi.MSmartListener;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Iterator;
 
 /**
@@ -29,7 +29,7 @@ final class UnbindDeviceTask extends AsyncTask
 
     protected final Object doInBackground(Object aobj[])
     {
-        ArrayList arraylist = MSmartUserDeviceManagerImpl.queryUserDevices();
+        List arraylist = MSmartUserDeviceManagerImpl.queryUserDevices();
         Iterator iterator = arraylist.iterator();
         do
         {

@@ -278,14 +278,12 @@ public class UserTransportManager implements IReceiver, OnChannelTcpListener, IT
 	  			    // stored id for encryption. The request is still tagged with the stored id.
 	  			    if(mDevSnRealIDMap.containsKey(deviceChannel.getDevice().getSN()))
 	  			    	devRealID = mDevSnRealIDMap.get(deviceChannel.getDevice().getSN());
-	  				byte[] encryptData = securityUtils.getLanEncrypt(devRealID, (short) 32, messageId, data);
+	  				_messageId = messageId == 0 ? SecurityUtils.getMessageId() : messageId;
+	  				byte[] encryptData = securityUtils.getLanEncrypt(devRealID, (short) 32, _messageId, data);
 
 	  				if(!deviceChannel.getDevice().getDecDeviceId().equals(devRealID)) {
 	  					LogUtils.d("UserTransportManager", "send data by lan, deviceId = " + deviceChannel.getDevice().getDecDeviceId() + ", devRealID = " + devRealID);
 	  			     }
-	  				// Only the generated id is returned and sent with the request. The encryption
-	  				// call above receives the caller's messageId as given.
-	  				_messageId = messageId == 0 ? SecurityUtils.getMessageId() : messageId;
 	  	            LogUtils.i("UserTransportManager", "send data by lan, encrypt data = "  + encryptData + ",messageID:" + _messageId);
 	  	           // onSuccess only logs, so no data reaches listeners from this callback.
 	  	           // Failures are forwarded to the proxy with the id and error taken from the
@@ -357,11 +355,11 @@ public class UserTransportManager implements IReceiver, OnChannelTcpListener, IT
 		String devRealID = deviceChannel.getDevice().getDecDeviceId();
 		if(mDevSnRealIDMap.containsKey(deviceChannel.getDevice().getSN()))
 	    	devRealID = mDevSnRealIDMap.get(deviceChannel.getDevice().getSN());	
+		messageId = messageId == 0 ? SecurityUtils.getMessageId() : messageId;
 		String encryptData = securityUtils.getWanEncrypt(devRealID, messageId, data);
 		   if(!deviceChannel.getDevice().getDecDeviceId().equals(devRealID)) {
 		     LogUtils.d("UserTransportManager", "send data by wan, deviceId = " + deviceChannel.getDevice().getDecDeviceId() + ", devRealID = " + devRealID);
 		   }
-		   messageId = messageId == 0 ? SecurityUtils.getMessageId() : messageId;
 		LogUtils.d("UserTransportManager", "send data by wan, encrypt data = " + encryptData);
 
 		client.execute(context, deviceChannel.getWanRequest(new InternalAsyncHandle() {

@@ -34,8 +34,8 @@ final class MSmartFamilyUserManagerImpl$41 extends AsyncTask
     @Override
     protected final Object doInBackground(Object params[])
     {
-        SyncClient.post(Urls.command_get_login_id, manager.requestParams.getLoginId(account), new MSmartFamilyUserManagerImpl$41$2(this, (new MSmartFamilyUserManagerImpl$41$1(this)).getType()));
-        SyncClient.post(Urls.command_login, manager.requestParams.getUserLogin(account, password), new MSmartFamilyUserManagerImpl$41$4(this, (new MSmartFamilyUserManagerImpl$41$3(this)).getType()), error);
+        SyncClient.post(Urls.command_get_login_id, manager.userRequest.getLoginId(account), new MSmartFamilyUserManagerImpl$41$2(this, (new MSmartFamilyUserManagerImpl$41$1(this)).getType()));
+        SyncClient.post(Urls.command_login, manager.userRequest.getUserLogin(account, password), new MSmartFamilyUserManagerImpl$41$4(this, (new MSmartFamilyUserManagerImpl$41$3(this)).getType()), error);
 
         if(error == null)
             error = manager.updateData();

@@ -38,8 +38,8 @@ final class MSmartFamilyUserManagerImpl$42 extends AsyncTask
     @Override
     protected final Object doInBackground(Object params[])
     {
-        SyncClient.post(Urls.command_get_login_id, manager.requestParams.getLoginId(account), new MSmartFamilyUserManagerImpl$42$2(this, (new MSmartFamilyUserManagerImpl$42$1(this)).getType()));
-        SyncClient.post(Urls.command_login, manager.requestParams.getUserLoginWithPushToken(account, password,pushToken,pushType), new MSmartFamilyUserManagerImpl$42$4(this, (new MSmartFamilyUserManagerImpl$42$3(this)).getType()), error);
+        SyncClient.post(Urls.command_get_login_id, manager.userRequest.getLoginId(account), new MSmartFamilyUserManagerImpl$42$2(this, (new MSmartFamilyUserManagerImpl$42$1(this)).getType()));
+        SyncClient.post(Urls.command_login, manager.userRequest.getUserLoginWithPushToken(account, password,pushToken,pushType), new MSmartFamilyUserManagerImpl$42$4(this, (new MSmartFamilyUserManagerImpl$42$3(this)).getType()), error);
         if(error == null)
             error = manager.updateData();
         return error;

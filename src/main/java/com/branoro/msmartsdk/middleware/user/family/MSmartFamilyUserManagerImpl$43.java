@@ -46,8 +46,8 @@ final class MSmartFamilyUserManagerImpl$43 extends AsyncTask
     @Override
     protected final Object doInBackground(Object params[])
     {
-        SyncClient.post(Urls.command_get_login_id, manager.requestParams.getLoginId(account), new MSmartFamilyUserManagerImpl$43$2(this, (new MSmartFamilyUserManagerImpl$43$1(this)).getType()));
-        SyncClient.post(Urls.command_login, manager.requestParams.getUserLoginWithAppInfo(account, password, pushToken, pushType, appInfo), new MSmartFamilyUserManagerImpl$43$4(this, (new MSmartFamilyUserManagerImpl$43$3(this)).getType()), error);
+        SyncClient.post(Urls.command_get_login_id, manager.userRequest.getLoginId(account), new MSmartFamilyUserManagerImpl$43$2(this, (new MSmartFamilyUserManagerImpl$43$1(this)).getType()));
+        SyncClient.post(Urls.command_login, manager.userRequest.getUserLoginWithAppInfo(account, password, pushToken, pushType, appInfo), new MSmartFamilyUserManagerImpl$43$4(this, (new MSmartFamilyUserManagerImpl$43$3(this)).getType()), error);
         if(error == null)
             error = manager.updateData();
         return error;

@@ -11,6 +11,7 @@ import com.branoro.msmartsdk.common.configure.WifiConnectivityManager;
 import com.branoro.msmartsdk.common.content.DeviceTypeName;
 import com.branoro.msmartsdk.common.content.User;
 import com.branoro.msmartsdk.common.content.manager.DBManager;
+import com.branoro.msmartsdk.common.content.manager.IUserDB;
 import com.branoro.msmartsdk.common.datas.DataDevice;
 import com.branoro.msmartsdk.common.datas.DataFamily;
 import com.branoro.msmartsdk.common.datas.DataManager;
@@ -122,6 +123,24 @@ public class MSmartFamilyUserManagerImpl implements MSmartUserManager {
                 initSNAndDeviceId(deviceIds);
             }
         }).start();
+    }
+
+    /* Helpers of the task classes. */
+
+    static IUserDB access$2900() {
+        return DBManager.getInstance().getUserDB();
+    }
+
+    static void access$3300(String sessionId) {
+        setSstSessionId(sessionId);
+    }
+
+    static void access$3900(MSmartFamilyUserManagerImpl manager) {
+        manager.initManagers();
+    }
+
+    static void access$4400(ConcurrentHashMap deviceIds) {
+        initSNAndDeviceId(deviceIds);
     }
 
     private static void initSNAndDeviceId(ConcurrentHashMap deviceIds) {

@@ -11,6 +11,7 @@ import com.branoro.msmartsdk.common.configure.WifiConnectivityManager;
 import com.branoro.msmartsdk.common.content.Device;
 import com.branoro.msmartsdk.common.content.UserDevice;
 import com.branoro.msmartsdk.common.content.manager.DBManager;
+import com.branoro.msmartsdk.common.content.manager.IUserDB;
 import com.branoro.msmartsdk.common.datas.DataDevice;
 import com.branoro.msmartsdk.common.datas.DataType;
 import com.branoro.msmartsdk.common.datas.DataUserDevice;
@@ -82,6 +83,20 @@ public class MSmartUserUserManagerImpl implements MSmartUserManager {
             throw new NullPointerException("SDK is not initialized!");
         }
         userRequest = new UserRequest();
+    }
+
+    /* Helpers of the task classes. */
+
+    static IUserDB access$2900() {
+        return DBManager.getInstance().getUserDB();
+    }
+
+    static void access$3200(String sessionId) {
+        SstInitFactory.INSTANCE.setSessionId(sessionId);
+    }
+
+    static void access$3800(MSmartUserUserManagerImpl manager) {
+        manager.initializeManagers();
     }
 
     /**

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class GetServiceInfoListResult implements Serializable {
 
-    private static List<Container> list;
+    private List<Container> list;
     private String totalCount;
     private String recordCount;
     private String totalPage;
@@ -36,7 +36,7 @@ public class GetServiceInfoListResult implements Serializable {
         return pageSize;
     }
 
-    public static List<Container> getList() {
+    public List<Container> getList() {
         return list;
     }
 

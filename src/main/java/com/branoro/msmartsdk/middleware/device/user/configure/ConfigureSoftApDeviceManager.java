@@ -138,9 +138,9 @@ public class ConfigureSoftApDeviceManager implements IConfigureSoftApDeviceManag
         switch (currentStep) {
             case ENABLE_WIFI:
                 LogUtils.i("ConfigureSoftApDeviceManager", "enable wifi start");
-                WifiConnectivityManager.getInstance().setWifiEnabled(true, new RequestCallback<Bundle>() {
+                WifiConnectivityManager.getInstance().setWifiEnabled(true, new RequestCallback<Void>() {
                     @Override
-                    public void onComplete(Bundle bundle) {
+                    public void onComplete(Void bundle) {
                         LogUtils.d("ConfigureSoftApDeviceManager", "enable wifi success");
                         notifyProgress();
                         currentStep = ConfigureSoftApDeviceStep.FIND_ROUTER_AP;

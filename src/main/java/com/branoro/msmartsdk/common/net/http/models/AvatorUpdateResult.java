@@ -1,0 +1,11 @@
+package com.branoro.msmartsdk.common.net.http.models;
+
+import java.io.Serializable;
+
+public class AvatorUpdateResult implements Serializable {
+    private String profilePicUrl;
+
+    public String getProfilePicUrl() {
+        return profilePicUrl;
+    }
+}

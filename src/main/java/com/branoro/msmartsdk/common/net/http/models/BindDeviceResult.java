@@ -1,0 +1,11 @@
+package com.branoro.msmartsdk.common.net.http.models;
+
+import java.io.Serializable;
+
+public class BindDeviceResult implements Serializable {
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+}

@@ -1,0 +1,48 @@
+package com.branoro.msmartsdk.common.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The SDK's SharedPreferences file. Values are stored by their runtime type (String, Integer,
+ * Boolean, Float, Long) and read back typed like the default; other types are stored as text.
+ */
+public final class SharedPreferencesUtils {
+	private static final String FILE_NAME = "msmartsdk";
+
+	private SharedPreferencesUtils() {
+	}
+
+	/** A null value removes the key. */
+	public static void setParam(Context context, String key, Object value) {
+		SharedPreferences.Editor editor = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
+		if (value == null) {
+			editor.remove(key);
+		} else if (value instanceof Integer) {
+			editor.putInt(key, (Integer) value);
+		} else if (value instanceof Boolean) {
+			editor.putBoolean(key, (Boolean) value);
+		} else if (value instanceof Float) {
+			editor.putFloat(key, (Float) value);
+		} else if (value instanceof Long) {
+			editor.putLong(key, (Long) value);
+		} else {
+			editor.putString(key, value.toString());
+		}
+		editor.apply();
+	}
+
+	public static Object getParam(Context context, String key, Object defaultValue) {
+		SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+		if (defaultValue instanceof Integer) {
+			return sp.getInt(key, (Integer) defaultValue);
+		} else if (defaultValue instanceof Boolean) {
+			return sp.getBoolean(key, (Boolean) defaultValue);
+		} else if (defaultValue instanceof Float) {
+			return sp.getFloat(key, (Float) defaultValue);
+		} else if (defaultValue instanceof Long) {
+			return sp.getLong(key, (Long) defaultValue);
+		}
+		return sp.getString(key, defaultValue == null ? null : defaultValue.toString());
+	}
+}

@@ -1,0 +1,5 @@
+package com.example.mideaoem.api;
+
+public interface ResponseCallback {
+	void receiveMessage(String json);
+}
