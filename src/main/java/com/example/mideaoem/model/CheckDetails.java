@@ -28,40 +28,20 @@ public class CheckDetails {
 		this.normNum = normNum;
 	}
 
-	public int getSeriousFault() {
-		return seriousFault;
-	}
-
 	public void setSeriousFault(int seriousFault) {
 		this.seriousFault = seriousFault;
-	}
-
-	public int getGeneralFailure() {
-		return generalFailure;
 	}
 
 	public void setGeneralFailure(int generalFailure) {
 		this.generalFailure = generalFailure;
 	}
 
-	public int getMinorFault() {
-		return minorFault;
-	}
-
 	public void setMinorFault(int minorFault) {
 		this.minorFault = minorFault;
 	}
 
-	public int getProposeAction() {
-		return proposeAction;
-	}
-
 	public void setProposeAction(int proposeAction) {
 		this.proposeAction = proposeAction;
-	}
-
-	public String getProposeDes() {
-		return proposeDes;
 	}
 
 	public void setProposeDes(String proposeDes) {

@@ -1,11 +1,10 @@
 package com.example.mideaoem.model;
 
 /**
- * One published app version (JSON "versionCode", "appType").
+ * One published app version (JSON "versionCode").
  */
 public class VersionInfo {
 	private String versionCode;
-	private String appType;
 
 	public String getVersionCode() {
 		return versionCode;

@@ -28,7 +28,6 @@ public class DeviceConnectUtil {
 
 	/** Joins the access point; the listener hears once, when joined or on failure. */
 	public static void connectAPBySSID(Context context, String ssid, String pwd, final MSmartMapListener listener) {
-		WifiConnectivityManager.create(context.getApplicationContext());
 		WifiConnectivityManager.getInstance().connect(ssid, pwd, "", false, new RequestCallback<Bundle>() {
 			@Override
 			public void onComplete(Bundle result) {

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -27,11 +28,12 @@ import com.example.mideatest.network.Content;
 /**
  * Picks one of the unit's sleep curves (Content.curves in the order young, older, children,
  * edit; the fourth is the default) for the current mode, shows its ten hourly temperatures and
- * saves it.
+ * saves it. On the edit curve a touch on the chart sets the temperature of the hour touched.
  */
 public class SleepCurveActivity extends BaseActivity {
 	private static final int[] ROWS = { R.id.layout_young, R.id.layout_older, R.id.layout_children, R.id.layout_edit };
 	private static final int[] TICKS = { R.id.iv_youny, R.id.iv_older, R.id.iv_children, R.id.iv_edit };
+	private static final int EDIT = 3, MIN_TEMP = 17, MAX_TEMP = 30;
 	private int chosen = 3;
 
 	private Handler handler = new Handler() {
@@ -56,6 +58,20 @@ public class SleepCurveActivity extends BaseActivity {
 		for (int id : ROWS) {
 			findViewById(id).setOnClickListener(this);
 		}
+		findViewById(R.id.sleep_chart).setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (chosen != EDIT || event.getAction() != MotionEvent.ACTION_UP || v.getWidth() == 0) {
+					return chosen == EDIT;
+				}
+				float[] values = Content.set_currCurve.getValues();
+				int hour = Math.min(values.length - 1, (int) (event.getX() * values.length / v.getWidth()));
+				values[hour] = Math.round(MAX_TEMP - event.getY() * (MAX_TEMP - MIN_TEMP) / v.getHeight());
+				values[hour] = Math.max(MIN_TEMP, Math.min(MAX_TEMP, values[hour]));
+				drawCurve(values);
+				return true;
+			}
+		});
 		if (Content.curves != null && Content.set_currCurve != null) {
 			for (int i = 0; i < Content.curves.length && i < ROWS.length; i++) {
 				if (Content.curves[i] == Content.set_currCurve) chosen = i;
@@ -91,8 +107,8 @@ public class SleepCurveActivity extends BaseActivity {
 		dataset.addSeries(series);
 		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 		renderer.setXAxisMax(values.length + 1);
-		renderer.setYAxisMin(16);
-		renderer.setYAxisMax(31);
+		renderer.setYAxisMin(MIN_TEMP - 1);
+		renderer.setYAxisMax(MAX_TEMP + 1);
 		renderer.setShowGridY(true);
 		for (int i = 1; i <= values.length; i++) {
 			renderer.addXTextLabel(i, i + "h");

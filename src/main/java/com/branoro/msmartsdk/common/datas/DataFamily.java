@@ -89,10 +89,6 @@ public class DataFamily implements Serializable {
         return family.getCreator_user_id();
     }
 
-    public void setCreatorUserId(Long creatorUserId) {
-        family.setCreator_user_id(creatorUserId);
-    }
-
     public String getCreateUserEmail() {
         return family.getCreator_email();
     }

@@ -2,6 +2,7 @@ package com.branoro.msmartsdk.middleware.proxy;
 
 import static org.junit.Assert.*;
 
+import com.branoro.msmartsdk.common.configure.WifiConnectivityManager;
 import com.branoro.msmartsdk.common.utils.Const;
 import com.branoro.msmartsdk.common.utils.SharedPreferencesUtils;
 import com.branoro.msmartsdk.openapi.MSmartListListener;
@@ -38,7 +39,6 @@ public class ManagerProxiesTest {
 	/** Login releases, creates, and family switching releases then initialises the same delegate. */
 	@Test
 	public void transportProxyLifecycle() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		MSmartTransportManagerProxy proxy = new MSmartTransportManagerProxy();
 		proxy.release();
 		proxy.initialize();
@@ -47,6 +47,9 @@ public class ManagerProxiesTest {
 		assertFalse(proxy.handlePushMessage("{}"));
 		assertEquals(1001, (int) codes.get(0));
 
+		// as login does before create()
+		WifiConnectivityManager.create(MSmartSDK.getInstance().getAppContext());
+		new MSmartDeviceManagerProxy().initialize();
 		proxy.create();
 		final List<Integer> notified = new ArrayList<Integer>();
 		proxy.registerSDKUpdateListener(new MSmartStatusNotifyListener() {

@@ -8,7 +8,7 @@ import com.branoro.msmartsdk.openapi.MSmartSDK;
 
 /**
  * The SDK's database (greenDAO session on SQLite) and its table accessors. It opens on the
- * context of the SDK's init, and opens again when an init hands a new context.
+ * context of the SDK's init; an init with a new context closes it and opens it there.
  */
 public class DBManager {
 
@@ -40,6 +40,9 @@ public class DBManager {
     public static synchronized DBManager getInstance() {
         Context appContext = MSmartSDK.getInstance().getAppContext();
         if (null == instance || instance.context != appContext) {
+            if (null != instance) {
+                instance.daoSession.getDatabase().close();
+            }
             instance = new DBManager(appContext);
         }
         return instance;

@@ -1,0 +1,89 @@
+package com.branoro.msmartsdk.middleware.transport.user;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.branoro.msmartsdk.common.configure.BroadcastManager;
+import com.branoro.msmartsdk.common.configure.WifiConnectivityManager;
+import com.branoro.msmartsdk.common.content.manager.DBManager;
+import com.branoro.msmartsdk.common.datas.DataDevice;
+import com.branoro.msmartsdk.common.exception.Code;
+import com.branoro.msmartsdk.common.utils.Const;
+import com.branoro.msmartsdk.common.utils.SharedPreferencesUtils;
+import com.branoro.msmartsdk.common.utils.Util;
+import com.branoro.msmartsdk.middleware.proxy.MSmartTransportManagerProxy;
+import com.branoro.msmartsdk.openapi.MSmartSDK;
+import com.branoro.msmartsdk.openapi.MSmartTransportDataListener;
+import com.branoro.stubs.ApplianceStandIn;
+import com.branoro.stubs.ApplianceWifi;
+import com.example.mideaoem.data.DeviceStatus;
+import com.example.mideaoem.data.FactoryDataBody;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class MSmartUserTransportManagerImplTest {
+	private static final String DEVICE_ID = "17592186044417";
+
+	/** The SDK finds the appliance by discovery and its reply to a status query comes back decoded. */
+	@Test
+	public void statusQueryReachesTheApplianceFoundByDiscovery() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ApplianceStandIn ac = new ApplianceStandIn(FactoryDataBody.TYPE_AC, "000000P0000000Q1B88C29C963BC0000");
+		ac.setConfigured(Util.decToHexString(DEVICE_ID), ApplianceWifi.ROUTER_SSID);
+		ac.start();
+		ApplianceWifi.connectToRouter(app, ac);
+		MSmartSDK.getInstance().initSDKWithAppID(app, "1", "key", "src");
+		BroadcastManager.setBroadcastAddress("127.0.0.1", ApplianceStandIn.getUdpPort());
+		SharedPreferencesUtils.setParam(app, Const.SP_KEY_USER_ID, 7L);
+		DataDevice device = new DataDevice();
+		device.setSN(ac.getSN());
+		device.setSSID(ac.getSSID());
+		device.setType(FactoryDataBody.TYPE_AC);
+		device.setDeviceId(DEVICE_ID);
+		DBManager.getInstance().getUserDeviceDB().insertDevice(7L, device.getDeviceEntity(), 7L);
+
+		// what a login starts (MSmartUserUserManagerImpl.initializeManagers)
+		WifiConnectivityManager.create(app);
+		BroadcastManager.getInstance().startScan();
+		MSmartTransportManagerProxy transport = (MSmartTransportManagerProxy) MSmartSDK.getInstance().getTransportManager();
+		transport.create();
+		final AtomicReference<byte[]> reply = new AtomicReference<byte[]>();
+		transport.registerDataResponseListener(new MSmartTransportDataListener() {
+			@Override
+			public void onSuccess(Map<String, Object> result) {
+				reply.set((byte[]) result.get(Code.BUNDLE_KEY_DATA));
+			}
+
+			@Override
+			public void onFailure(Map<String, Object> result) {
+			}
+		});
+
+		// offline until discovery has found it and the channel is up; then the query goes out
+		byte[] query = FactoryDataBody.queryRequest(FactoryDataBody.TYPE_AC).toBytes();
+		for (int i = 0; i < 300 && reply.get() == null; i++) {
+			if (i % 10 == 0) MSmartSDK.getInstance().getTransportManager().sendDataMessage(DEVICE_ID, (short) 0, query, false);
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		transport.release();
+		BroadcastManager.getInstance().stopScan();
+		ac.stop();
+
+		assertNotNull(reply.get());
+		assertEquals((byte) 0xC0, reply.get()[10]);
+		DeviceStatus status = (DeviceStatus) FactoryDataBody.cmdResponse(0).toObject(reply.get());
+		assertEquals(28, status.indoorTemp);
+		assertEquals(((DeviceStatus) ac.getStatus()).setTemperature, status.setTemperature);
+	}
+}
