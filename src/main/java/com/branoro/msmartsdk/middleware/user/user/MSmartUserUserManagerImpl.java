@@ -240,6 +240,16 @@ public class MSmartUserUserManagerImpl implements MSmartUserManager {
                 || !RegularManager.checkPassword(password)) {
             listener.onError(1002, Code.getCodeMessage(1002));
         } else {
+            // The full login: it stores the session, user id and data key and syncs the devices,
+            // which the rest of the SDK reads.
+            new MSmartUserUserManagerImpl$38(this, account, password, listener).execute();
+        }
+    }
+
+    /**
+     * The short login (no session or user id stored); loginWithAccount runs the full one.
+     */
+    private void loginWithAccountMobile(final String account, final String password, final MSmartListener listener) {
             new AsyncTask<Void, Void, Void>() {
 
                 @Override
@@ -263,7 +273,6 @@ public class MSmartUserUserManagerImpl implements MSmartUserManager {
                 }
 
             }.execute();
-        }
     }
 
     @Override
