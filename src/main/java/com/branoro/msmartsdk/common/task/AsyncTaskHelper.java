@@ -27,7 +27,7 @@ public class AsyncTaskHelper {
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (session.isCancelled()) {
+						if (!session.end()) {
 							return;
 						}
 						if (result.errorCode == 0) {

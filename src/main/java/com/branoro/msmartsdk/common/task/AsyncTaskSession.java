@@ -4,12 +4,13 @@ import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Handle of a submitted task; cancelTask() stops it and tells its task and callback.
+ * Handle of a submitted task; cancelTask() stops it and tells its task and callback, unless its result
+ * was already delivered.
  */
 public class AsyncTaskSession {
 	private final CallableTask<?, ?> task;
 	private final AsyncTaskCallback<?, ?> callback;
-	private final AtomicBoolean cancelled = new AtomicBoolean(false);
+	private final AtomicBoolean ended = new AtomicBoolean(false);
 	volatile Future<?> future;
 
 	AsyncTaskSession(CallableTask<?, ?> task, AsyncTaskCallback<?, ?> callback) {
@@ -19,7 +20,7 @@ public class AsyncTaskSession {
 
 	/** Only the first call acts: the task's onCancel, an interrupt of its thread, the callback's onTaskCancelled. */
 	public void cancelTask() {
-		if (!cancelled.compareAndSet(false, true)) {
+		if (!ended.compareAndSet(false, true)) {
 			return;
 		}
 		task.onCancel();
@@ -29,7 +30,8 @@ public class AsyncTaskSession {
 		callback.onTaskCancelled();
 	}
 
-	boolean isCancelled() {
-		return cancelled.get();
+	/** Marks the result as delivered; false when the session was cancelled first. */
+	boolean end() {
+		return ended.compareAndSet(false, true);
 	}
 }

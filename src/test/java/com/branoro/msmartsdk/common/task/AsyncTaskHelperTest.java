@@ -48,7 +48,7 @@ public class AsyncTaskHelperTest {
 	@Test
 	public void resultsReachTheCallbackOnTheMainThread() throws Exception {
 		AsyncTaskHelper helper = new AsyncTaskHelper(false);
-		helper.submitTask(new CallableTask<Void, String>() {
+		AsyncTaskSession done = helper.submitTask(new CallableTask<Void, String>() {
 			@Override
 			public AsyncTaskResult<String> call() {
 				return getSuccessTaskResult("ok", null);
@@ -62,6 +62,7 @@ public class AsyncTaskHelperTest {
 			}
 		}, callback());
 		awaitEvents(2);
+		done.cancelTask(); // BroadcastManager cancels each finished round again: no second report
 		assertEquals("[complete:ok, error:4089]", events.toString());
 	}
 
