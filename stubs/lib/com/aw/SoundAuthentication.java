@@ -1,13 +1,13 @@
-package com.aw;
-
-import java.nio.charset.Charset;
-
-/**
+/*
  * Stand-in for the voice-configuration encoder library, which can't be had (only the member the
  * SDK calls). It encodes a string as 16 kHz, 16-bit mono PCM by plain multi-tone keying: a start
  * tone, then each UTF-8 byte as two 4-bit symbols, symbol n a sine of 1000 + 300 * n Hz, 40 ms
  * each. It is not the original device protocol.
  */
+package com.aw;
+
+import java.nio.charset.Charset;
+
 public class SoundAuthentication {
 
     static final int SAMPLE_RATE = 16000;

@@ -26,8 +26,8 @@ import java.util.List;
 /**
  * The phone's Wi-Fi as runs and tests of this setup see it, set on Robolectric's shadows (there is
  * no radio under Robolectric): connected to a router, the appliance stand-ins' access points in the
- * scan results, and joining an access point succeeds when the run or test installs the Joining
- * shadow (@Config(shadows = ApplianceWifi.Joining.class)).
+ * scan results, and, when the run or test installs the PhoneWifi shadow
+ * (@Config(shadows = ApplianceWifi.PhoneWifi.class)), joining an access point succeeds.
  */
 public final class ApplianceWifi {
 	public static final String ROUTER_SSID = "home_router";
@@ -69,9 +69,18 @@ public final class ApplianceWifi {
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
 	}
 
-	/** Joins the access point that enableNetwork names, as the system would, and says so by broadcast. */
+	/**
+	 * Joins the access point that enableNetwork names, as the system would, and says so by broadcast;
+	 * scan results come as a fresh list each time, as from the system.
+	 */
 	@Implements(WifiManager.class)
-	public static class Joining extends ShadowWifiManager {
+	public static class PhoneWifi extends ShadowWifiManager {
+		@Implementation
+		@Override
+		protected List<ScanResult> getScanResults() {
+			return new ArrayList<ScanResult>(super.getScanResults());
+		}
+
 		@Implementation
 		@Override
 		protected boolean enableNetwork(int netId, boolean attemptConnect) {

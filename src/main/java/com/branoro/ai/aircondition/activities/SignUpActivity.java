@@ -9,15 +9,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.branoro.ai.aircondition.tools.SharedPreferencesTool;
 import com.branoro.ai.aircondition.tools.StringUtils;
 import com.branoro.aircondition.R;
-import com.example.mideaoem.api.JsonParser;
-import com.example.mideaoem.api.handler.ResponseHandler;
-import com.example.mideaoem.bean.BaseMessage;
+import com.branoro.msmartsdk.openapi.MSmartListener;
+import com.branoro.msmartsdk.openapi.MSmartSDK;
 
 /**
- * Registers an account by e-mail; the account is activated by the link the server mails.
+ * Registers an account by e-mail with the full name as nickname; the account is activated by the
+ * link the server mails.
  */
 public class SignUpActivity extends BaseActivity {
 	private EditText et_mail, et_password, et_confirm, et_name;
@@ -27,12 +26,11 @@ public class SignUpActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			hideLoad();
-			BaseMessage base = (BaseMessage) msg.obj;
-			if (base.getCode() == 0) {
+			if (msg.what == 0) {
 				toast(R.string.Please_activate_your_account_by_clicking_link_in_your_email_address);
 				finish();
 			} else {
-				showToast(base.toString());
+				showToast((String) msg.obj);
 			}
 		}
 	};
@@ -89,13 +87,17 @@ public class SignUpActivity extends BaseActivity {
 			} else if (!agreed) {
 				showToast(getString(R.string.i_have_read_and_agree_to) + " " + getString(R.string.terms_of_service));
 			} else {
-				// Home shows this name until the profile is changed.
-				SharedPreferencesTool.put(this, "username", name);
 				showLoad();
-				api.UserRegister(mail, password, new ResponseHandler() {
+				// The SDK sends its third argument as the account's nickname.
+				MSmartSDK.getInstance().getUserManager().registerWithEmail(mail, password, name, new MSmartListener() {
 					@Override
-					public void DataReceive(String json) {
-						handler.obtainMessage(0, JsonParser.getInstance().IsSuccess(json)).sendToTarget();
+					public void onComplete() {
+						handler.sendEmptyMessage(0);
+					}
+
+					@Override
+					public void onError(int errorCode, String errorMsg) {
+						handler.obtainMessage(1, StringUtils.errorCodeToString(errorCode)).sendToTarget();
 					}
 				});
 			}

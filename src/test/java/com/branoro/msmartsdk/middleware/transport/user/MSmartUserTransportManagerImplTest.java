@@ -19,6 +19,7 @@ import com.branoro.msmartsdk.openapi.MSmartSDK;
 import com.branoro.msmartsdk.openapi.MSmartTransportDataListener;
 import com.branoro.stubs.ApplianceStandIn;
 import com.branoro.stubs.ApplianceWifi;
+import com.branoro.stubs.StandIns;
 import com.example.mideaoem.data.DeviceStatus;
 import com.example.mideaoem.data.FactoryDataBody;
 
@@ -38,12 +39,11 @@ public class MSmartUserTransportManagerImplTest {
 	@Test
 	public void statusQueryReachesTheApplianceFoundByDiscovery() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		ApplianceStandIn ac = new ApplianceStandIn(FactoryDataBody.TYPE_AC, "000000P0000000Q1B88C29C963BC0000");
+		StandIns standIns = StandIns.start();
+		ApplianceStandIn ac = standIns.addAppliance(FactoryDataBody.TYPE_AC, StandIns.AC_SN);
 		ac.setConfigured(Util.decToHexString(DEVICE_ID), ApplianceWifi.ROUTER_SSID);
-		ac.start();
 		ApplianceWifi.connectToRouter(app, ac);
 		MSmartSDK.getInstance().initSDKWithAppID(app, "1", "key", "src");
-		BroadcastManager.setBroadcastAddress("127.0.0.1", ApplianceStandIn.getUdpPort());
 		SharedPreferencesUtils.setParam(app, Const.SP_KEY_USER_ID, 7L);
 		DataDevice device = new DataDevice();
 		device.setSN(ac.getSN());
@@ -78,7 +78,7 @@ public class MSmartUserTransportManagerImplTest {
 		}
 		transport.release();
 		BroadcastManager.getInstance().stopScan();
-		ac.stop();
+		standIns.stop();
 
 		assertNotNull(reply.get());
 		assertEquals((byte) 0xC0, reply.get()[10]);
