@@ -64,6 +64,8 @@ public class CloudServer {
 			NOT_ACTIVATED = 3110, ALREADY_ACTIVE = 3111, NO_APPLIANCE = 3200, BOUND_BY_OTHER = 3201, NO_RIGHT = 3202,
 			NOT_ON_ROUTER = 3203, OFFLINE = 3210, NOT_FOUND = 3220, NOT_INVERTER = -1;
 
+	/** The key MSmartUserUserManagerImpl.getSessionId() encrypts the session id with before the screens send it. */
+	private static final String SCREEN_SESSION_KEY = "YOUR_AES_KEY_HEX";
 	private static final Gson GSON = new Gson();
 	private static final SecureRandom RANDOM = new SecureRandom();
 	/** The XPG client's path table (BaseAPI's map), read through a subclass. */
@@ -106,7 +108,7 @@ public class CloudServer {
 	private final List<Map<String, Object>> regions = new ArrayList<Map<String, Object>>();
 	private final List<Map<String, Object>> books = new ArrayList<Map<String, Object>>();
 	private Map<String, Object> firmware;
-	private long nextUserId = 100001L, nextApplianceId = 10000000000001L, nextAppointId = 1;
+	private long nextUserId = 100001L, nextApplianceId = 10000000000001L, nextAppointId = 1, nextHomeId = 1001;
 
 	public CloudServer(String appKey) {
 		this.appKey = appKey;
@@ -217,6 +219,18 @@ public class CloudServer {
 		}
 	}
 
+	/** Binds the appliance of this SN to the account, as appliance/user/bind does; returns its id. */
+	public synchronized String bindAppliance(String account, String sn, String name) {
+		Appliance d = bySn.get(sn);
+		Account a = find(account);
+		if (d != null && d.owner != null && d.owner != a)
+			throw new Fail(BOUND_BY_OTHER, "appliance is bound by another account");
+		d = d == null ? newAppliance(sn) : d;
+		d.owner = a;
+		d.name = name;
+		return d.id;
+	}
+
 	public synchronized boolean hasSession(String sessionId) {
 		return sessions.containsKey(sessionId);
 	}
@@ -226,8 +240,11 @@ public class CloudServer {
 	private static final class Account {
 		long id;
 		String email, mobile, nickname, sha, loginId, pic = "", pushToken;
-		String sex = "", age = "", address = "", phone = "", signature = "", registerTime;
+		String registerTime;
+		/** sex, age, address, phone, signature as user/info/modify last set them */
+		final Map<String, String> profile = new HashMap<String, String>();
 		boolean active;
+		final List<Map<String, Object>> homes = new ArrayList<Map<String, Object>>();
 	}
 
 	private static final class Session {
@@ -236,7 +253,7 @@ public class CloudServer {
 	}
 
 	private static final class Appliance {
-		String id, sn, type, model = "0", name, des = "", wifiVersion = "", productCode;
+		String id, sn, type, model = "0", name, des = "", wifiVersion = "", productCode, home = "";
 		Account owner;
 		final Set<Long> guests = new LinkedHashSet<Long>();
 		final Map<String, String> position = new HashMap<String, String>();
@@ -293,7 +310,7 @@ public class CloudServer {
 		}
 
 		Session s() {
-			Session s = sessions.get(p.get("sessionId"));
+			Session s = sessions.get(sessionId());
 			if (s == null)
 				throw new Fail(SESSION_INVALID, "session is invalid");
 			return s;
@@ -301,6 +318,12 @@ public class CloudServer {
 
 		Account user() {
 			return s().user;
+		}
+
+		/** The plain session id: as the SDK sends it, or as its getSessionId() hands it to the app's screens. */
+		String sessionId() {
+			String id = p.get("sessionId");
+			return id == null || sessions.containsKey(id) ? id : crypto.decodeAES(id, SCREEN_SESSION_KEY);
 		}
 
 		/** A field the app encrypted with the session's data key. */
@@ -364,6 +387,8 @@ public class CloudServer {
 					reply = new BaseResult<Object>(0, "ok", h.on(r));
 				} catch (Fail f) {
 					reply = new BaseResult<Object>(f.code, f.getMessage(), null);
+				} catch (RuntimeException e) {
+					reply = new BaseResult<Object>(BAD_PARAM, "bad request: " + e, null);
 				}
 			}
 			out = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
@@ -504,14 +529,16 @@ public class CloudServer {
 			if (a == null) {
 				a = create(key, crypto.encodeSHA(hex(8)), first(r, "thirdNickName", "username", "loginAccount", "mobile", "email", "openId"));
 				a.active = true;
-				if (id.contains("@"))
-					a.email = id;
+				a.email = id.contains("@") ? id : null;
+				a.mobile = id.matches("\\+?[0-9]{6,15}") ? id : null;
+				if (a.email != null || a.mobile != null)
+					accounts.putIfAbsent(id.toLowerCase(), a);
 			}
 			return login(a);
 		}, Urls.command_user_third_login, Urls.command_login_QQ, Urls.command_login_WeChat, Urls.command_login_idsv2,
 				Urls.command_midea_login, Urls.command_login_midea);
 		on(r -> {
-			sessions.remove(r.p.get("sessionId"));
+			sessions.remove(r.sessionId());
 			return null;
 		}, Urls.command_logout);
 		on(r -> info(r.user()), Urls.command_user_info_get);
@@ -519,7 +546,7 @@ public class CloudServer {
 			r.s();
 			return info(find(r.need("loginAccount")));
 		}, Urls.command_get_userinfo_by_account);
-		on(r -> map("sessionId", r.p.get("sessionId")), Urls.command_user_session_update);
+		on(r -> map("sessionId", r.sessionId()), Urls.command_user_session_update);
 		on(r -> {
 			final Account a = find(r.need("loginAccount"));
 			if (a.email == null)
@@ -580,16 +607,8 @@ public class CloudServer {
 					continue;
 				if (k.equals("nickname"))
 					a.nickname = v;
-				else if (k.equals("sex"))
-					a.sex = v;
-				else if (k.equals("age"))
-					a.age = v;
-				else if (k.equals("address"))
-					a.address = v;
-				else if (k.equals("phone"))
-					a.phone = v;
 				else
-					a.signature = v;
+					a.profile.put(k, v);
 			}
 			return null;
 		}, Urls.command_user_info_modify);
@@ -716,6 +735,24 @@ public class CloudServer {
 			}
 			return map("reply", Util.bytesToHexString(security.getLanEncrypt(d.id, (short) 0x8020, (short) order.mMessageId, reply)));
 		}, Urls.command_appliance_transparent_send);
+
+		// homes (the XPG client's family entries)
+		on(r -> {
+			Account u = r.user();
+			String id = String.valueOf(nextHomeId++);
+			u.homes.add(map("id", id, "number", id, "name", r.need("name"), "des", r.get("des"), "address", r.get("address"),
+					"coordinate", "", "createTime", now(), "roleId", "1001", "isDefault", u.homes.isEmpty() ? "1" : "0"));
+			return map("homeId", id, "number", id);
+		}, Urls.command_add_homegroup);
+		on(r -> map("list", r.user().homes), Urls.command_get_homegroup_list);
+		on(r -> {
+			Session s = r.s();
+			List<Object> list = new ArrayList<Object>();
+			for (Appliance d : byId.values())
+				if ((d.owner == s.user || d.guests.contains(s.user.id)) && d.home.equals(r.need("homegroupId")))
+					list.add(info(d, s));
+			return map("list", list);
+		}, Urls.command_appliance_list_get);
 
 		// sharing
 		on(r -> {
@@ -860,10 +897,18 @@ public class CloudServer {
 		}, XPG.get(23));
 		service((u, b) -> {
 			Appliance d = appliance(u, s(b, "applianceId"));
+			// the four curves of the mode (young, older, children, edit), defaults until updated; status 2 running, 1 stopped
+			int mode = Integer.parseInt(s(b, "mode"));
 			List<Object> list = new ArrayList<Object>();
-			for (Map<String, Object> curve : d.curves.values())
-				if (curve.get("mode").equals(Integer.parseInt(s(b, "mode"))))
-					list.add(curve);
+			for (int type = 1; type <= 4; type++) {
+				Map<String, Object> curve = d.curves.get(mode + "/" + type);
+				if (curve == null) {
+					d.curves.put(mode + "/" + type, curve = map("status", 1, "type", type, "mode", mode));
+					for (int i = 0; i < 10; i++)
+						curve.put("value" + i, (float) (mode == 4 ? 22 - i / 4 : 26 + i / 4));
+				}
+				list.add(curve);
+			}
 			return list;
 		}, XPG.get(24));
 		service((u, b) -> {
@@ -871,7 +916,7 @@ public class CloudServer {
 			String key = s(b, "mode") + "/" + s(b, "type");
 			Map<String, Object> curve = d.curves.get(key);
 			if (curve == null)
-				d.curves.put(key, curve = map("status", 0, "type", Integer.parseInt(s(b, "type")), "mode", Integer.parseInt(s(b, "mode"))));
+				d.curves.put(key, curve = map("status", 1, "type", Integer.parseInt(s(b, "type")), "mode", Integer.parseInt(s(b, "mode"))));
 			for (int i = 0; i < 10; i++)
 				curve.put("value" + i, b.get("value" + i).getAsFloat());
 			return null;
@@ -882,13 +927,13 @@ public class CloudServer {
 			if (curve == null)
 				throw new Fail(NOT_FOUND, "no such sleep curve");
 			for (Map<String, Object> c : d.curves.values())
-				c.put("status", 0);
-			curve.put("status", 1);
+				c.put("status", 1);
+			curve.put("status", 2);
 			return null;
 		}, XPG.get(26));
 		service((u, b) -> {
 			for (Map<String, Object> c : appliance(u, s(b, "applianceId")).curves.values())
-				c.put("status", 0);
+				c.put("status", 1);
 			return null;
 		}, XPG.get(27));
 		service((u, b) -> {
@@ -950,6 +995,8 @@ public class CloudServer {
 		// the energy limit services (BusinessApi names them; no table holds them)
 		service((u, b) -> {
 			Appliance d = appliance(u, s(b, "applianceId"));
+			if (!(b.get("limitValue").getAsDouble() > 0))
+				throw new Fail(BAD_PARAM, "limitValue must be above 0");
 			d.limit = map("limitValue", b.get("limitValue").getAsDouble(), "time", b.get("time").getAsInt(), "status", 1,
 					"start", LocalDate.now().toString());
 			return null;
@@ -1064,9 +1111,9 @@ public class CloudServer {
 	}
 
 	private Map<String, Object> info(Account a) {
-		return map("id", a.id, "nickname", a.nickname, "mobile", a.mobile, "email", a.email, "sex", a.sex, "age", a.age,
-				"address", a.address, "phone", a.phone, "profilePicUrl", a.pic, "registerTime", a.registerTime,
-				"signature", a.signature);
+		return map("id", a.id, "nickname", a.nickname, "mobile", a.mobile, "email", a.email, "sex", a.profile.get("sex"),
+				"age", a.profile.get("age"), "address", a.profile.get("address"), "phone", a.profile.get("phone"),
+				"profilePicUrl", a.pic, "registerTime", a.registerTime, "signature", a.profile.get("signature"));
 	}
 
 	private Map<String, Object> info(Appliance d, Session s) {
@@ -1074,7 +1121,7 @@ public class CloudServer {
 		String bind = o == null ? "0" : o == s.user || d.guests.contains(s.user.id) ? "1" : "2";
 		return map("id", d.id, "bindStatus", bind, "userId", o == null ? null : String.valueOf(o.id), "userType", "1",
 				"userAccount", o == null ? null : o.email != null ? o.email : o.mobile, "userName", o == null ? null : o.nickname,
-				"homegroupId", "", "homegroupNumber", "", "homegroupName", "", "homegroupCreateUserId", "",
+				"homegroupId", d.home, "homegroupNumber", d.home, "homegroupName", "", "homegroupCreateUserId", "",
 				"sn", crypto.encodeAES(d.sn, s.dataKey), "name", d.name, "deviceNickName", d.name, "des", d.des, "type", d.type,
 				"onlineStatus", online(d), "activeStatus", "1", "modelNumber", d.model, "wifiVersion", d.wifiVersion);
 	}
@@ -1090,15 +1137,8 @@ public class CloudServer {
 		Appliance d = bySn.get(sn);
 		if (d != null && d.owner != null && d.owner != u)
 			throw new Fail(BOUND_BY_OTHER, "appliance is bound by another account");
-		if (d == null) {
-			d = new Appliance();
-			d.sn = sn;
-			d.id = String.valueOf(nextApplianceId++);
-			Byte t = modelTypes.get(sn);
-			d.type = t == null ? null : Util.convertDeviceTypeToString(t);
-			bySn.put(sn, d);
-			byId.put(d.id, d);
-		}
+		if (d == null)
+			d = newAppliance(sn);
 		d.owner = u;
 		if (r.get("applianceType") != null)
 			d.type = r.get("applianceType");
@@ -1106,7 +1146,21 @@ public class CloudServer {
 			d.model = r.get("modelNumber");
 		if (r.get("applianceDes") != null)
 			d.des = r.get("applianceDes");
+		if (r.get("homegroupId") != null)
+			d.home = r.get("homegroupId");
 		d.name = r.get("applianceName") != null ? r.get("applianceName") : d.name != null ? d.name : typeName(d.type);
+		return d;
+	}
+
+	private Appliance newAppliance(String sn) {
+		Appliance d = new Appliance();
+		d.sn = sn;
+		d.id = String.valueOf(nextApplianceId++);
+		Byte t = modelTypes.get(sn);
+		d.type = t == null ? null : Util.convertDeviceTypeToString(t);
+		d.name = typeName(d.type);
+		bySn.put(sn, d);
+		byId.put(d.id, d);
 		return d;
 	}
 

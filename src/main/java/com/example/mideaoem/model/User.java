@@ -25,6 +25,10 @@ public class User {
 		this.nickname = nickname;
 	}
 
+	public void setAccessToken(String accessToken) {
+		this.accessToken = accessToken;
+	}
+
 	public String getAccessToken() {
 		return accessToken;
 	}

@@ -172,6 +172,7 @@ public class AboutMeActivity extends BaseActivity {
                                         // The nickname is stored locally under "username" only
                                         // after the server accepts it.
                                         SharedPreferencesTool.put(AboutMeActivity.this, "username", et_nicheng.getText().toString());
+                                        Content.userinfo.setNickName(et_nicheng.getText().toString()); // Home shows this name
                                     }
 
                                     @Override
@@ -341,6 +342,7 @@ public class AboutMeActivity extends BaseActivity {
                         @Override
                         public void onComplete(Map<String, Object> map) {
                             hideLoad();
+                            Content.userinfo.setProfilePicUrl((String) map.get("profilePicUrl")); // Home loads this picture
                             File ff = new File(path_sd+"/midea/test.jpg");
                             if(ff.isFile() && ff.exists()){
                                 ff.delete();
@@ -405,6 +407,7 @@ public class AboutMeActivity extends BaseActivity {
                         @Override
                         public void onComplete(Map<String, Object> map) {
                             hideLoad();
+                            Content.userinfo.setProfilePicUrl((String) map.get("profilePicUrl")); // Home loads this picture
                             File ff = new File(path_sd+"/midea/test.jpg");
                             if(ff.isFile() && ff.exists()){
                                 ff.delete();

@@ -268,6 +268,10 @@ public class DeviceControlActivity extends BaseFragmentActivity {
 			command(s);
 			break;
 		case R.id.home_eco:
+			if (b5.hotcold == 2) { // heat only: no cooling, no eco
+				refuse(R.string.ECOisnotsupportedatthisdevice);
+				break;
+			}
 			if (s.mode != 2) {
 				refuse(R.string.ECOcanbeusedonlyundercoolmode);
 				break;

@@ -22,6 +22,8 @@ import com.example.mideaoem.model.UserInfo;
 import com.example.mideatest.network.Content;
 import com.branoro.ai.aircondition.tools.SharedPreferencesTool;
 import com.branoro.ai.aircondition.tools.StringUtils;
+import com.branoro.msmartsdk.common.utils.Const;
+import com.branoro.msmartsdk.common.utils.SharedPreferencesUtils;
 import com.branoro.msmartsdk.openapi.MSmartListener;
 import com.branoro.msmartsdk.openapi.MSmartMapListener;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
@@ -213,6 +215,8 @@ public class SignInActivity extends BaseActivity {
 																		.getSessionId();
 																user.setUserId(uid);
 																user.setSessionId(sessionId);
+																user.setAccessToken((String) SharedPreferencesUtils.getParam(
+																		SignInActivity.this, Const.SP_KEY_ACCESS_TOKEN, ""));
 																user.setNickname((String) map
 																		.get("userNickName"));
 																Content.currUser = user;

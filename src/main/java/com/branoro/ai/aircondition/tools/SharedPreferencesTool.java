@@ -13,8 +13,9 @@ public class SharedPreferencesTool {
 		return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 	}
 
+	/** "" when the key was never saved: the callers pass "0" here and test the result for "". */
 	public static String getStringBySharedPreferences(Context context, String key, String defValue) {
-		return store(context).getString(key, defValue);
+		return store(context).getString(key, "");
 	}
 
 	public static void saveStringBySharedPreferences(Context context, String key, String value) {

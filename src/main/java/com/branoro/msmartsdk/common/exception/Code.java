@@ -33,6 +33,9 @@ public final class Code {
 		case 1009: return "server reply cannot be parsed";
 		case 1011: return "local database update failed";
 		case 3007: return "verification failed";
+		case 3100: return "account is already registered";
+		case 3101: return "account does not exist";
+		case 3102: return "password is wrong";
 		case 3103: return "push message is invalid";
 		case 3104: return "push message is not for the current user";
 		case 3105: return "new password equals the old password";
@@ -40,6 +43,8 @@ public final class Code {
 		case 3107: return "home id is invalid";
 		case 3108: return "avatar file is empty or too large";
 		case 3109: return "avatar file does not exist";
+		case 3110: return "account is not activated, please click the link in the activation e-mail";
+		case 3111: return "account is already activated";
 		case 3204: return "session has expired, please sign in again";
 		case 3205: return "account signed in elsewhere, please sign in again";
 		case 3302: return "family does not exist";

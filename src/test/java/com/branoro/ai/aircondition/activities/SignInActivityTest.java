@@ -1,13 +1,19 @@
 package com.branoro.ai.aircondition.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +24,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.branoro.MyApplication;
 import com.branoro.aircondition.R;
+import com.branoro.msmartsdk.common.utils.Const;
+import com.branoro.msmartsdk.common.utils.EncodeAndDecodeUtils;
+import com.branoro.msmartsdk.common.utils.SharedPreferencesUtils;
+import com.branoro.ai.aircondition.tools.StringUtils;
+import com.branoro.stubs.CloudServer;
+import com.branoro.stubs.StandIns;
+import com.example.mideatest.network.Content;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest {
@@ -33,11 +46,24 @@ public class SignInActivityTest {
 		assertTrue(activity.findViewById(R.id.icon_eye) instanceof ImageView);
 		assertTrue(activity.findViewById(R.id.create_account) instanceof TextView);
 		assertTrue(activity.findViewById(R.id.sign_in) instanceof Button);
-		// first run: the saved e-mail defaults to "0"
-		assertEquals("0", ((EditText) activity.findViewById(R.id.login_text)).getText().toString());
+		// first run: nothing saved, the fields are empty
+		assertEquals("", ((EditText) activity.findViewById(R.id.login_text)).getText().toString());
 
 		MyApplication.exit();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void backTwiceWithinThreeSecondsExits() {
+		SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+		activity.onBackPressed();
+		assertEquals(activity.getString(R.string.clicktwicetoexit), ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		activity.onBackPressed();
+		assertFalse(activity.isFinishing());
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 	}
 
 	@Test
@@ -60,5 +86,41 @@ public class SignInActivityTest {
 		password.setText("12345");
 		signIn.performClick();
 		assertEquals(activity.getString(R.string.Pleasetypeinthepasswordlengthof6to16), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void signInFillsTheUserAndOpensHome() throws Exception {
+		StandIns standIns = StandIns.start();
+		try {
+			DeviceJobs.signIn(standIns);
+			assertEquals("Owner", Content.userinfo.getNickName());
+			String dataKey = (String) SharedPreferencesUtils.getParam(RuntimeEnvironment.getApplication(), Const.SP_KEY_DATA_KEY, "");
+			assertEquals(dataKey, EncodeAndDecodeUtils.getInstance().daesWithKey(Content.currUser.getAccessToken(), MyApplication.APPKEY));
+		} finally {
+			standIns.stop();
+		}
+	}
+
+	@Test
+	public void wrongPasswordAndUnknownAccountStayOnSignIn() throws Exception {
+		StandIns standIns = StandIns.start();
+		try {
+			standIns.cloud.addAccount("ann@example.com", "secret1", "Ann");
+			SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+			signIn(activity, "ann@example.com", "secret2", StringUtils.errorCodeToString(CloudServer.WRONG_PASSWORD));
+			signIn(activity, "nobody@example.com", "secret1", StringUtils.errorCodeToString(CloudServer.NO_ACCOUNT));
+			assertNull(shadowOf(activity).getNextStartedActivity());
+		} finally {
+			standIns.stop();
+		}
+	}
+
+	/** Signs in through the screen and waits for the toast. */
+	static void signIn(SignInActivity activity, String mail, String password, final String toast) throws Exception {
+		ShadowToast.reset();
+		((EditText) activity.findViewById(R.id.login_text)).setText(mail);
+		((EditText) activity.findViewById(R.id.password_text)).setText(password);
+		activity.findViewById(R.id.sign_in).performClick();
+		DeviceJobs.await(30, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

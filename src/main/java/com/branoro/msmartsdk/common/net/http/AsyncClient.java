@@ -1,10 +1,12 @@
 package com.branoro.msmartsdk.common.net.http;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import cz.msebera.android.httpclient.Header;
 import com.branoro.msmartsdk.common.utils.LogUtils;
 
 /**
@@ -34,6 +36,21 @@ public class AsyncClient {
 
 
     public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+        if (responseHandler.getUseSynchronousMode()) {
+            // made on a thread without a looper (an AsyncTask worker): it answers on the main thread
+            final AsyncHttpResponseHandler target = responseHandler;
+            responseHandler = new AsyncHttpResponseHandler(Looper.getMainLooper()) {
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+                    target.sendSuccessMessage(statusCode, headers, body);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+                    target.sendFailureMessage(statusCode, headers, body, error);
+                }
+            };
+        }
         client.post(buildUrl(url), params, responseHandler);
     }
 

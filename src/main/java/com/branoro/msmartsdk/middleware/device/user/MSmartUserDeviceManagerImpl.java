@@ -681,7 +681,7 @@ public class MSmartUserDeviceManagerImpl implements IRelease, MSmartDeviceManage
             Util.callOnFailure(listener, 4053);
             return;
         }
-        new MSmartUserDeviceManagerImpl$8(this, deviceId, ssid, bssid, password, mode, statusListener, listener).execute();
+        new ConfigureTask(this, deviceId, ssid, bssid, password, mode, statusListener, listener).execute();
 	}
 
 	@Override
@@ -950,7 +950,7 @@ public class MSmartUserDeviceManagerImpl implements IRelease, MSmartDeviceManage
 			return;
 		}
 		
-		requestShareDeviceManager.begShareDevice(shareUserId, deviceId, new RequestCallback<Bundle>() {
+		requestShareDeviceManager.begShareDevice(deviceId, shareUserId, new RequestCallback<Bundle>() {
 			
 			@Override
 			public void onError(MSmartError error) {

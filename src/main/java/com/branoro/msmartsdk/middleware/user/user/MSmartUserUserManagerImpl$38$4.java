@@ -29,6 +29,7 @@ final class MSmartUserUserManagerImpl$38$4 extends BaseJsonHttpResponseHandler<U
       SharedPreferencesUtils.setParam(this.this$1.manager.context, Const.SP_KEY_SESSION_ID, loginResult.getSessionId());
       SharedPreferencesUtils.setParam(this.this$1.manager.context, Const.SP_KEY_USER_ID, loginResult.getUserId());
       SharedPreferencesUtils.setParam(this.this$1.manager.context, Const.SP_KEY_DATA_KEY, dataKey);
+      SharedPreferencesUtils.setParam(this.this$1.manager.context, Const.SP_KEY_ACCESS_TOKEN, loginResult.getAccessToken());
       MSmartUserUserManagerImpl.access$3200(loginResult.getSessionId());
       DataUser user = new DataUser(loginResult.getUserId(), this.this$1.account, loginResult.getNickname());
       LogUtils.d("MSmartUserUserManagerImpl", "美居手机号登录成功，更新数据库:" + MSmartUserUserManagerImpl.access$2900().insertUser(user.getUserEntity()));

@@ -205,6 +205,16 @@ public class MSmartUserUserManagerImpl implements MSmartUserManager {
                 || !RegularManager.checkPassword(password)) {
             listener.onError(1002, Code.getCodeMessage(1002));
         } else {
+            // The full login with the push token: it stores the session, user id and data key.
+            new MSmartUserUserManagerImpl$34(this, account, password, token, listener).execute();
+        }
+    }
+
+    /**
+     * The short login with a token (no session or user id stored); loginWithAccountAndPushToken runs the full one.
+     */
+    private void loginWithToken(final String account, final String password, final String token, final MSmartListener listener) {
+        {
             new AsyncTask<Void, Void, Void>() {
 
                 @Override
