@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.branoro.msmartsdk.common.configure.BroadcastManager;
+import com.branoro.msmartsdk.middleware.proxy.MSmartTransportManagerProxy;
 import com.branoro.msmartsdk.openapi.MSmartListListener;
 import com.branoro.msmartsdk.openapi.MSmartListener;
 import com.branoro.msmartsdk.openapi.MSmartMapListener;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
+import com.branoro.stubs.StandIns;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,5 +55,12 @@ public class Sdk implements MSmartListener, MSmartMapListener, MSmartListListene
 		Sdk r = new Sdk();
 		MSmartSDK.getInstance().getUserManager().loginWithAccount(account, password, r);
 		assertEquals("ok", r.await());
+	}
+
+	/** What a login started (transport, discovery) ends with the test, then the stand-ins stop. */
+	public static void stop(StandIns standIns) {
+		((MSmartTransportManagerProxy) MSmartSDK.getInstance().getTransportManager()).release();
+		BroadcastManager.getInstance().stopScan();
+		standIns.stop();
 	}
 }

@@ -69,7 +69,7 @@ public class AboutDHActivityTest {
 			assertEquals(about.getString(R.string.DeleteSuccessfully), ShadowToast.getTextOfLatestToast());
 			await(20, () -> list(renamed).getCount() == 1); // the list's 10 s refresh
 		} finally {
-			standIns.stop();
+			DeviceJobs.stop(standIns);
 		}
 	}
 }

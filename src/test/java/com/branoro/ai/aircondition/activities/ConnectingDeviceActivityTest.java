@@ -47,15 +47,15 @@ public class ConnectingDeviceActivityTest {
 			await(10, () -> hotspots.getAdapter() != null);
 			assertEquals(1, hotspots.getAdapter().getCount());
 			screen.findViewById(R.id.layout_top_right_text).performClick();
-			await(5, () -> ShadowToast.shownToastCount() > 1);
-			assertEquals(screen.getString(R.string.unable_to_start_the_search), ShadowToast.getTextOfLatestToast());
+			String refused = screen.getString(R.string.unable_to_start_the_search);
+			await(5, () -> refused.equals(ShadowToast.getTextOfLatestToast())); // no hotspot chosen
 
 			hotspots.performItemClick(hotspots.getAdapter().getView(0, null, hotspots), 0, 0);
 			screen.findViewById(R.id.layout_top_right_text).performClick();
 			next(screen, WifiActivity.class);
 			assertEquals("net_ac_63BC", Content.currDeviceScanResult.SSID);
 		} finally {
-			standIns.stop();
+			DeviceJobs.stop(standIns);
 		}
 	}
 }

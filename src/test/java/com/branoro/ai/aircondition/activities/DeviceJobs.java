@@ -10,7 +10,10 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.branoro.aircondition.R;
+import com.branoro.msmartsdk.common.configure.BroadcastManager;
 import com.branoro.msmartsdk.common.configure.WifiConnectivityManager;
+import com.branoro.msmartsdk.middleware.proxy.MSmartTransportManagerProxy;
+import com.branoro.msmartsdk.openapi.MSmartSDK;
 import com.branoro.stubs.StandIns;
 
 import org.robolectric.Robolectric;
@@ -48,6 +51,13 @@ final class DeviceJobs {
 		StandIns standIns = StandIns.start();
 		standIns.cloud.addAccount(MAIL, PASSWORD, "Owner");
 		return standIns;
+	}
+
+	/** Ends what the test started: the SDK's device channels and discovery (as logout does), then the stand-ins. */
+	static void stop(StandIns standIns) {
+		((MSmartTransportManagerProxy) MSmartSDK.getInstance().getTransportManager()).release();
+		BroadcastManager.getInstance().stopScan();
+		standIns.stop();
 	}
 
 	/** The owner's account at the cloud, signed in through SignInActivity: the Home screen that opens. */

@@ -66,7 +66,7 @@ public class HomeActivityTest {
 
 	@After
 	public void stop() {
-		standIns.stop();
+		DeviceJobs.stop(standIns);
 	}
 
 	/** Home once it lists the given number of devices. */

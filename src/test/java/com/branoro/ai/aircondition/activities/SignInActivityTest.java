@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -30,6 +31,8 @@ import com.branoro.msmartsdk.common.utils.SharedPreferencesUtils;
 import com.branoro.ai.aircondition.tools.StringUtils;
 import com.branoro.stubs.CloudServer;
 import com.branoro.stubs.StandIns;
+import com.example.mideaoem.api.shareperference.MSharePerference;
+import com.example.mideaoem.data.FactoryDataBody;
 import com.example.mideatest.network.Content;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +115,28 @@ public class SignInActivityTest {
 			assertNull(shadowOf(activity).getNextStartedActivity());
 		} finally {
 			standIns.stop();
+		}
+	}
+
+	@Test
+	public void expiredSessionLeadsBackToSignIn() throws Exception {
+		StandIns standIns = DeviceJobs.start();
+		try {
+			// a dehumidifier the cloud reaches, not on the phone's network
+			standIns.cloud.setAppliance(StandIns.DEHUMIDIFIER_SN, FactoryDataBody.TYPE_DEHUMI, frame -> null);
+			String id = standIns.cloud.bindAppliance(DeviceJobs.MAIL, StandIns.DEHUMIDIFIER_SN, "Attic");
+			MSharePerference.getInstance(RuntimeEnvironment.getApplication()).update(id + "dh", "");
+			HomeActivity home = DeviceJobs.signIn();
+			final ListView list = (ListView) home.findViewById(R.id.device_listview);
+			DeviceJobs.await(20, () -> list.getCount() > list.getHeaderViewsCount());
+			// the server no longer knows the session
+			SharedPreferencesUtils.setParam(home, Const.SP_KEY_SESSION_ID, "expired");
+			int row = list.getHeaderViewsCount();
+			list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+			DeviceJobs.next(home, SignInActivity.class);
+			assertTrue(home.isFinishing());
+		} finally {
+			DeviceJobs.stop(standIns);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.branoro.ai.aircondition.activities;
 
 import static com.branoro.ai.aircondition.activities.DeviceJobs.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +49,7 @@ public class WifiActivityTest {
 
 	@After
 	public void stop() {
-		standIns.stop();
+		DeviceJobs.stop(standIns);
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 	}
 
@@ -128,6 +129,6 @@ public class WifiActivityTest {
 		configure(wifi);
 		final String timeout = wifi.getString(R.string.configuration_timeout_please_try_again_from_the_beginning_);
 		await(130, () -> timeout.equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(!ac.isStationMode());
+		assertFalse(ac.isStationMode());
 	}
 }

@@ -40,7 +40,7 @@ public class DeviceBindingAndSharingTest {
 
 	@After
 	public void tearDown() {
-		standIns.stop();
+		Sdk.stop(standIns);
 	}
 
 	private String login(String account) throws Exception {

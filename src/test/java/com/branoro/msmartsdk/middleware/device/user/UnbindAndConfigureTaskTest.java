@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.branoro.msmartsdk.common.configure.BroadcastManager;
 import com.branoro.msmartsdk.common.configure.WifiConnectivityManager;
+import com.branoro.msmartsdk.middleware.proxy.MSmartTransportManagerProxy;
 import com.branoro.msmartsdk.openapi.MSmartListener;
 import com.branoro.msmartsdk.openapi.MSmartMapListener;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
@@ -88,6 +90,8 @@ public class UnbindAndConfigureTaskTest {
 			assertTrue(ac.isStationMode());
 			assertEquals(ApplianceWifi.ROUTER_PASSWORD, ac.getRouterPassword());
 		} finally {
+			((MSmartTransportManagerProxy) MSmartSDK.getInstance().getTransportManager()).release();
+			BroadcastManager.getInstance().stopScan();
 			standIns.stop();
 		}
 	}

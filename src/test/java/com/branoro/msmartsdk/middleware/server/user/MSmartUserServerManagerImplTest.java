@@ -35,7 +35,7 @@ public class MSmartUserServerManagerImplTest {
 
 	@After
 	public void tearDown() {
-		standIns.stop();
+		Sdk.stop(standIns);
 	}
 
 	@SuppressWarnings("unchecked")

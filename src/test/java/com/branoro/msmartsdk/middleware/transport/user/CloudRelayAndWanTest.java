@@ -64,7 +64,7 @@ public class CloudRelayAndWanTest {
 
 	@After
 	public void tearDown() {
-		standIns.stop();
+		Sdk.stop(standIns);
 	}
 
 	private Map<String, Object> send(String deviceId) throws Exception {

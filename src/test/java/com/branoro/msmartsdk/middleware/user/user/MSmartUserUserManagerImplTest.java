@@ -35,7 +35,7 @@ public class MSmartUserUserManagerImplTest {
 
 	@After
 	public void tearDown() {
-		standIns.stop();
+		Sdk.stop(standIns);
 	}
 
 	private String code(String mobile) throws Exception {
