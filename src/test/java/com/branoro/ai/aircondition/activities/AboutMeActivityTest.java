@@ -62,7 +62,7 @@ public class AboutMeActivityTest {
 					.contains("midea/test2.jpg"));
 			assertEquals("Annie", ((TextView) again.findViewById(com.branoro.R.id.username)).getText().toString());
 		} finally {
-			standIns.stop();
+			DeviceJobs.stop(standIns);
 		}
 	}
 
@@ -85,7 +85,7 @@ public class AboutMeActivityTest {
 			name.setText("Annie");
 			save(activity, activity.getString(R.string.The_request_is_over_time_Please_Login));
 		} finally {
-			standIns.stop();
+			DeviceJobs.stop(standIns);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class ResetPasswordActivityTest {
 			signIn.findViewById(R.id.sign_in).performClick();
 			DeviceJobs.next(signIn, HomeActivity.class);
 		} finally {
-			standIns.stop();
+			DeviceJobs.stop(standIns);
 		}
 	}
 

@@ -42,7 +42,7 @@ public class RetrievePasswordActivityTest {
 			again.findViewById(R.id.sign_in).performClick();
 			DeviceJobs.next(again, HomeActivity.class);
 		} finally {
-			standIns.stop();
+			DeviceJobs.stop(standIns);
 		}
 	}
 

@@ -42,7 +42,7 @@ public class SettingActivityTest {
 			assertTrue(setting.isFinishing());
 			DeviceJobs.await(30, () -> !standIns.cloud.hasSession(session));
 		} finally {
-			standIns.stop();
+			DeviceJobs.stop(standIns);
 		}
 	}
 
@@ -67,7 +67,7 @@ public class SettingActivityTest {
 			assertEquals(Intent.ACTION_VIEW, view[0].getAction());
 			assertTrue(view[0].getDataString().endsWith("app-1-65.apk"));
 		} finally {
-			standIns.stop();
+			DeviceJobs.stop(standIns);
 		}
 	}
 
@@ -92,7 +92,7 @@ public class SettingActivityTest {
 			assertEquals(R.drawable.dot_normal, shadowOf(intro.findViewById(R.id.v_dot0).getBackground()).getCreatedFromResId());
 			assertEquals(R.drawable.dot_focused, shadowOf(intro.findViewById(R.id.v_dot1).getBackground()).getCreatedFromResId());
 		} finally {
-			standIns.stop();
+			DeviceJobs.stop(standIns);
 		}
 	}
 }

@@ -100,7 +100,7 @@ public class SignInActivityTest {
 			String dataKey = (String) SharedPreferencesUtils.getParam(RuntimeEnvironment.getApplication(), Const.SP_KEY_DATA_KEY, "");
 			assertEquals(dataKey, EncodeAndDecodeUtils.getInstance().daesWithKey(Content.currUser.getAccessToken(), MyApplication.APPKEY));
 		} finally {
-			standIns.stop();
+			DeviceJobs.stop(standIns);
 		}
 	}
 
@@ -114,7 +114,7 @@ public class SignInActivityTest {
 			signIn(activity, "nobody@example.com", "secret1", StringUtils.errorCodeToString(CloudServer.NO_ACCOUNT));
 			assertNull(shadowOf(activity).getNextStartedActivity());
 		} finally {
-			standIns.stop();
+			DeviceJobs.stop(standIns);
 		}
 	}
 

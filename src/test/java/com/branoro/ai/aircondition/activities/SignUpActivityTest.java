@@ -61,7 +61,7 @@ public class SignUpActivityTest {
 			signIn.findViewById(R.id.sign_in).performClick();
 			assertTrue(DeviceJobs.next(signIn, HomeActivity.class) != null);
 		} finally {
-			standIns.stop();
+			DeviceJobs.stop(standIns);
 		}
 	}
 }

@@ -52,7 +52,7 @@ public class MyCardFragmentTest {
 	public void setUp() throws Exception {
 		standIns = StandIns.start();
 		standIns.cloud.addAccount(MAIL, PASSWORD, "card");
-		ApplianceStandIn ac = standIns.addAppliance(FactoryDataBody.TYPE_AC, StandIns.AC_SN);
+		ApplianceStandIn ac = standIns.addAppliance(FactoryDataBody.TYPE_AC, "000000P0000000Q1B88C29C9C4D50000");
 		applianceId = standIns.cloud.bindAppliance(MAIL, ac.getSN(), "Unit");
 		ac.setConfigured(Util.decToHexString(applianceId), ApplianceWifi.ROUTER_SSID);
 		ApplianceWifi.connectToRouter(RuntimeEnvironment.getApplication(), ac);
@@ -129,10 +129,10 @@ public class MyCardFragmentTest {
 		assertTrue(jumps.isEmpty());
 	}
 
-	private static void await(Callable<Boolean> condition) throws Exception {
+	private void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
+			assertTrue("timed out DEBUG " + toPage() + " " + jumps, System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}

@@ -114,7 +114,13 @@ public class MSmartUserPushManagerImplTest {
 		codes.clear();
 		push(6014, userId, "applianceId", acId);
 		push(6018, userId, "applianceId", acId);
-		push(6015, userId, "accept", false, "userId", 100009L);
+		// the owner accepted this user's request: the device is theirs to use now
+		push(6015, userId, "accept", true, "loginAccount", "owner@example.com", "userId", 100009L, "applianceType", "0xFD",
+				"modelNumber", "", "SN", StandIns.HUMIDIFIER_SN, "applianceId", "10000000000099", "applianceName", "Shared",
+				"onlineStatus", false, "applianceDes", "");
+		Sdk r = new Sdk();
+		MSmartSDK.getInstance().getDeviceManager().getConfiguredDeviceList(r);
+		assertTrue(r.await().toString().contains(StandIns.HUMIDIFIER_SN));
 		push(6019, userId, "accept", false);
 		push(6013, userId, "userId", "100009", "SN", StandIns.AC_SN);
 		push(6020, userId, "userId", "100009", "SN", StandIns.DEHUMIDIFIER_SN);
