@@ -454,7 +454,7 @@ public class  HomeActivity extends BaseActivity implements View.OnClickListener{
 		case R.id.Host:
 			Intent aboutMe = new Intent(this,AboutMeActivity.class);
 			startActivity(aboutMe);
-			
+			break;
 		// Each option sets exactly one flag and clears the others. updateFunctionDialog() relies
 		// on this to show a single check mark.
 		case R.id.fuction_only_cool:
