@@ -95,9 +95,17 @@ public class MyCardFragmentTest {
 	@Test
 	public void cardCommandsTheDeviceRelaysCloudCallsAndStoresValues() throws Exception {
 		String query = Util.bytesToDecString(FactoryDataBody.queryRequest(FactoryDataBody.TYPE_AC).toBytes(), true);
-		call("iosbridge://startCmdProcess?{\"cammandId\":7,\"cmdParamers\":[" + query + "]}");
+		String command = "iosbridge://startCmdProcess?{\"cammandId\":7,\"cmdParamers\":[" + query + "]}";
+		call(command);
 		assertEquals("javascript:mdSmartios.bridge.retObjcValue = 7", toPage());
-		await(() -> toPage().startsWith("javascript:mdSmartios.bridge.callbackFunction(7,'{\"messageBody\":[170,"));
+		// offline (4056) until discovery or the cloud has it online: the page tries again
+		for (int i = 0; !toPage().startsWith("javascript:mdSmartios.bridge.callbackFunction(7,"); i++) {
+			assertTrue("no reply " + jumps, i < 1000);
+			if (i % 50 == 49) call(command);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(toPage(), toPage().startsWith("javascript:mdSmartios.bridge.callbackFunction(7,'{\"messageBody\":[170,"));
 
 		call("iosbridge://requestDataTransmit?{\"cammandId\":\"8\",\"cmdParamers\":{\"queryStrings\":"
 				+ "{\"serviceUrl\":\"/electricityLimit/queryLimit\"},\"transmitData\":{\"applianceId\":\"" + applianceId + "\"}}}");
@@ -129,10 +137,10 @@ public class MyCardFragmentTest {
 		assertTrue(jumps.isEmpty());
 	}
 
-	private void await(Callable<Boolean> condition) throws Exception {
+	private static void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
-			assertTrue("timed out DEBUG " + toPage() + " " + jumps, System.currentTimeMillis() < end);
+			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
