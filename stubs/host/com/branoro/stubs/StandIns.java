@@ -8,11 +8,18 @@ import android.widget.TextView;
 
 import com.branoro.MyApplication;
 import com.branoro.msmartsdk.common.configure.BroadcastManager;
+import com.branoro.msmartsdk.common.configure.TcpManager;
+import com.branoro.msmartsdk.common.configure.WifiConnectivityManager;
+import com.branoro.msmartsdk.middleware.proxy.MSmartTransportManagerProxy;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
 import com.example.mideaoem.api.BaseAPI;
+import com.example.mideaoem.api.shareperference.MSharePerference;
 import com.example.mideaoem.data.FactoryDataBody;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,6 +44,7 @@ public final class StandIns {
 
 	/** The cloud stand-in on a free port, with the SDK's and XPG's server settings pointed at it. */
 	public static StandIns start() throws IOException {
+		forgetEarlierApplications();
 		CloudServer cloud = new CloudServer(MyApplication.APPKEY).start(0);
 		MSmartSDK.getInstance().setServerAddress("127.0.0.1", cloud.getPort());
 		BaseAPI.setServerUrl(cloud.getUrl());
@@ -65,12 +73,41 @@ public final class StandIns {
 		return appliance;
 	}
 
+	/** Ends the app's work against the stand-ins (see endSdk), then stops them. */
 	public void stop() {
+		endSdk();
 		for (ApplianceStandIn appliance : appliances) {
 			cloud.setAppliance(appliance.getSN(), appliance.getType(), null);
 			appliance.stop();
 		}
 		cloud.stop();
+	}
+
+	/**
+	 * All tests run in one JVM, each with a new Application, while the app's statics live on. Ends what
+	 * a login started, as logout and leaving the app do: the device channels and their discovery
+	 * listener (transport release), the discovery rounds; drops the Wi-Fi and TCP singletons and the
+	 * capability cache (each keeps the Application it was made with) and the list of screens.
+	 */
+	private static void endSdk() {
+		((MSmartTransportManagerProxy) MSmartSDK.getInstance().getTransportManager()).release();
+		BroadcastManager.getInstance().stopScan();
+		forgetEarlierApplications();
+		MyApplication.activityList.clear();
+	}
+
+	/**
+	 * What an earlier test's application may have left (also a test that never called stop()): the
+	 * singletons bound to that application, and its managers still subscribed to the event bus (a
+	 * fresh bus; nothing of this test has subscribed yet when start() runs).
+	 */
+	private static void forgetEarlierApplications() {
+		if (WifiConnectivityManager.getInstance() != null)
+			WifiConnectivityManager.getInstance().release();
+		if (TcpManager.getInstance() != null)
+			TcpManager.getInstance().release();
+		ReflectionHelpers.setStaticField(MSharePerference.class, "instance", null);
+		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
 	}
 
 	/** The texts the activity shows, one line each; an edit field as [text] or [hint]. */

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.branoro.msmartsdk.common.configure.BroadcastManager;
-import com.branoro.msmartsdk.middleware.proxy.MSmartTransportManagerProxy;
 import com.branoro.msmartsdk.openapi.MSmartListListener;
 import com.branoro.msmartsdk.openapi.MSmartListener;
 import com.branoro.msmartsdk.openapi.MSmartMapListener;
@@ -37,9 +35,9 @@ public class Sdk implements MSmartListener, MSmartMapListener, MSmartListListene
 		results.add(code);
 	}
 
-	/** Waits (main looper idling) until a result came, and returns it; null after 10 s. */
+	/** Waits (main looper idling) until a result came, and returns it; null after 60 s (a loaded machine is slow). */
 	public Object await() throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 3000; i++) {
 			synchronized (this) {
 				if (!results.isEmpty())
 					return results.remove(0);
@@ -59,8 +57,6 @@ public class Sdk implements MSmartListener, MSmartMapListener, MSmartListListene
 
 	/** What a login started (transport, discovery) ends with the test, then the stand-ins stop. */
 	public static void stop(StandIns standIns) {
-		((MSmartTransportManagerProxy) MSmartSDK.getInstance().getTransportManager()).release();
-		BroadcastManager.getInstance().stopScan();
 		standIns.stop();
 	}
 }

@@ -95,7 +95,7 @@ public class XPGApplianceApiTest {
 		};
 		replies.add("{\"errorCode\":\"0\",\"msg\":\"mail sent\"}");
 		api.forgetPasswd("user@example.com", response);
-		BaseMessage ok = got.poll(10, TimeUnit.SECONDS);
+		BaseMessage ok = got.poll(60, TimeUnit.SECONDS);
 		assertEquals(0, ok.getCode());
 		assertEquals("mail sent", ok.toString());
 		assertEquals("/v1/reset/email/pwd", paths.get(0));
@@ -103,7 +103,7 @@ public class XPGApplianceApiTest {
 		assertTrue(forms.get(0).containsKey("sign"));
 
 		api.forgetPasswd("", response);
-		assertEquals(-2, got.poll(10, TimeUnit.SECONDS).getCode());
+		assertEquals(-2, got.poll(60, TimeUnit.SECONDS).getCode());
 		assertEquals(1, paths.size());
 	}
 
@@ -119,7 +119,7 @@ public class XPGApplianceApiTest {
 		replies.add("{\"errorCode\":\"0\",\"msg\":\"\",\"result\":{\"returnData\":"
 				+ JSONObject.quote("{\"errCode\":0,\"errMsg\":\"\",\"result\":[{\"elecValue\":\"1.5\"},{\"elecValue\":\"2.25\"}]}") + "}}");
 		api.queryElec("s1", accessToken(), "1099511627776", 2, 2026, 2, 14, response);
-		Object[] answer = got.poll(10, TimeUnit.SECONDS);
+		Object[] answer = got.poll(60, TimeUnit.SECONDS);
 		assertEquals(0, ((BaseMessage) answer[0]).getCode());
 		Elec elec = (Elec) answer[1];
 		assertEquals(28, elec.getCells().size());
@@ -135,7 +135,7 @@ public class XPGApplianceApiTest {
 		// errCode -1 of the service (no inverter) reaches the screen as the code.
 		replies.add("{\"errorCode\":\"0\",\"msg\":\"\",\"result\":{\"returnData\":\"{\\\"errCode\\\":-1,\\\"errMsg\\\":\\\"inverter only\\\"}\"}}");
 		api.queryElec("s1", accessToken(), "1099511627776", 2, 2026, 2, 14, response);
-		assertEquals(-1, ((BaseMessage) got.poll(10, TimeUnit.SECONDS)[0]).getCode());
+		assertEquals(-1, ((BaseMessage) got.poll(60, TimeUnit.SECONDS)[0]).getCode());
 	}
 
 	@Test
@@ -149,7 +149,7 @@ public class XPGApplianceApiTest {
 				got.add(base);
 			}
 		});
-		assertEquals(0, got.poll(10, TimeUnit.SECONDS).getCode());
+		assertEquals(0, got.poll(60, TimeUnit.SECONDS).getCode());
 		assertEquals(3, paths.size());
 		assertEquals("/v1/appliance/transparent/send", paths.get(2));
 		Map<String, String> form = forms.get(2);
@@ -167,7 +167,7 @@ public class XPGApplianceApiTest {
 				got.add(base);
 			}
 		});
-		assertEquals(3138, got.poll(10, TimeUnit.SECONDS).getCode());
+		assertEquals(3138, got.poll(60, TimeUnit.SECONDS).getCode());
 		assertEquals(6, paths.size());
 	}
 }

@@ -281,6 +281,7 @@ public class DehumidifierActivity extends BaseActivity implements View.OnTouchLi
 		strTankShow = getResources().getString(R.string.water_full);
 		// dehumidifier
 		layout_dehumidifier_bg = findViewById(R.id.layout_dehumidifier_bg);
+		layout_dehumidifier_bg.setOnTouchListener(this); // a swipe shows or hides the second panel
 		tv_seekbar_result = (TextView) findViewById(R.id.tv_seekbar_result);
 		tv_running = (TextView) findViewById(R.id.tv_running);
 		tv_water = (TextView) findViewById(R.id.tv_water);

@@ -284,6 +284,7 @@ public class HumidifierActivity extends BaseActivity implements View.OnTouchList
 	private void setView() {
 		strTankShow = getResources().getString(R.string.water_full);
 		layout_dehumidifier_bg = findViewById(R.id.layout_dehumidifier_bg);
+		layout_dehumidifier_bg.setOnTouchListener(this); // a swipe shows or hides the second panel
 
 		tv_result = (TextView) findViewById(R.id.tv_result);
 		tv_running = (TextView) findViewById(R.id.tv_running);

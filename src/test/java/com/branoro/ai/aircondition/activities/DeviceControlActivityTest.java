@@ -3,7 +3,6 @@ package com.branoro.ai.aircondition.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.branoro.aircondition.R;
 import com.branoro.stubs.StandIns;
-import com.example.mideaoem.api.shareperference.MSharePerference;
 import com.example.mideaoem.data.DeviceStatus;
 import com.example.mideaoem.data.FactoryDataBody;
 import com.example.mideaoem.model.ApplianceInfo;
@@ -33,9 +31,6 @@ public class DeviceControlActivityTest {
 		Content.on_appoint = Content.off_appoint = null;
 		Content.curves = null;
 		Content.currCurve = Content.set_currCurve = null;
-		Field cache = MSharePerference.class.getDeclaredField("instance"); // capabilities cached by an earlier test's app
-		cache.setAccessible(true);
-		cache.set(null, null);
 		DeviceControlActivity panel = DhSession.open(session.signIn(), DeviceControlActivity.class);
 		DhSession.until(() -> Content.currstatus != null);
 		return panel;

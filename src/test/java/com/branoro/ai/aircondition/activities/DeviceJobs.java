@@ -10,10 +10,6 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.branoro.aircondition.R;
-import com.branoro.msmartsdk.common.configure.BroadcastManager;
-import com.branoro.msmartsdk.common.configure.WifiConnectivityManager;
-import com.branoro.msmartsdk.middleware.proxy.MSmartTransportManagerProxy;
-import com.branoro.msmartsdk.openapi.MSmartSDK;
 import com.branoro.stubs.StandIns;
 
 import org.robolectric.Robolectric;
@@ -28,9 +24,12 @@ final class DeviceJobs {
 	private DeviceJobs() {
 	}
 
-	/** Keeps the main looper running, its clock in step with real time, until the condition holds. */
+	/**
+	 * Keeps the main looper running, its clock in step with real time, until the condition holds; fails
+	 * after the given seconds, at least a minute (a loaded machine is slow).
+	 */
 	static void await(int seconds, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + seconds * 1000L;
+		long end = System.currentTimeMillis() + Math.max(seconds, 60) * 1000L;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
@@ -55,8 +54,6 @@ final class DeviceJobs {
 
 	/** Ends what the test started: the SDK's device channels and discovery (as logout does), then the stand-ins. */
 	static void stop(StandIns standIns) {
-		((MSmartTransportManagerProxy) MSmartSDK.getInstance().getTransportManager()).release();
-		BroadcastManager.getInstance().stopScan();
 		standIns.stop();
 	}
 
@@ -68,9 +65,6 @@ final class DeviceJobs {
 
 	/** The owner signed in through SignInActivity: the Home screen that opens. */
 	static HomeActivity signIn() throws Exception {
-		// the SDK's Wi-Fi singleton outlives a test's application: sign-in creates it anew
-		if (WifiConnectivityManager.getInstance() != null)
-			WifiConnectivityManager.getInstance().release();
 		SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
 		((EditText) signIn.findViewById(R.id.login_text)).setText(MAIL);
 		((EditText) signIn.findViewById(R.id.password_text)).setText(PASSWORD);

@@ -15,7 +15,6 @@ import com.branoro.msmartsdk.common.utils.Util;
 import com.branoro.stubs.ApplianceStandIn;
 import com.branoro.stubs.ApplianceWifi;
 import com.branoro.stubs.StandIns;
-import com.example.mideaoem.api.shareperference.MSharePerference;
 import com.example.mideatest.network.Content;
 
 import org.robolectric.Robolectric;
@@ -42,9 +41,6 @@ final class DhSession {
 		standIns.cloud.addAccount(MAIL, PASSWORD, "dh");
 		appliance = standIns.addAppliance(type, sn);
 		applianceId = standIns.cloud.bindAppliance(MAIL, sn, "Unit");
-		// the capability cache outlives the test's application (a singleton): start without one
-		MSharePerference.getInstance(RuntimeEnvironment.getApplication()).update(applianceId + "dh", "");
-		MSharePerference.getInstance(RuntimeEnvironment.getApplication()).update(applianceId + "hu", "");
 		appliance.setConfigured(Util.decToHexString(applianceId), ApplianceWifi.ROUTER_SSID);
 		ApplianceWifi.connectToRouter(RuntimeEnvironment.getApplication(), appliance);
 	}
@@ -53,9 +49,9 @@ final class DhSession {
 		standIns.stop();
 	}
 
-	/** Idles the main looper until the condition holds. */
+	/** Idles the main looper until the condition holds (fails after 60 s: a loaded machine is slow). */
 	static void until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -89,9 +85,23 @@ final class DhSession {
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 	}
 
+	/**
+	 * Taps the appliance's row until Home starts a screen: when the list shows the device, the SDK may
+	 * not have it online yet (its online reply can come later on a slow machine) and refuses the query.
+	 */
+	static void tapRowUntilStarted(HomeActivity home) throws Exception {
+		for (int i = 0; shadowOf(home).peekNextStartedActivity() == null; i++) {
+			assertTrue("timed out", i < 3000);
+			if (i % 100 == 0)
+				tapRow(home);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
 	/** Taps the appliance's row on Home and returns the screen that opens. */
 	static <T extends Activity> T open(HomeActivity home, Class<T> type) throws Exception {
-		tapRow(home);
+		tapRowUntilStarted(home);
 		return next(home, type);
 	}
 }

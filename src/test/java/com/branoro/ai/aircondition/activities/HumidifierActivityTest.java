@@ -66,8 +66,11 @@ public class HumidifierActivityTest {
 		tap(R.id.iv_jiashi);
 		shows(R.id.tv_result, "60%");
 		assertEquals(IDataBodyHumiStatus.HumiLevel3, unit().humidity_set);
+		Object shown = screen.setHumi;
 		tap(R.id.iv_light);
-		until(() -> unit().isDisplay);
+		// the reply on the screen before the next tap (replies may arrive out of order)
+		until(() -> screen.setHumi != shown && screen.setHumi.isDisplay);
+		assertTrue(unit().isDisplay);
 
 		unit().tankShow = true;
 		tap(R.id.iv_power);

@@ -31,7 +31,6 @@ import com.branoro.msmartsdk.common.utils.SharedPreferencesUtils;
 import com.branoro.ai.aircondition.tools.StringUtils;
 import com.branoro.stubs.CloudServer;
 import com.branoro.stubs.StandIns;
-import com.example.mideaoem.api.shareperference.MSharePerference;
 import com.example.mideaoem.data.FactoryDataBody;
 import com.example.mideatest.network.Content;
 
@@ -124,15 +123,13 @@ public class SignInActivityTest {
 		try {
 			// a dehumidifier the cloud reaches, not on the phone's network
 			standIns.cloud.setAppliance(StandIns.DEHUMIDIFIER_SN, FactoryDataBody.TYPE_DEHUMI, frame -> null);
-			String id = standIns.cloud.bindAppliance(DeviceJobs.MAIL, StandIns.DEHUMIDIFIER_SN, "Attic");
-			MSharePerference.getInstance(RuntimeEnvironment.getApplication()).update(id + "dh", "");
+			standIns.cloud.bindAppliance(DeviceJobs.MAIL, StandIns.DEHUMIDIFIER_SN, "Attic");
 			HomeActivity home = DeviceJobs.signIn();
 			final ListView list = (ListView) home.findViewById(R.id.device_listview);
 			DeviceJobs.await(20, () -> list.getCount() > list.getHeaderViewsCount());
 			// the server no longer knows the session
 			SharedPreferencesUtils.setParam(home, Const.SP_KEY_SESSION_ID, "expired");
-			int row = list.getHeaderViewsCount();
-			list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+			DhSession.tapRowUntilStarted(home);
 			DeviceJobs.next(home, SignInActivity.class);
 			assertTrue(home.isFinishing());
 		} finally {

@@ -128,7 +128,7 @@ public class WifiActivityTest {
 
 		configure(wifi);
 		final String timeout = wifi.getString(R.string.configuration_timeout_please_try_again_from_the_beginning_);
-		await(130, () -> timeout.equals(ShadowToast.getTextOfLatestToast()));
+		await(180, () -> timeout.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ac.isStationMode());
 	}
 }

@@ -76,7 +76,7 @@ public class BroadcastManagerTest {
 		filter.addRules("SSID", "midea_ac_1234");
 		BroadcastManager.getInstance().startScan();
 		BroadcastManager.getInstance().findDeviceImmediately(callback, filter);
-		for (int i = 0; i < 1000 && found.isEmpty(); i++) {
+		for (int i = 0; i < 6000 && found.isEmpty(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

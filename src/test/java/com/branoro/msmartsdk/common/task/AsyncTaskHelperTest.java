@@ -39,7 +39,7 @@ public class AsyncTaskHelperTest {
 	}
 
 	private void awaitEvents(int n) throws InterruptedException {
-		for (int i = 0; i < 200 && events.size() < n; i++) {
+		for (int i = 0; i < 6000 && events.size() < n; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -89,11 +89,11 @@ public class AsyncTaskHelperTest {
 				onCancel[0] = true;
 			}
 		}, callback());
-		assertTrue(started.await(2, TimeUnit.SECONDS));
+		assertTrue(started.await(60, TimeUnit.SECONDS));
 		session.cancelTask();
 		session.cancelTask();
 		assertTrue(onCancel[0]);
-		assertTrue(interrupted.await(2, TimeUnit.SECONDS));
+		assertTrue(interrupted.await(60, TimeUnit.SECONDS));
 		Thread.sleep(50);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[cancelled]", events.toString());

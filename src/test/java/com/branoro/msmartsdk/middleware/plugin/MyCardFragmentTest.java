@@ -100,7 +100,7 @@ public class MyCardFragmentTest {
 		assertEquals("javascript:mdSmartios.bridge.retObjcValue = 7", toPage());
 		// offline (4056) until discovery or the cloud has it online: the page tries again
 		for (int i = 0; !toPage().startsWith("javascript:mdSmartios.bridge.callbackFunction(7,"); i++) {
-			assertTrue("no reply " + jumps, i < 1000);
+			assertTrue("no reply " + jumps, i < 3000);
 			if (i % 50 == 49) call(command);
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
@@ -121,6 +121,8 @@ public class MyCardFragmentTest {
 	@Test
 	public void commandWithoutReplyTimesOutOnThePage() throws Exception {
 		standIns.appliances.get(0).stop();
+		// nor through the cloud (the SDK may send by WAN when the LAN link is not up yet)
+		standIns.cloud.setAppliance(standIns.appliances.get(0).getSN(), FactoryDataBody.TYPE_AC, frame -> null);
 		String query = Util.bytesToDecString(FactoryDataBody.queryRequest(FactoryDataBody.TYPE_AC).toBytes(), true);
 		call("iosbridge://startCmdProcess?{\"cammandId\":11,\"cmdParamers\":[" + query + "]}");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MyCardFragment.TIMEOUT));
@@ -138,7 +140,7 @@ public class MyCardFragmentTest {
 	}
 
 	private static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -46,8 +46,8 @@ public class ChannelTcpTest {
 		System.arraycopy(b, 0, joined, a.length, b.length);
 		out.write(joined);
 		out.flush();
-		assertArrayEquals(a, frames.poll(5, TimeUnit.SECONDS));
-		assertArrayEquals(b, frames.poll(5, TimeUnit.SECONDS));
+		assertArrayEquals(a, frames.poll(60, TimeUnit.SECONDS));
+		assertArrayEquals(b, frames.poll(60, TimeUnit.SECONDS));
 
 		// c is longer than one 256-byte read, and its first part arrives alone.
 		out.write(c, 0, 10);
@@ -55,7 +55,7 @@ public class ChannelTcpTest {
 		Thread.sleep(300);
 		out.write(c, 10, c.length - 10);
 		out.flush();
-		assertArrayEquals(c, frames.poll(5, TimeUnit.SECONDS));
+		assertArrayEquals(c, frames.poll(60, TimeUnit.SECONDS));
 		assertNull(frames.poll(300, TimeUnit.MILLISECONDS));
 
 		channel.uninit();

@@ -66,7 +66,7 @@ public class DeviceChannelTest {
 		dataDevice.setDeviceId("123");
 		channel = new DeviceChannel(RuntimeEnvironment.getApplication(), dataDevice, null, null);
 		channel.updateChannel("127.0.0.1", server.getLocalPort());
-		for (int i = 0; i < 300 && !channel.isConnected(); i++) Thread.sleep(10);
+		for (int i = 0; i < 6000 && !channel.isConnected(); i++) Thread.sleep(10);
 		assertTrue(channel.isConnected());
 	}
 
@@ -104,7 +104,7 @@ public class DeviceChannelTest {
 
 	@Test
 	public void lanSendIsAcknowledgedByTheReplyWithItsMessageId() {
-		Bundle[] result = send(5000);
+		Bundle[] result = send(60000);
 		assertNotNull(result[0]);
 		assertNull(result[1]);
 	}

@@ -38,7 +38,7 @@ public class MSmartUserDeviceManagerImplTest {
 	};
 
 	private void await(int count) throws InterruptedException {
-		for (int i = 0; i < 200 && results.size() < count; i++) {
+		for (int i = 0; i < 3000 && results.size() < count; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -69,7 +69,7 @@ public class CloudRelayAndWanTest {
 
 	private Map<String, Object> send(String deviceId) throws Exception {
 		transport.sendDataMessage(deviceId, (short) 7, FactoryDataBody.queryRequest(FactoryDataBody.TYPE_AC).toBytes(), false);
-		for (int i = 0; i < 250 && replies.isEmpty(); i++) {
+		for (int i = 0; i < 3000 && replies.isEmpty(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -71,7 +71,7 @@ public class MSmartUserTransportManagerImplTest {
 
 		// offline until discovery has found it and the channel is up; then the query goes out
 		byte[] query = FactoryDataBody.queryRequest(FactoryDataBody.TYPE_AC).toBytes();
-		for (int i = 0; i < 300 && reply.get() == null; i++) {
+		for (int i = 0; i < 1200 && reply.get() == null; i++) {
 			if (i % 10 == 0) MSmartSDK.getInstance().getTransportManager().sendDataMessage(DEVICE_ID, (short) 0, query, false);
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();

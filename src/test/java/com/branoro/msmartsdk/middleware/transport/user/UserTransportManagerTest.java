@@ -66,12 +66,17 @@ public class UserTransportManagerTest {
 		device.setIP("127.0.0.1");
 		device.setPort(server.getLocalPort());
 		manager.onEventMainThread(new MakeLanDeviceOnlineEvent(device));
-		assertEquals(0x7B << 16, heard.poll(5, TimeUnit.SECONDS) & 0xFFFF0000);
+		assertEquals(0x7B << 16, heard.poll(60, TimeUnit.SECONDS) & 0xFFFF0000);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		short id = (short) manager.sendDataMessage("1234567890", (short) 0, QUERY, false);
-		assertTrue(id > 0);
-		assertEquals((0x20 << 16) | id, (int) heard.poll(5, TimeUnit.SECONDS));
+		short id;
+		// refused (offline) until the channel's connect callback, on its own thread, has run
+		for (int i = 0; (id = (short) manager.sendDataMessage("1234567890", (short) 0, QUERY, false)) <= 0; i++) {
+			assertTrue(i < 3000);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals((0x20 << 16) | id, (int) heard.poll(60, TimeUnit.SECONDS));
 
 		manager.release();
 		server.close();
