@@ -69,8 +69,11 @@ public class DehumidifierActivityTest {
 
 	@Test
 	public void controlsFromSignInReachTheUnit() throws Exception {
+		session = new DhSession(FactoryDataBody.TYPE_DEHUMI, StandIns.DEHUMIDIFIER_SN);
+		unit().humidity_set = 55;
 		open();
 		assertEquals(screen.getString(R.string.Running), text(R.id.tv_running));
+		until(() -> text(R.id.tv_seekbar_result).equals("55%")); // the unit's target, the dial untouched
 		tap(R.id.iv_wind); // motor type 4: 40 -> 80
 		shows(R.id.tv_Wind_speed_value, R.string.High);
 		assertEquals(80, unit().windSpeed);

@@ -68,9 +68,17 @@ public class CircularSeekBar extends View {
 		invalidate();
 	}
 
+	/** Moved by code: the listener hears it, as not from the user, so the shown value follows. */
 	public void seekToByNoAnim(int angle) {
+		seek(angle, false);
+	}
+
+	private void seek(int angle, boolean actionUp) {
 		this.angle = ((angle % 360) + 360) % 360;
 		invalidate();
+		if (listener != null) {
+			listener.onProgressChange(this, getProgress(), actionUp);
+		}
 	}
 
 	/** clockwise tells the side the caller measured the offset on; the angle is already absolute. */
@@ -111,10 +119,7 @@ public class CircularSeekBar extends View {
 			return true;
 		}
 		double touch = Math.toDegrees(Math.atan2(event.getY() - getHeight() / 2f, event.getX() - getWidth() / 2f));
-		seekToByNoAnim((int) Math.round(touch - indoorAngle()));
-		if (listener != null) {
-			listener.onProgressChange(this, getProgress(), action == MotionEvent.ACTION_UP);
-		}
+		seek((int) Math.round(touch - indoorAngle()), action == MotionEvent.ACTION_UP);
 		return true;
 	}
 }

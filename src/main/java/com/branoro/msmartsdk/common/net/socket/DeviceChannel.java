@@ -445,7 +445,14 @@ public class DeviceChannel implements IDataHeaderAppliances, IReceiver, OnChanne
 
             Bundle bundle = new Bundle();
             if (result) {
+                // Records are keyed by their nanoTime start. onReceive finds them by message ID,
+                // not by key. The record is in place before the frame goes out, so a reply that
+                // comes back at once finds it.
+                SendRecord record = new SendRecord(new AtomicBoolean(), messageId);
+                Long key = record.startNanos;
+                pendingSends.put(key, record);
                 if (!sendLan(data)) {
+                    pendingSends.remove(key);
                     bundle.putSerializable(Code.BUNDLE_KEY_ERROR, new MSmartError(4031));
                     bundle.putString(Code.BUNDLE_KEY_DEVICE_ID, deviceId);
                     // The message ID is narrowed to a short in every result bundle, e.g. 70000
@@ -457,6 +464,7 @@ public class DeviceChannel implements IDataHeaderAppliances, IReceiver, OnChanne
                     // and logs it, and a failure still reports 4084.
                     DataMessageAppliances messageAppliances = new SecurityUtils().getLanDecrypt(this.data);
                     if (messageAppliances == null) {
+                        pendingSends.remove(key);
                         LogUtils.e(TAG, " transparent send failed : code = 4084 | msg = " + Code.getCodeMessage(4084));
                         bundle.putSerializable(Code.BUNDLE_KEY_ERROR, new MSmartError(4084));
                         bundle.putString(Code.BUNDLE_KEY_DEVICE_ID, deviceId);
@@ -466,11 +474,6 @@ public class DeviceChannel implements IDataHeaderAppliances, IReceiver, OnChanne
                         byte[] body = new BodyManager().parcel(messageAppliances);
                         LogUtils.i("Send : " + Util.bytesToSpaceHexString(body)
                                 + "\nMessageId : " + messageId);
-                        // Records are keyed by their nanoTime start. onReceive finds them by
-                        // message ID, not by key.
-                        SendRecord record = new SendRecord(new AtomicBoolean(), messageId);
-                        Long key = record.startNanos;
-                        pendingSends.put(key, record);
                         //发送后等待超时
                         waitForNextMove(pendingSends.get(key).acked, timeout);
 

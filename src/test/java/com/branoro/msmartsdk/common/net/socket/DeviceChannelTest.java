@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -105,6 +106,34 @@ public class DeviceChannelTest {
 	@Test
 	public void lanSendIsAcknowledgedByTheReplyWithItsMessageId() {
 		Bundle[] result = send(60000);
+		assertNotNull(result[0]);
+		assertNull(result[1]);
+	}
+
+	/** The device's reply arrives before the send returns: it still completes the send. */
+	@Test
+	public void replyThatComesBackAtOnceCompletesTheSend() {
+		ReflectionHelpers.setField(channel, "channelTcp", new ChannelTcp() {
+			@Override
+			public boolean match(String host, int port) {
+				return true;
+			}
+
+			@Override
+			public boolean isOk() {
+				return true;
+			}
+
+			@Override
+			public int send(byte[] data) {
+				DataMessageAppliances request = new MessageManager().fromBytes(data);
+				if (request.mMessageType == 0x20)
+					channel.onReceive(new SecurityUtils().getLanEncrypt(Util.hexToDecString(request.mDeviceID),
+							(short) 0x8020, (short) request.mMessageId, QUERY));
+				return 0;
+			}
+		});
+		Bundle[] result = send(2000);
 		assertNotNull(result[0]);
 		assertNull(result[1]);
 	}
