@@ -1,3 +1,9 @@
+/*
+ * The start command (README, "Start"): boots the app under Robolectric as Android does it —
+ * MyApplication, then the launcher SignInActivity — with the stand-ins running on 127.0.0.1 and the
+ * settings pointed at them, the phone's Wi-Fi on the router, and prints the texts the screen shows; then
+ * acts on the screens as -Dsteps says (README). Not part of the test run (the pom's surefire excludes it).
+ */
 package com.branoro.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -6,6 +12,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,15 +37,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
-/**
- * The start command (README, "Start"): boots the app under Robolectric as Android does it —
- * MyApplication, then the launcher SignInActivity — with the stand-ins running on 127.0.0.1 and the
- * settings pointed at them, the phone's Wi-Fi on the router, and prints the texts the screen shows; then
- * acts on the screens as -Dsteps says (README). Not part of the test run (the pom's surefire excludes it).
- */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ApplianceWifi.PhoneWifi.class)
 public class AppStart {
@@ -52,13 +55,19 @@ public class AppStart {
 			System.out.println("Cloud stand-in: " + standIns.cloud.getUrl());
 			for (ApplianceStandIn appliance : standIns.appliances)
 				System.out.println("Appliance stand-in: " + appliance.getSSID() + " SN " + appliance.getSN()
-						+ " on 127.0.0.1:" + appliance.getTcpPort());
+						+ " QR " + appliance.getQRText() + " on 127.0.0.1:" + appliance.getTcpPort());
 			String[] account = System.getProperty("account", "").split(":", 2);
+			List<String> unbound = Arrays.asList(System.getProperty("unbound", "").trim().split("\\s*,\\s*"));
 			if (account.length == 2) {
 				standIns.cloud.addAccount(account[0], account[1], account[0].split("@")[0]);
-				for (ApplianceStandIn appliance : standIns.appliances)
-					appliance.setConfigured(Util.decToHexString(standIns.cloud.bindAppliance(account[0], appliance.getSN(),
-							String.format("0x%02X", appliance.getType()))), ApplianceWifi.ROUTER_SSID);
+				for (ApplianceStandIn appliance : standIns.appliances) {
+					String name = String.format("0x%02X", appliance.getType());
+					if (unbound.contains(name))
+						System.out.println(name + " left unbound, in its hotspot mode");
+					else
+						appliance.setConfigured(Util.decToHexString(standIns.cloud.bindAppliance(account[0], appliance.getSN(),
+								name)), ApplianceWifi.ROUTER_SSID);
+				}
 				System.out.println("Account " + account[0] + ", the appliances bound to it");
 			}
 			open(Robolectric.buildActivity(SignInActivity.class).setup());
@@ -74,7 +83,7 @@ public class AppStart {
 		}
 	}
 
-	/** One step (README): <id name>=<text>, click <id name or text>, back, wait <seconds>, show. */
+	/** One step (README): <id name>=<text>, click <id name or text>, touch <id name> <points>, back, wait <seconds>, show. */
 	private void act(String step) throws Exception {
 		System.out.println("> " + step);
 		String[] w = step.split("\\s+", 2);
@@ -89,6 +98,14 @@ public class AppStart {
 				int row = list.getPositionForView(v);
 				list.performItemClick(v, row, list.getItemIdAtPosition(row));
 			}
+		} else if (w[0].equals("touch")) { // touch <id> <x>,<y> [<x>,<y>]: pressed at the first point, let go at the last
+			String[] p = w[1].split("[\\s,]+");
+			View v = find(p[0]);
+			float x = v.getWidth() / 2f, y = v.getHeight() / 2f; // points in px from the view's centre
+			int last = p.length - 2;
+			long t = SystemClock.uptimeMillis();
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x + Float.parseFloat(p[1]), y + Float.parseFloat(p[2]), 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x + Float.parseFloat(p[last]), y + Float.parseFloat(p[last + 1]), 0));
 		} else if (w[0].equals("back")) {
 			screens.peek().get().onBackPressed();
 		} else if (w[0].equals("wait")) { // the main looper runs, its clock in step with real time

@@ -1,3 +1,12 @@
+/*
+ * Stand-in for one appliance on the LAN (air conditioner 0xAC, dehumidifier 0xA1 or humidifier
+ * 0xFD) with its Wi-Fi module, for runs and tests; the real device can't be had. It speaks the
+ * SDK's own LAN frames (MessageManager, DataBody*): discovery on UDP (one socket on 127.0.0.1 shared
+ * by every stand-in of the process), and on its own TCP port the configuration messages, heartbeats,
+ * the module's firmware messages and app frames in 0x20. App frames are answered from the
+ * appliance's state through the app's own codec (FactoryDataBody and its beans); answer() is the
+ * same model for the cloud stand-in's transparent send.
+ */
 package com.branoro.stubs;
 
 import com.branoro.api.command.B0Status;
@@ -50,15 +59,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 
-/**
- * Stand-in for one appliance on the LAN (air conditioner 0xAC, dehumidifier 0xA1 or humidifier
- * 0xFD) with its Wi-Fi module, for runs and tests; the real device can't be had. It speaks the
- * SDK's own LAN frames (MessageManager, DataBody*): discovery on UDP (one socket on 127.0.0.1 shared
- * by every stand-in of the process), and on its own TCP port the configuration messages, heartbeats,
- * the module's firmware messages and app frames in 0x20. App frames are answered from the
- * appliance's state through the app's own codec (FactoryDataBody and its beans); answer() is the
- * same model for the cloud stand-in's transparent send.
- */
 public class ApplianceStandIn {
 	private static final String UNASSIGNED_ID = "000000000000";
 	/** The module's power draw, 0.01 kWh every 36 s switched on (1 kW). */
@@ -132,6 +132,19 @@ public class ApplianceStandIn {
 
 	public String getSSID() {
 		return ssid;
+	}
+
+	/**
+	 * The text of the appliance's QR label, as the SDK's getSSIDFromQRCode reads it: a 22-character
+	 * code names an air conditioner's hotspot (a fixed prefix and the code's last four characters) and
+	 * so reaches an air conditioner only (here the 22 SN characters before the last four); a
+	 * 109-character link names any hotspot in its last 13 characters, its cd= value the SN (a
+	 * 32-character SN, as the stand-ins' are).
+	 */
+	public String getQRText() {
+		if (type == FactoryDataBody.TYPE_AC)
+			return sn.substring(sn.length() - 26, sn.length() - 4);
+		return "http://qrcode.appliance.example/index.html?v=1&type=" + ssid.substring(6, 8) + "&cd=" + sn + "&ssid=" + ssid;
 	}
 
 	public byte getType() {

@@ -1,3 +1,9 @@
+/*
+ * The phone's Wi-Fi as runs and tests of this setup see it, set on Robolectric's shadows (there is
+ * no radio under Robolectric): connected to a router, the appliance stand-ins' access points in the
+ * scan results, and, when the run or test installs the PhoneWifi shadow
+ * (@Config(shadows = ApplianceWifi.PhoneWifi.class)), joining an access point succeeds.
+ */
 package com.branoro.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,12 +29,6 @@ import org.robolectric.shadows.ShadowWifiManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The phone's Wi-Fi as runs and tests of this setup see it, set on Robolectric's shadows (there is
- * no radio under Robolectric): connected to a router, the appliance stand-ins' access points in the
- * scan results, and, when the run or test installs the PhoneWifi shadow
- * (@Config(shadows = ApplianceWifi.PhoneWifi.class)), joining an access point succeeds.
- */
 public final class ApplianceWifi {
 	public static final String ROUTER_SSID = "home_router";
 	public static final String ROUTER_PASSWORD = "router_pass";

@@ -1,3 +1,13 @@
+/*
+ * Stand-in for the vendor's cloud server (the real one can't be had), for runs and tests: HTTP on
+ * 127.0.0.1 answering POST /v1/<path> for the SDK's Urls paths, the XPG BaseAPI entries and the
+ * app-to-base services (?serviceUrl=), in the SDK's BaseResult envelope, with the SDK's own crypto
+ * (EncodeAndDecodeUtils, SecurityUtils). State is kept in memory and every answer is computed from
+ * the requests. Mails and text messages go to an outbox (messagesTo); their links are served under
+ * /mail/, uploaded pictures and the offered firmware image under /files/. Appliances are reached
+ * through the models the appliance stand-in registers (setAppliance). A failure is an HTTP 200
+ * reply with a non-zero errorCode.
+ */
 package com.branoro.stubs;
 
 import com.branoro.api.command.C1Status;
@@ -49,15 +59,6 @@ import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the vendor's cloud server (the real one can't be had), for runs and tests: HTTP on
- * 127.0.0.1 answering POST /v1/<path> for the SDK's Urls paths, the XPG BaseAPI entries and the
- * app-to-base services (?serviceUrl=), in the SDK's BaseResult envelope, with the SDK's own crypto
- * (EncodeAndDecodeUtils, SecurityUtils). State is kept in memory and every answer is computed from
- * the requests. Mails and text messages go to an outbox (messagesTo); their links are served under
- * /mail/, uploaded pictures under /files/. Appliances are reached through the models the appliance
- * stand-in registers (setAppliance). A failure is an HTTP 200 reply with a non-zero errorCode.
- */
 public class CloudServer {
 	public static final int UNKNOWN_PATH = 3001, BAD_PARAM = 3002, VERIFY_FAILED = 3007, ACCOUNT_EXISTS = 3100,
 			NO_ACCOUNT = 3101, WRONG_PASSWORD = 3102, SAME_PASSWORD = 3105, SESSION_INVALID = 3106, NO_PICTURE = 3108,
@@ -166,8 +167,9 @@ public class CloudServer {
 				"imposed", "0", "configPurge", "0", "widgetName", identifier));
 	}
 
-	/** The Wi-Fi module firmware on offer (appliance/wifi/update/check). */
-	public synchronized void offerWifiFirmware(String version, String info) {
+	/** The Wi-Fi module firmware on offer (appliance/wifi/update/check), its image served at the offered URL. */
+	public synchronized void offerWifiFirmware(String version, String info, byte[] image) {
+		files.put("wifi-" + version + ".bin", image);
 		firmware = map("version", version, "wifiUpdateInfo", info, "url",
 				"http://127.0.0.1:" + getPort() + "/files/wifi-" + version + ".bin");
 	}
@@ -518,7 +520,8 @@ public class CloudServer {
 			if (push != null && !"false".equals(push))
 				a.pushToken = push;
 			return login(a);
-		}, Urls.command_login, Urls.command_login_mobile, Urls.command_login_mobile_v2, XPG.get(1));
+		}, Urls.command_login, Urls.command_login_mobile, Urls.command_login_mobile_v2, Urls.command_login_idsv2,
+				Urls.command_midea_login, XPG.get(1));
 		on(r -> {
 			// sign-in services of other parties: their answer is taken as given, the account made on first use
 			String id = first(r, "thirdUID", "openId", "loginAccount", "mobile", "email", "token");
@@ -535,8 +538,7 @@ public class CloudServer {
 					accounts.putIfAbsent(id.toLowerCase(), a);
 			}
 			return login(a);
-		}, Urls.command_user_third_login, Urls.command_login_QQ, Urls.command_login_WeChat, Urls.command_login_idsv2,
-				Urls.command_midea_login, Urls.command_login_midea);
+		}, Urls.command_user_third_login, Urls.command_login_QQ, Urls.command_login_WeChat, Urls.command_login_midea);
 		on(r -> {
 			sessions.remove(r.sessionId());
 			return null;
@@ -942,10 +944,10 @@ public class CloudServer {
 				throw new Fail(BAD_PARAM, "self-check is for air conditioners");
 			DeviceStatus st = (DeviceStatus) FactoryDataBody.cmdResponse(FactoryDataBody.TYPE_AC, 2)
 					.toObject(ask(d, FactoryDataBody.queryRequest(FactoryDataBody.TYPE_AC).toBytes()));
-			boolean f = st.tempUnit == 1;
+			// the unit's temperatures are in Celsius whatever unit it shows
 			d.check = new ArrayList<Map<String, Object>>(Arrays.asList(item("Power", st.powerStatus, 0, 1),
-					item("Mode", st.mode, 1, 5), item("Set temperature", st.setTemperature, f ? 60 : 16, f ? 86 : 30),
-					item("Fan speed", st.fanSpeed, 1, 102), item("Indoor temperature", st.indoorTemp, f ? 32 : 0, f ? 104 : 40)));
+					item("Mode", st.mode, 1, 5), item("Set temperature", st.setTemperature, 16, 30),
+					item("Fan speed", st.fanSpeed, 1, 102), item("Indoor temperature", st.indoorTemp, 0, 40)));
 			int normal = 0;
 			StringBuilder faults = new StringBuilder();
 			for (Map<String, Object> item : d.check)

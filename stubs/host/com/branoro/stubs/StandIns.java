@@ -1,3 +1,8 @@
+/*
+ * Starts the stand-ins of this setup on 127.0.0.1 for the start command and the job tests, and points
+ * the app's settings at them: the SDK's server (MSmartSDK.setServerAddress), the XPG base URL
+ * (BaseAPI.setServerUrl) and the discovery target (BroadcastManager.setBroadcastAddress).
+ */
 package com.branoro.stubs;
 
 import android.app.Activity;
@@ -19,17 +24,13 @@ import com.example.mideaoem.data.FactoryDataBody;
 import de.greenrobot.event.EventBus;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Starts the stand-ins of this setup on 127.0.0.1 for the start command and the job tests, and points
- * the app's settings at them: the SDK's server (MSmartSDK.setServerAddress), the XPG base URL
- * (BaseAPI.setServerUrl) and the discovery target (BroadcastManager.setBroadcastAddress).
- */
 public final class StandIns {
 	public static final String AC_SN = "000000P0000000Q1B88C29C963BC0000";
 	public static final String DEHUMIDIFIER_SN = "000000P0000000Q1A1C29C9A1DE10000";
@@ -42,9 +43,14 @@ public final class StandIns {
 		this.cloud = cloud;
 	}
 
-	/** The cloud stand-in on a free port, with the SDK's and XPG's server settings pointed at it. */
+	/**
+	 * The cloud stand-in on a free port, with the SDK's and XPG's server settings pointed at it. The
+	 * host's media player is told the media's info (Robolectric refuses a data source it doesn't know),
+	 * so the screens' beep sounds play.
+	 */
 	public static StandIns start() throws IOException {
 		forgetEarlierApplications();
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
 		CloudServer cloud = new CloudServer(MyApplication.APPKEY).start(0);
 		MSmartSDK.getInstance().setServerAddress("127.0.0.1", cloud.getPort());
 		BaseAPI.setServerUrl(cloud.getUrl());

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ZBar QR-scanner screen (camera and native decoder, which can't be had): it
  * shows the scan frame and takes the decoded text through handleDecode, where the camera would
- * hand it. A code that names a device hotspot goes on to WifiActivity with
+ * hand it; in place of the camera, the user types the code's text into the edit field and OK hands
+ * it on. A code that names a device hotspot goes on to WifiActivity with
  * Content.currDeviceScanResult set; any other code is refused with a message.
  */
 package com.zbar.lib;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -36,6 +38,13 @@ public class CaptureActivity extends Activity {
 			}
 		});
 		((TextView) findViewById(R.id.layout_top_title)).setText(R.string.qr_code);
+		final EditText code = (EditText) findViewById(R.id.edit_send);
+		findViewById(R.id.button_send).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				handleDecode(code.getText().toString());
+			}
+		});
 	}
 
 	/** The decoded text of a QR code. */

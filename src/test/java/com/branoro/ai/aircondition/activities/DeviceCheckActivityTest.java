@@ -38,6 +38,7 @@ public class DeviceCheckActivityTest {
 			DhSession.until(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
 
 			DeviceControlActivityTest.unit(session).indoorTemp = 45; // out of range
+			DeviceControlActivityTest.unit(session).tempUnit = 1; // shown in °F, still held in °C
 			panel.findViewById(R.id.layout_top_right_icon).performClick();
 			FunctionActivity function = DhSession.next(panel, FunctionActivity.class);
 			function.findViewById(R.id.relativeLayout4).performClick();

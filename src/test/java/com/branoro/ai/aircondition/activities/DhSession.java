@@ -19,7 +19,6 @@ import com.example.mideatest.network.Content;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.Callable;
 
@@ -32,7 +31,6 @@ final class DhSession {
 	final String applianceId;
 
 	DhSession(byte type, String sn) throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
 		Content.currUser = null;
 		Content.currDevice = null;
 		Content.currdeHumi = null;

@@ -53,11 +53,22 @@ public class WifiActivityTest {
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 	}
 
-	/** Home's add button, the scanner given this QR text, and the router list of the screen it opens. */
-	private WifiActivity scan(String qrText) throws Exception {
+	/** Home's add button, the scanner's screen. */
+	private CaptureActivity scanner() throws Exception {
 		home.findViewById(R.id.layout_adddevice).performClick();
-		CaptureActivity scanner = next(home, CaptureActivity.class);
-		scanner.handleDecode(qrText);
+		return next(home, CaptureActivity.class);
+	}
+
+	/** The QR text typed on the scanner's screen and handed on. */
+	private static void decode(CaptureActivity scanner, String qrText) {
+		((EditText) scanner.findViewById(R.id.edit_send)).setText(qrText);
+		scanner.findViewById(R.id.button_send).performClick();
+	}
+
+	/** The scanner given this QR text, and the router list of the screen it opens. */
+	private WifiActivity scan(String qrText) throws Exception {
+		CaptureActivity scanner = scanner();
+		decode(scanner, qrText);
 		final WifiActivity wifi = next(scanner, WifiActivity.class);
 		final ListView routers = (ListView) wifi.findViewById(R.id.wifi_listview);
 		await(10, () -> routers.getAdapter() != null);
@@ -73,11 +84,6 @@ public class WifiActivityTest {
 		wifi.findViewById(R.id.layout_top_right_text).performClick();
 	}
 
-	/** The QR code's last four characters name the hotspot midea_ac_<four>. */
-	private String qrText() {
-		return "000000000000000000" + ac.getSSID().substring(9);
-	}
-
 	private void assertListedOnHome(WifiActivity wifi) throws Exception {
 		HomeActivity after = next(wifi, HomeActivity.class);
 		assertEquals(wifi.getString(R.string.AddedsuccessfullyYoucanstartcontrol), ShadowToast.getTextOfLatestToast());
@@ -90,13 +96,12 @@ public class WifiActivityTest {
 
 	@Test
 	public void scannedDeviceIsConfiguredOntoTheRouterAndListedOnHome() throws Exception {
-		home.findViewById(R.id.layout_adddevice).performClick();
-		CaptureActivity scanner = next(home, CaptureActivity.class);
-		scanner.handleDecode("a text that names no device");
+		CaptureActivity scanner = scanner();
+		decode(scanner, "a text that names no device");
 		assertEquals(scanner.getString(R.string.qr_code_is_illegal_), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(scanner).getNextStartedActivity());
 
-		WifiActivity wifi = scan(qrText());
+		WifiActivity wifi = scan(ac.getQRText());
 		configure(wifi);
 		assertListedOnHome(wifi);
 	}
@@ -104,7 +109,7 @@ public class WifiActivityTest {
 	@Test
 	public void olderAndroidConfiguresThroughTheHotspotThenBinds() throws Exception {
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
-		WifiActivity wifi = scan(qrText());
+		WifiActivity wifi = scan(ac.getQRText());
 		configure(wifi);
 		assertListedOnHome(wifi);
 	}
@@ -113,7 +118,7 @@ public class WifiActivityTest {
 	public void aDeviceBoundByAnotherAccountIsRefused() throws Exception {
 		standIns.cloud.addAccount("other@example.com", "secret2", "Other");
 		standIns.cloud.bindAppliance("other@example.com", ac.getSN(), "Theirs");
-		final WifiActivity wifi = scan(qrText());
+		final WifiActivity wifi = scan(ac.getQRText());
 		configure(wifi);
 		final String refused = wifi.getString(R.string.other_error);
 		await(60, () -> refused.equals(ShadowToast.getTextOfLatestToast()));

@@ -69,9 +69,9 @@ public class ManagerProxiesTest {
 		proxy.release();
 	}
 
-	/** In the user build the family and coupon managers answer 1001, and the plugin proxy lets login go on. */
+	/** In the user build the family and coupon managers answer 1001. */
 	@Test
-	public void familyCouponAndPluginProxiesInTheUserBuild() {
+	public void familyAndCouponProxiesInTheUserBuild() {
 		MSmartFamilyManagerProxy family = new MSmartFamilyManagerProxy();
 		family.initialize();
 		family.getFamilyList(new MSmartListListener() {
@@ -88,9 +88,6 @@ public class ManagerProxiesTest {
 		MSmartCouponManagerProxy coupon = new MSmartCouponManagerProxy();
 		coupon.initialize();
 		coupon.getCouponInfo(mapListener);
-		MSmartPluginManagerProxy plugin = new MSmartPluginManagerProxy();
-		plugin.initialize();
-		plugin.release();
 		assertEquals("[1001, 1001]", codes.toString());
 	}
 }

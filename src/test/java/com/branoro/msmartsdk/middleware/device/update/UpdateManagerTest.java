@@ -14,12 +14,12 @@ import android.os.Looper;
 import com.branoro.msmartsdk.common.configure.BroadcastManager;
 import com.branoro.msmartsdk.Sdk;
 import com.branoro.msmartsdk.common.configure.WifiConnectivityManager;
+import com.branoro.msmartsdk.openapi.MSmartSDK;
 import com.branoro.msmartsdk.openapi.MSmartStatusNotifyListener;
 import com.branoro.stubs.ApplianceStandIn;
 import com.branoro.stubs.ApplianceWifi;
 import com.branoro.stubs.StandIns;
 import com.example.mideaoem.data.FactoryDataBody;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +36,6 @@ import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -59,7 +58,6 @@ public class UpdateManagerTest {
 	};
 	private StandIns standIns;
 	private ApplianceStandIn module;
-	private HttpServer http;
 	private final byte[] image = new byte[1300];
 
 	@Before
@@ -67,14 +65,8 @@ public class UpdateManagerTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.getRoot().toPath());
 		for (int i = 0; i < image.length; i++) image[i] = (byte) (i * 31);
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/fw.bin", ex -> {
-			ex.sendResponseHeaders(200, image.length);
-			ex.getResponseBody().write(image);
-			ex.close();
-		});
-		http.start();
 		standIns = StandIns.start();
+		standIns.cloud.offerWifiFirmware("2", "faster module", image);
 		module = standIns.addAppliance(FactoryDataBody.TYPE_AC, "000000P0000000Q1B88C29C9F1A20000");
 		ApplianceWifi.connectToRouter(app, module);
 		// a joiner left by an earlier test class still works on that test's Wi-Fi: start afresh
@@ -88,7 +80,6 @@ public class UpdateManagerTest {
 		BroadcastManager.getInstance().stopScan();
 		WifiConnectivityManager.getInstance().release();
 		standIns.stop();
-		http.stop(0);
 	}
 
 	/** Joins the module's hotspot and asks its version (0x87): the steps before every upgrade. */
@@ -101,17 +92,20 @@ public class UpdateManagerTest {
 		return manager;
 	}
 
-	private DataUpdateVersion download(String path) {
+	private DataUpdateVersion download(String url) {
 		DataUpdateVersion version = new DataUpdateVersion(2, "wifi");
 		version.mFileName = HttpDownLoader.createSDCardDir() + "/0/ota_appliances.bin";
 		new File(version.mFileName).getParentFile().mkdirs();
-		HttpDownLoader.downLoadFile("http://127.0.0.1:" + http.getAddress().getPort() + path, app, version, null);
+		HttpDownLoader.downLoadFile(url, app, version, null);
 		return version;
 	}
 
+	/** The image the cloud's update check offers, downloaded from it, reaches the module. */
 	@Test
 	public void downloadedImageReachesTheModuleByTftp() throws Exception {
-		DataUpdateVersion version = download("/fw.bin");
+		Sdk r = new Sdk();
+		MSmartSDK.getInstance().getServerManager().checkWifiUpdate("1", r);
+		DataUpdateVersion version = download((String) ((Map<?, ?>) r.await()).get("url"));
 		assertTrue(version.isFinished());
 		UpdateManager manager = moduleFound();
 		manager.startUpdate(listener);
@@ -144,7 +138,7 @@ public class UpdateManagerTest {
 				broadcasts.add(intent);
 			}
 		}, new IntentFilter(HttpDownLoader.DOWNLOAD_ERROR));
-		DataUpdateVersion version = download("/missing.bin");
+		DataUpdateVersion version = download("http://127.0.0.1:" + standIns.cloud.getPort() + "/files/missing.bin");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, broadcasts.size());
 		assertEquals(-1, version.mCompleteLength);

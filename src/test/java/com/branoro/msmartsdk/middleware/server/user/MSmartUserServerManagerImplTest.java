@@ -49,7 +49,7 @@ public class MSmartUserServerManagerImplTest {
 		cloud.addRegion("1", "0", 1, "010", "North");
 		cloud.addRegion("11", "1", 2, "0101", "North City");
 		cloud.addEBook("0xAC", "AC manual", "http://127.0.0.1/ac.pdf");
-		cloud.offerWifiFirmware("2.0", "faster module");
+		cloud.offerWifiFirmware("2.0", "faster module", new byte[16]);
 		Sdk.login("owner@example.com", "secret1");
 
 		server.getRegions("1", 2, r);

@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -35,7 +37,10 @@ import java.util.concurrent.atomic.AtomicReference;
 public class MSmartUserTransportManagerImplTest {
 	private static final String DEVICE_ID = "17592186044417";
 
-	/** The SDK finds the appliance by discovery and its reply to a status query comes back decoded. */
+	/**
+	 * The SDK finds the appliance by discovery and its reply to a status query comes back decoded, under the
+	 * message id the send returned (the one its frame carries, so the device's ack can match it).
+	 */
 	@Test
 	public void statusQueryReachesTheApplianceFoundByDiscovery() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -57,11 +62,11 @@ public class MSmartUserTransportManagerImplTest {
 		BroadcastManager.getInstance().startScan();
 		MSmartTransportManagerProxy transport = (MSmartTransportManagerProxy) MSmartSDK.getInstance().getTransportManager();
 		transport.create();
-		final AtomicReference<byte[]> reply = new AtomicReference<byte[]>();
+		final AtomicReference<Map<String, Object>> reply = new AtomicReference<Map<String, Object>>();
 		transport.registerDataResponseListener(new MSmartTransportDataListener() {
 			@Override
 			public void onSuccess(Map<String, Object> result) {
-				reply.set((byte[]) result.get(Code.BUNDLE_KEY_DATA));
+				reply.set(result);
 			}
 
 			@Override
@@ -71,8 +76,9 @@ public class MSmartUserTransportManagerImplTest {
 
 		// offline until discovery has found it and the channel is up; then the query goes out
 		byte[] query = FactoryDataBody.queryRequest(FactoryDataBody.TYPE_AC).toBytes();
+		List<Short> sent = new ArrayList<Short>();
 		for (int i = 0; i < 1200 && reply.get() == null; i++) {
-			if (i % 10 == 0) MSmartSDK.getInstance().getTransportManager().sendDataMessage(DEVICE_ID, (short) 0, query, false);
+			if (i % 10 == 0) sent.add((short) MSmartSDK.getInstance().getTransportManager().sendDataMessage(DEVICE_ID, (short) 0, query, false));
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -81,8 +87,10 @@ public class MSmartUserTransportManagerImplTest {
 		standIns.stop();
 
 		assertNotNull(reply.get());
-		assertEquals((byte) 0xC0, reply.get()[10]);
-		DeviceStatus status = (DeviceStatus) FactoryDataBody.cmdResponse(0).toObject(reply.get());
+		assertTrue(sent.contains(reply.get().get(Code.BUNDLE_KEY_MESSAGE_ID)));
+		byte[] data = (byte[]) reply.get().get(Code.BUNDLE_KEY_DATA);
+		assertEquals((byte) 0xC0, data[10]);
+		DeviceStatus status = (DeviceStatus) FactoryDataBody.cmdResponse(0).toObject(data);
 		assertEquals(28, status.indoorTemp);
 		assertEquals(((DeviceStatus) ac.getStatus()).setTemperature, status.setTemperature);
 	}

@@ -72,17 +72,25 @@ public class MSmartUserUserManagerImplTest {
 		Sdk.login("bob@example.com", page.substring(page.lastIndexOf(' ') + 1));
 	}
 
-	/** App info login and the sign-in services answer with the user; update information lists what is offered. */
+	/**
+	 * App info and vendor-account logins check the password; the sign-in services answer with the user they
+	 * made; update information lists what is offered.
+	 */
 	@Test
 	public void otherLoginsAndUpdateInformation() throws Exception {
+		cloud.addAccount("carl@example.com", "secret1", "Carl");
 		Map<String, String> appInfo = new HashMap<String, String>();
 		appInfo.put("appVersion", "1.0");
+		users.loginWithAccountAndAppInfo("carl@example.com", "ids-1", "wrong1", appInfo, r);
+		assertEquals((Object) CloudServer.WRONG_PASSWORD, r.await());
+		users.loginWithMideaAccount("carl@example.com", "1", null, "wrong1", r);
+		assertEquals((Object) CloudServer.WRONG_PASSWORD, r.await());
 		users.loginWithAccountAndAppInfo("carl@example.com", "ids-1", "secret1", appInfo, r);
 		assertEquals("carl@example.com", ((Map<?, ?>) r.await()).get("userEmail"));
 		users.loginQQ("qq-open-id", "qq-token", null, null, r);
-		assertTrue(r.await() instanceof Map);
+		assertEquals("qq-open-id", ((Map<?, ?>) r.await()).get("userNickName"));
 		users.loginWeChat("wx-open-id", "wx-token", null, null, r);
-		assertTrue(r.await() instanceof Map);
+		assertEquals("wx-open-id", ((Map<?, ?>) r.await()).get("userNickName"));
 
 		cloud.offerApp("1", 20, "2.0", "faster");
 		cloud.offerPlugin("card.ac", 3, "AC card");
