@@ -65,10 +65,16 @@ final class DeviceJobs {
 
 	/** The owner signed in through SignInActivity: the Home screen that opens. */
 	static HomeActivity signIn() throws Exception {
+		return signIn(() -> true);
+	}
+
+	/** As signIn(), with the Home screen created once it is started and the condition holds. */
+	static HomeActivity signIn(Callable<Boolean> ready) throws Exception {
 		SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
 		((EditText) signIn.findViewById(R.id.login_text)).setText(MAIL);
 		((EditText) signIn.findViewById(R.id.password_text)).setText(PASSWORD);
 		signIn.findViewById(R.id.sign_in).performClick();
+		await(60, () -> shadowOf(signIn).peekNextStartedActivity() != null && ready.call());
 		return next(signIn, HomeActivity.class);
 	}
 }

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branoro.aircondition.R;
+import com.branoro.msmartsdk.common.content.manager.DBManager;
+import com.branoro.msmartsdk.common.datas.DataDevice;
 import com.branoro.msmartsdk.common.utils.Util;
 import com.branoro.msmartsdk.openapi.MSmartListener;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
@@ -67,6 +69,19 @@ public class HomeActivityTest {
 	@After
 	public void stop() {
 		DeviceJobs.stop(standIns);
+	}
+
+	/**
+	 * Signs in. Home opens once the SDK has the cloud's answer on its devices: its transport marks
+	 * them all offline when it starts, then asks the cloud in one request whose answer sets them all
+	 * on the main thread, and Home lists them as the SDK has them (next in 10 s). The dehumidifier
+	 * is online at the cloud in every test here, and only that answer sets its WAN state.
+	 */
+	private static HomeActivity signIn() throws Exception {
+		return DeviceJobs.signIn(() -> {
+			DataDevice attic = DBManager.getInstance().getDeviceDB().queryDeviceBySnBySingle(StandIns.DEHUMIDIFIER_SN);
+			return attic != null && attic.isWanOnline();
+		});
 	}
 
 	/** Home once it lists the given number of devices. */
