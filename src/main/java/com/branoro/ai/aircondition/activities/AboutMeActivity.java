@@ -114,8 +114,8 @@ public class AboutMeActivity extends BaseActivity {
         String photo_path = SharedPreferencesTool.getStringBySharedPreferences(
                 AboutMeActivity.this, email_login_name + "_photo", "0");
         tv_emaillogin.setText(email_login_name);
-        // An empty stored path leaves the layout's default icon in place.
-        if (!photo_path.equals("")) {
+        // An empty or unset stored path leaves the layout's default icon in place.
+        if (!photo_path.equals("") && !photo_path.equals("0")) {
             Uri uri = Uri.parse(photo_path);
             user_photo.setImageURI(uri);
         }
@@ -172,7 +172,9 @@ public class AboutMeActivity extends BaseActivity {
                                         // The nickname is stored locally under "username" only
                                         // after the server accepts it.
                                         SharedPreferencesTool.put(AboutMeActivity.this, "username", et_nicheng.getText().toString());
-                                        Content.userinfo.setNickName(et_nicheng.getText().toString()); // Home shows this name
+                                        if (Content.userinfo != null) {
+                                            Content.userinfo.setNickName(et_nicheng.getText().toString()); // Home shows this name
+                                        }
                                     }
 
                                     @Override
@@ -280,7 +282,7 @@ public class AboutMeActivity extends BaseActivity {
 
                 String email_login_name = SharedPreferencesTool.getStringBySharedPreferences(AboutMeActivity.this, "userLogin", "0");
                 String photo_path = SharedPreferencesTool.getStringBySharedPreferences(AboutMeActivity.this, email_login_name + "_photo", "0");
-                if (!photo_path.equals("")) {
+                if (!photo_path.equals("") && !photo_path.equals("0")) {
                     Uri uri = Uri.parse(photo_path);
                     user_photo.setImageURI(uri);
                 }

@@ -400,7 +400,7 @@ public class  HomeActivity extends BaseActivity implements View.OnClickListener{
 		
 		String username =SharedPreferencesTool.getStringBySharedPreferences(this, "userLogin", "0");
 		String photo_path =SharedPreferencesTool.getStringBySharedPreferences(this, username+"_photo", "0");
-	    if(!photo_path.equals("")) {	    	
+	    if(!photo_path.equals("") && !photo_path.equals("0")) {	    	
 	    	Log.d("tag","---------------a----------");
 	    	 Uri uri = Uri.parse(photo_path);
 	    	 
