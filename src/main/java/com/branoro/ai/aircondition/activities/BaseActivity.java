@@ -69,6 +69,11 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
 
 
+    protected void onDestroy() {
+        MyApplication.activityList.remove(this);
+        super.onDestroy();
+    }
+
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);

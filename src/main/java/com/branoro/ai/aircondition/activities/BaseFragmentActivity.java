@@ -56,6 +56,12 @@ public class BaseFragmentActivity extends FragmentActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		MyApplication.activityList.remove(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * The current layout must contain layout_top_left, or findViewById returns null and this
 	 * throws.
