@@ -92,9 +92,12 @@ public class DehumidifierActivity extends BaseActivity implements View.OnTouchLi
 		
 		Gson gson = new Gson();
 		// Replaces the default DeHumiFunctions with the one saved for this appliance under its id
-		// plus "dh".
-		funcs = gson.fromJson(MSharePerference.getInstance(getApplicationContext())
+		// plus "dh", when one has been saved.
+		DeHumiFunctions savedFuncs = gson.fromJson(MSharePerference.getInstance(getApplicationContext())
 				.get(Content.currDevice.getApplianceId()+"dh"), DeHumiFunctions.class);
+		if (savedFuncs != null) {
+			funcs = savedFuncs;
+		}
 		
 		Intent intent = getIntent();
 		AutoDehumi = intent.getBooleanExtra("AutoDehumi", false);
@@ -210,7 +213,7 @@ public class DehumidifierActivity extends BaseActivity implements View.OnTouchLi
 				getStateOnResumeToShow();
 				break;
 			// Runs again on every status frame. If both warnings are still set while powered on,
-			// an alternating thread is started. Otherwise any pending tank message is dropped.
+			// an alternating thread is started unless one is already running. Otherwise any pending tank message is dropped.
 			case handler_tankShowfilterShow:// alternate the tank and filter messages while both are shown
 				if(Content.currdeHumi.powerMode == 1){
 					if(Content.currdeHumi.tankShow && Content.currdeHumi.filterShow){
@@ -245,7 +248,7 @@ public class DehumidifierActivity extends BaseActivity implements View.OnTouchLi
 			}
 		}
 	};
-	private boolean canRunning;
+	private volatile boolean canRunning;
 	private String strTankShow = "";
 	public void createcommand()
 	{
@@ -555,6 +558,7 @@ public class DehumidifierActivity extends BaseActivity implements View.OnTouchLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		canRunning = false;
 		indoorvalue = 50;
 	}
 	/**
@@ -627,6 +631,7 @@ public class DehumidifierActivity extends BaseActivity implements View.OnTouchLi
 	private boolean inDoorTempChange = false;
 
 	private void powerClose(){
+		canRunning = false;
 		particleView.setVisibility(View.INVISIBLE);
 		circularSeekBar.setPowerOnOrOff(false);
 		circularSeekBar.setpowerOffColor();
@@ -710,7 +715,7 @@ public class DehumidifierActivity extends BaseActivity implements View.OnTouchLi
 	}
 	
 	private void tankShowfilterShow(){
-		// When both warnings are set, the texts alternate. With only one set, canRunning goes
+		// When both warnings are set, the texts alternate. With only one or neither set, canRunning goes
 		// false, which ends any running alternation thread.
 		if (Content.currdeHumi.tankShow && Content.currdeHumi.filterShow) {
 			mHandler.sendEmptyMessage(handler_tankShowfilterShow);
@@ -722,17 +727,21 @@ public class DehumidifierActivity extends BaseActivity implements View.OnTouchLi
 				canRunning = false;
 				mHandler.sendEmptyMessage(handler_tankShow);
 			} else {
+				canRunning = false;
 				tv_water.setText("");
 			}
 		}
 	}
 	
 	private void startTankShowFilterShowThread(){
+		if (canRunning) {
+			return;
+		}
+		canRunning = true;
 		new Thread(){
 			@Override
 			public void run() {
 				int num = 0;
-				canRunning = true;
 				// Posts filter on even passes and tank on odd passes, every 3000 ms, until
 				// canRunning is cleared.
 				while(canRunning){
