@@ -124,7 +124,7 @@ public class EnergyActivity extends BaseActivity {
                                 sum = sum + a;
                             }
                         }
-                        String dianliang_min = getStringOfDecimals(ymin);
+                        String dianliang_min = getStringOfDecimals(currQueryElecCelllist == null || currQueryElecCelllist.isEmpty() ? 0 : ymin);
                         String dianliang_max = getStringOfDecimals(ymax);
                         String dianliang_sum = getStringOfDecimals(sum);
 
