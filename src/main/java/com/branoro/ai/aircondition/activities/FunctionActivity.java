@@ -1190,9 +1190,10 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 				if (isHeatOn) {
 					setEightHeat((byte) 0x00);
 				} else {
-					// When 8-heat is switched on from another mode, ptcAssis is set first.
+					// When 8-heat is switched on from another mode with capability data present,
+					// ptcAssis is set first.
 					// setEightHeat then forces mode 4 and sends the whole status.
-					if(Content.currstatus.mode!=4){
+					if(Content.currstatus.mode!=4 && Content.acCmdB5 != null){
 						dianfure();
 						
 					}
