@@ -282,9 +282,21 @@ public class  HomeActivity extends BaseActivity implements View.OnClickListener{
 		Content.on_week = "";
 		Content.off_week = "";
 	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		// The refresh timer is restarted by initContent() on the next resume.
+		if(timer != null){
+			timer.cancel();
+			timer = null;
+		}
+	}
 	
 	//loading dialog
 	private Dialog myDialog;
+
+	private Timer timer;
 	
 	/**
 	 * Does nothing until a user is logged in. The timer fires at once (delay 0) and then every
@@ -298,7 +310,9 @@ public class  HomeActivity extends BaseActivity implements View.OnClickListener{
 			Log.e("testLog", "getHomeList");
 			
 			//refresh the device list every 10 seconds
-			Timer timer = new Timer();
+			if(timer != null)
+				timer.cancel();
+			timer = new Timer();
 			   timer.schedule(new TimerTask() {
 			                @Override
 			                public void run() {
