@@ -349,6 +349,10 @@ public class HumidifierActivity extends BaseActivity implements View.OnTouchList
 				// While the device is off, the click is ignored without a message.
 				if (Content.currHumi.powerMode != 0) {
 
+					if (funcs == null) {
+						toast(R.string.Fail);
+						break;
+					}
 					// wind speed codes: 20, 40 low, 60 mid, 80 high, 102 auto
 					switch (funcs.MotorType) {
 					case 0:
