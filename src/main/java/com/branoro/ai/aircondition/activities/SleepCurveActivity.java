@@ -64,6 +64,9 @@ public class SleepCurveActivity extends BaseActivity {
 				if (chosen != EDIT || event.getAction() != MotionEvent.ACTION_UP || v.getWidth() == 0) {
 					return chosen == EDIT;
 				}
+				if (Content.set_currCurve == null || Content.set_currCurve.getValues() == null) {
+					return true;
+				}
 				float[] values = Content.set_currCurve.getValues();
 				int hour = Math.min(values.length - 1, (int) (event.getX() * values.length / v.getWidth()));
 				values[hour] = Math.round(MAX_TEMP - event.getY() * (MAX_TEMP - MIN_TEMP) / v.getHeight());
