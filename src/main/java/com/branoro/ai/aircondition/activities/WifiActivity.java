@@ -179,7 +179,7 @@ public class WifiActivity extends BaseActivity {
                 MyWifiScanResult scanresult = null;
             // The loop does not stop at a hit, so with repeated SSIDs the last match wins; the
             // list built in onCreate holds each SSID once.
-            for(int i=0;i<scanResults.size();i++){
+            for(int i=0;scanResults != null && i<scanResults.size();i++){
                 if(scanResults.get(i)!=null && ssid != null && ssid.equals(scanResults.get(i).SSID)){
                     scanresult = scanResults.get(i);
                 }
@@ -352,6 +352,8 @@ public class WifiActivity extends BaseActivity {
                 });
             } else {
                 Log.e("mmx","wifi scan error:");
+                timer.cancel();
+                mHandler.obtainMessage(0,R.string.other_error).sendToTarget();
             }
         } else {
             // Below API 23 the scan step is skipped and direct-AP configuration starts at once.

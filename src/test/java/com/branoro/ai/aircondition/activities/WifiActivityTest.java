@@ -127,6 +127,12 @@ public class WifiActivityTest {
 
 	@Test
 	public void noRouterChosenIsRefusedAndAHotspotNotInTheAirEndsInTheTimeout() throws Exception {
+		CaptureActivity scanner = scanner();
+		decode(scanner, "000000000000000000" + "0000");
+		WifiActivity loading = next(scanner, WifiActivity.class);
+		loading.findViewById(R.id.layout_top_right_text).performClick(); // before the router list is there
+		assertEquals(loading.getString(R.string.PleasechoosetheWifi), ShadowToast.getTextOfLatestToast());
+
 		final WifiActivity wifi = scan("000000000000000000" + "0000");
 		wifi.findViewById(R.id.layout_top_right_text).performClick();
 		assertEquals(wifi.getString(R.string.PleasechoosetheWifi), ShadowToast.getTextOfLatestToast());
