@@ -145,6 +145,7 @@ public class BusinessApi implements BaseAirInterface {
                 if (info.getApplianceId().isEmpty() || info.getApplianceId().equals("")) {
                     cmdB5.setBaseFunc();
                     handler.updateObject(info.getApplianceId(), cmdB5);
+                    responseHandler.notifyData(0, (DeviceStatus) status, cmdB5);
                 } else {
                     // The B5 function set is cached per appliance id, so the device is queried
                     // only when nothing is stored. The reply is stored only when it is a CmdB5,
@@ -474,7 +475,7 @@ public class BusinessApi implements BaseAirInterface {
         // back a different instance than the one stored.
         CmdB5 currFunc = (CmdB5) handler.getObject(info.getApplianceId());
         currFunc.hotcold = toTargetType;
-        Log.d("rawData", (int) status.protocol + "  --------------  \n" + funcs.toString());
+        Log.d("rawData", (int) getDeviceStatus().protocol + "  --------------  \n" + funcs.toString());
         return currFunc;
     }
 
