@@ -55,11 +55,19 @@ public class TransportManager {
      */
     public void executeCmd(String device_id, final int MessId, final boolean isViaWan, final byte msgType, final byte[] order, final UICallback callback) {
         Log.i("li_y", "executeCmd =  msgType： " + msgType + "  order:" + Arrays.toString(Utils.parseBytes2HexStr(order)));
+        Random random = new Random(System.currentTimeMillis());
+        // nextInt(9999) + 1 gives 1 to 9999, which fits in a short (max 32767), so the cast below
+        // never goes negative. 0 is left out: the SDK would send its own id instead, and the reply
+        // would not match this one.
+        final int MessageId = random.nextInt(9999) + 1;
         // A fresh listener is registered for every command and removes itself on the first success
-        // or failure it receives.
+        // or failure carrying its message id.
         mSmartTransportManager.registerDataResponseListener(new MSmartTransportDataListener() {
             @Override
             public void onSuccess(Map<String, Object> map) {
+                if (!String.valueOf(MessageId).equals(String.valueOf(map.get(Code.BUNDLE_KEY_MESSAGE_ID)))) {
+                    return;
+                }
                 mSmartTransportManager.unregisterDataResponseListener(this);
                 Log.i("li_y", "success = deviceID:" + map.get(Code.BUNDLE_KEY_DEVICE_ID).toString());
                 Log.i("li_y", "success = byte[]:" + Arrays.toString(Utils.parseBytes2HexStr((byte[]) map.get(Code.BUNDLE_KEY_DATA))));
@@ -69,6 +77,9 @@ public class TransportManager {
 
             @Override
             public void onFailure(Map<String, Object> map) {
+                if (!String.valueOf(MessageId).equals(String.valueOf(map.get(Code.BUNDLE_KEY_MESSAGE_ID)))) {
+                    return;
+                }
                 mSmartTransportManager.unregisterDataResponseListener(this);
                 Log.i("li_y", "fail == deviceid:" + map.get(Code.BUNDLE_KEY_DEVICE_ID).toString());
                 Log.i("li_y", "fail == messageid:" + map.get(Code.BUNDLE_KEY_MESSAGE_ID).toString());
@@ -76,10 +87,6 @@ public class TransportManager {
                 callback.onFailure(map);
             }
         });
-        Random random = new Random(System.currentTimeMillis());
-        // nextInt(10000) gives 0 to 9999, which fits in a short (max 32767), so the cast below
-        // never goes negative.
-        final int MessageId = random.nextInt(10000);
         Log.i("li_y", "executeCmd send : MessId=" + MessageId);
         mSmartTransportManager.sendDataMessage(device_id, (short) MessageId, order, isViaWan);
     }
