@@ -21,10 +21,9 @@ import java.util.concurrent.Executors;
  */
 public class InternalClient implements IRelease {
 	/**
-	 * Static, so every constructor call resets it, and cancelRequests in all instances follows the
-	 * mode of the last client created.
+	 * Per instance, so cancelRequests follows the mode this client was created with.
 	 */
-	private static boolean singleThreadMode = false;
+	private boolean singleThreadMode = false;
 	private ExecutorService executor;
 	private ExecutorService backgroundExecutor;
 	private final Map<Context, List<InternalHandle>> contextHandles;
