@@ -542,6 +542,7 @@ public class MLCManager implements IMLCManager {
             } catch (InterruptedException e) {
             }
 
+            closeSocket();
             return getSuccessTaskResult(null, null);
         }
     }
