@@ -47,8 +47,8 @@ public class TcpManager implements ITcpManager, IDataHeaderAppliances,
 	private AtomicBoolean responseReceived = new AtomicBoolean();
 	private AtomicReference<DataMessageAppliances> response = new AtomicReference<DataMessageAppliances>();
 	/**
-	 * Each SendRequest constructor overwrites this, so results go to the callback of the most
-	 * recently built request.
+	 * Each SendRequest constructor overwrites this with the callback of the most recently built
+	 * request. Results are delivered to the callback passed to that request's send call.
 	 */
 	private RequestCallback<Bundle> callback;
 
@@ -84,7 +84,7 @@ public class TcpManager implements ITcpManager, IDataHeaderAppliances,
 	@SuppressWarnings("unchecked")
 	@Override
 	public void send(String ip, int port, int timeOut,
-			DataMessageAppliances request, RequestCallback<Bundle> callBack) {
+			DataMessageAppliances request, final RequestCallback<Bundle> callBack) {
 		Util.notNull(callBack, "send callBack");
 		if (ip == null || request == null || port < 0 || port > 65535) {
 			LogUtils.e("send failed : " + Code.getCodeMessage(4051));
@@ -92,14 +92,13 @@ public class TcpManager implements ITcpManager, IDataHeaderAppliances,
 			return;
 		}
 
-		// The handle reports to TcpManager.this.callback, which the SendRequest constructor sets
-		// to callBack.
+		// The handle reports to this call's callBack.
 		client.execute(context, new SendRequest(new InternalAsyncHandle() {
 
 			@Override
 			public final void onSuccess(Bundle data) {
 				LogUtils.i("execute send task success :" + data.toString());
-				Util.callOnSuccess(TcpManager.this.callback, data);
+				Util.callOnSuccess(callBack, data);
 			}
 
 			@Override
@@ -107,7 +106,7 @@ public class TcpManager implements ITcpManager, IDataHeaderAppliances,
 				MSmartError error = (MSmartError) data
 						.getSerializable(Code.BUNDLE_KEY_ERROR);
 				LogUtils.e("execute send task failed :" + error.toString());
-				Util.callOnFailure(TcpManager.this.callback, error);
+				Util.callOnFailure(callBack, error);
 			}
 		}, ip, port, timeOut, request, callBack));
 	}
