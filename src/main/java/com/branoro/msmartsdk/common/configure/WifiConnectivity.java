@@ -147,14 +147,15 @@ public class WifiConnectivity implements IWifiConnectivity {
 					retryPending.set(false);
 					LogUtils.i("WifiConnectivity", "isRetryConnect is true");
 					startConnect(WifiConnectivity.this.ssid, WifiConnectivity.this.password, WifiConnectivity.this.capabilities, hidden, connectCallback);
+				} else {
+					connecting.set(false);
+					connected.set(false);
+					retryCount = 0;
+					WifiConnectivity.this.ssid = null;
+					WifiConnectivity.this.capabilities = null;
+					WifiConnectivity.this.password = null;
+					LogUtils.d("clean connect ap info");
 				}
-				connecting.set(false);
-				connected.set(false);
-				retryCount = 0;
-				WifiConnectivity.this.ssid = null;
-				WifiConnectivity.this.capabilities = null;
-				WifiConnectivity.this.password = null;
-				LogUtils.d("clean connect ap info");
 			}
 
 			@Override
@@ -620,7 +621,11 @@ public class WifiConnectivity implements IWifiConnectivity {
 				// This waits for wifiReceiver to set connected, with a limit of 30000. If
 				// connected is still false after that, the attempt reports 4047 as a timeout.
 				waitForNextMove(WifiConnectivity.this.connected, 30000);
-				appContext.unregisterReceiver(supplicantReceiver);
+				try {
+					appContext.unregisterReceiver(supplicantReceiver);
+				} catch (IllegalArgumentException e) {
+					LogUtils.d("supplicant receiver already unregistered");
+				}
 				NetworkMonitor.getInstance().unRegisterWifiNetworkEventListener(networkListener);
 
 				// Every outcome ends by resetting connecting, connected, retryCount and the stored
@@ -702,7 +707,7 @@ public class WifiConnectivity implements IWifiConnectivity {
 		public ScanRequest(InternalHandleInterface handleInterface, RequestCallback<List<ScanResult>> callback) {
 			super(handleInterface);
 			// Earlier results are cleared so that a new request never returns them.
-			WifiConnectivity.this.scanResults.clear();
+			WifiConnectivity.this.scanResults = new ArrayList<ScanResult>();
 			WifiConnectivity.this.scanCallback = callback;
 		}
 
