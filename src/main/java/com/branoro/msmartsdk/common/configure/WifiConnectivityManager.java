@@ -386,6 +386,13 @@ public class WifiConnectivityManager implements IWifiConnectivityManager {
 				List<ScanResult> results = bundle
 						.getParcelableArrayList("resultList");
 
+				if (results == null || results.isEmpty()) {
+					LogUtils.e("get connected scanResult failed :"
+							+ Code.getCodeMessage(4048));
+					Util.callOnFailure(callback, (int) 4048);
+					return;
+				}
+
 				LogUtils.d("get connected scanResult success : "
 						+ Util.covertScanResultToString(results.get(0)));
 				callback.onComplete(results.get(0));
