@@ -242,9 +242,10 @@ public class DeviceDBImpl extends BaseDBImpl implements IDeviceDB {
                     where(FamilyDeviceDao.Properties.Family_id.eq(familyId)).where(FamilyDeviceDao.Properties.Device_sn.eq(deviceSN)).list();
             if (familyDevices.size() > 0) {
                 getFamilyDeviceDao().delete(familyDevices.get(0));
-                // The device row goes even if other families still have family_device rows for
-                // this SN.
-                getDeviceDao().delete(dataDevice.getDeviceEntity());
+                // The device row goes only when no family_device row is left for this SN.
+                if (null == queryFamilyDeviceBySN(deviceSN)) {
+                    getDeviceDao().delete(dataDevice.getDeviceEntity());
+                }
                 return true;
             }
         }
@@ -282,9 +283,8 @@ public class DeviceDBImpl extends BaseDBImpl implements IDeviceDB {
             //已经存在的设备更新
             LogUtils.v(TAG, "insert device SQL : the dataFamilyDevice is not null, so update in table family_device");
             dataFamilyDevice.setActivateStatus(isActivated);
-            // updateFamilyDevice finds its target by SN alone, taking the first family_device row
-            // with that SN, and writes this entity under that row's id.
-            updateFamilyDevice(dataFamilyDevice.getFamilyDeviceEntity());
+            // The entity was found by family and SN, so it already carries this family's row id.
+            getFamilyDeviceDao().update(dataFamilyDevice.getFamilyDeviceEntity());
         }
         return true;
 
