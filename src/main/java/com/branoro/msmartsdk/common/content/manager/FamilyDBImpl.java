@@ -108,7 +108,8 @@ public class FamilyDBImpl extends BaseDBImpl implements IFamilyDB {
     }
 
     /**
-     * The flags come from the first link of each family, whichever user that link belongs to.
+     * The flags come from the first link of each family, whichever user that link belongs to; a
+     * family with no links is returned with the flags unset.
      */
     @Override
     public List<DataFamily> queryFamilyByFamilyName(String familyName) {
@@ -119,8 +120,10 @@ public class FamilyDBImpl extends BaseDBImpl implements IFamilyDB {
                 ) {
             List<FamilyUser> familyUsers = getFamilyUserDao().queryBuilder().where(FamilyUserDao.Properties.Family_id.eq(familyEntity.getFamily_id())).list();
             DataFamily dataFamily = new DataFamily(familyEntity);
-            dataFamily.setIsDefaultFamily(familyUsers.get(0).getIs_default_family());
-            dataFamily.setIsParent(familyUsers.get(0).getRole_id() == 1001);
+            if (familyUsers.size() > 0) {
+                dataFamily.setIsDefaultFamily(familyUsers.get(0).getIs_default_family());
+                dataFamily.setIsParent(familyUsers.get(0).getRole_id() == 1001);
+            }
 
             families.add(dataFamily);
         }
