@@ -92,7 +92,7 @@ public class MSmartAPI {
 
 			for (Object k : mapKeyArray) {
 				params.put((String) k, (String) paramMap.get(k));
-				LogUtils.i("请求参数::"+k+"="+(String) paramMap.get(k));
+				LogUtils.i("请求参数::"+k);
 			}
 		}
 		
