@@ -92,6 +92,7 @@ public class MSmartParameters {
                 LogUtils.e("MSmartParameters", "generateSign failed : " + e.getMessage());
             }
         }
+        params.remove("sign");
         map.putAll(params);
         keys = map.keySet().toArray();
         Arrays.sort(keys);
