@@ -65,7 +65,7 @@ public class ApplianceUserListGetResult implements Serializable {
         }
 
         public int getUserType() {
-            return TextUtils.isEmpty(userType) ? null : Integer.parseInt(userType);
+            return TextUtils.isEmpty(userType) ? 0 : Integer.parseInt(userType);
         }
 
         /**
