@@ -307,11 +307,21 @@ public class ChannelTcp extends ChannelBio {
 
                                     short messageLength = MessageManager.GetMessageLength(pendingBuffer);
                                     checkLength(messageLength, pendingBuffer.length);
-                                    // The frame in pendingBuffer is still incomplete, so keep it
-                                    // and wait for the next read. Any bytes left in buffer after a
-                                    // later header are dropped on this break.
+                                    // The frame in pendingBuffer is still incomplete, so bytes left
+                                    // in buffer belong to it up to its length. If it is still
+                                    // incomplete after that, keep it and wait for the next read.
                                     if (messageLength > bufferOffset) {
-                                        break;
+                                        if (length <= 0) {
+                                            break;
+                                        }
+                                        int take = Math.min(messageLength - bufferOffset, length);
+                                        System.arraycopy(buffer, 0, pendingBuffer, bufferOffset, take);
+                                        bufferOffset += take;
+                                        length -= take;
+                                        System.arraycopy(buffer, take, buffer, 0, length);
+                                        if (messageLength > bufferOffset) {
+                                            break;
+                                        }
                                     }
                                     byte[] buffer2 = new byte[messageLength];
                                     System.arraycopy(pendingBuffer, 0, buffer2, 0, messageLength);
