@@ -177,7 +177,6 @@ public class DeviceChannel implements IDataHeaderAppliances, IReceiver, OnChanne
             }
 
             if (!isNewestMessageId) { //不是最新数据,丢弃不上报
-                messageIdMap.remove(message.mMessageId);
                 LogUtils.e("DeviceChannel", "do not report device status : messageId = " + lastReportedMessageId);
             } else {//是最新数据,上报数据
                 messageIdMap.put(message.mMessageId, curTime);
@@ -475,11 +474,11 @@ public class DeviceChannel implements IDataHeaderAppliances, IReceiver, OnChanne
                         LogUtils.i("Send : " + Util.bytesToSpaceHexString(body)
                                 + "\nMessageId : " + messageId);
                         //发送后等待超时
-                        waitForNextMove(pendingSends.get(key).acked, timeout);
+                        waitForNextMove(record.acked, timeout);
 
                         // Only an ack flag set by onReceive within the wait counts as success.
                         // Otherwise the result is error 4032. The record is removed on both paths.
-                        if (pendingSends.get(key).acked.get()) {
+                        if (record.acked.get()) {
                             pendingSends.remove(key);
                             // The success body is the decrypted request that was sent, not a
                             // device reply.
