@@ -527,7 +527,7 @@ throws JSONException{String result = null;if (jsonObject == null){result = null;
 for (Iterator iter = jsonObject.keys(); iter.hasNext(); ){
 if (isFirst){isFirst = false;}else{result = result + "&";}String key = String.valueOf(iter.next());result = result + key + "=" + jsonObject.get(key);}}return result;}public static JSONObject appendStringToJsonObject(String appendString)
 {JSONObject result = null;if (TextUtils.isEmpty(appendString)){return result;}String[] strs1 = appendString.split("&");Map kvMap = new HashMap();for (String str : strs1)
-      {String[] kv = str.split("=");kvMap.put(kv[0], kv[1]);}result = new JSONObject(kvMap);return result;}public static byte[] getMacBytes(String mac)
+      {String[] kv = str.split("=");kvMap.put(kv[0], (kv.length > 1) ? kv[1] : "");}result = new JSONObject(kvMap);return result;}public static byte[] getMacBytes(String mac)
     {byte[] macBytes = new byte[6];
 // The result is always six bytes: fewer parts leave trailing zeros, and more than six parts
 // throws.
