@@ -698,9 +698,12 @@ public class MSmartFamilyDeviceManagerImpl implements IRelease, MSmartDeviceMana
             protected Object doInBackground(Object[] objects) {
                 List<Map<String, Object>> list = new ArrayList<>();
 
-                // Any result that is not a List, including an MSmartError, produces an empty list
-                // through onComplete rather than a call to onError.
+                // An MSmartError is passed on to onError. Any other result that is not a List
+                // produces an empty list through onComplete.
                 Object result = deviceRequest.getAllDeviceList(getCurrentUserId());
+                if (result instanceof MSmartError) {
+                    return result;
+                }
                 if (!(result instanceof List)) {
                     return list;
                 }
@@ -713,6 +716,12 @@ public class MSmartFamilyDeviceManagerImpl implements IRelease, MSmartDeviceMana
 
             @Override
             protected void onPostExecute(Object o) {
+                if (o instanceof MSmartError) {
+                    MSmartError error = (MSmartError) o;
+                    LogUtils.e("MSmartFamilyDeviceManagerImpl", "getAllDeviceList failed :" + error.toString());
+                    listener.onError(error.getErrorCode(), error.getErrorMsg());
+                    return;
+                }
                 List<Map<String, Object>> list = (List<Map<String, Object>>) o;
                 super.onPostExecute(list);
                 listener.onComplete(list);
