@@ -327,7 +327,7 @@ public class AddConfiguredDeviceManager implements IAddConfiguredDevice {
                         PendingIntent.FLAG_CANCEL_CURRENT));
 
                 try {
-                    if (timeoutReceiver != null)
+                    if (isSuccess && timeoutReceiver != null)
                         MSmartSDK.getInstance().getAppContext().unregisterReceiver(timeoutReceiver);
                 } catch (IllegalArgumentException e) {
                     LogUtils.d("AddConfiguredManager", "unregisterReceiver success!");
@@ -380,6 +380,9 @@ public class AddConfiguredDeviceManager implements IAddConfiguredDevice {
     @Override
     public void reset(RequestCallback<Void> callback) {
         LogUtils.d("AddConfiguredManager", "start reset");
+        AlarmManager am = (AlarmManager) MSmartSDK.getInstance().getAppContext().getSystemService(Context.ALARM_SERVICE);
+        am.cancel(PendingIntent.getBroadcast(MSmartSDK.getInstance().getAppContext(), 0, new Intent(timeoutAction),
+                PendingIntent.FLAG_CANCEL_CURRENT));
         try {
             if (timeoutReceiver != null)
                 MSmartSDK.getInstance().getAppContext().unregisterReceiver(timeoutReceiver);
