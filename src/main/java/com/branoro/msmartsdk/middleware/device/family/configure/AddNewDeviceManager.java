@@ -112,6 +112,7 @@ public class AddNewDeviceManager implements IAddNewDevice {
     this.extraInfo=extraInfo;
     this.callback = callback;
     this.step = AddNewDeviceStep.ENABLE_WIFI;
+    this.device = new DataDevice();
     this.finished = false;
     this.channelCreating = false;
     this.stepStartTime = System.currentTimeMillis();
@@ -595,7 +596,7 @@ public class AddNewDeviceManager implements IAddNewDevice {
           PendingIntent.FLAG_CANCEL_CURRENT);
       alarmManager.cancel(pendingIntent);
       try {
-        if (timeoutReceiver != null) {
+        if (success && timeoutReceiver != null) {
           MSmartSDK.getInstance().getAppContext().unregisterReceiver(timeoutReceiver);
         }
       } catch (IllegalArgumentException e) {
