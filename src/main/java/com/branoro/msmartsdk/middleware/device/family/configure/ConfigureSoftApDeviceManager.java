@@ -660,13 +660,6 @@ public class ConfigureSoftApDeviceManager implements IConfigureSoftApDeviceManag
         Intent intent = new Intent(action);
         PendingIntent sender = PendingIntent.getBroadcast(MSmartSDK.getInstance().getAppContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         am.cancel(sender);
-        try {
-            if (timeoutReceiver != null) {
-                MSmartSDK.getInstance().getAppContext().unregisterReceiver(timeoutReceiver);
-            }
-        } catch (IllegalArgumentException ex) {
-            LogUtils.d("ConfigureSoftApDeviceManager", "unregisterReceiver success!");
-        }
     }
 
     BroadcastReceiver timeoutReceiver = new BroadcastReceiver() {
@@ -725,6 +718,9 @@ public class ConfigureSoftApDeviceManager implements IConfigureSoftApDeviceManag
 
     private void failConfigure(MSmartError error) {
         LogUtils.e("ConfigureSoftApDeviceManager", "configure device failed : " + error.toString());
+        if (callback != null) {
+            callback.onError(error);
+        }
         stopConfigure();
     }
 
