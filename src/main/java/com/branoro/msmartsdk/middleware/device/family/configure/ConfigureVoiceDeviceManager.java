@@ -112,6 +112,10 @@ public class ConfigureVoiceDeviceManager implements IConfigureVoiceDeviceManager
     @Override
     public void stopConfigure() {
         releaseAudioTrack();
+        AlarmManager am = (AlarmManager) MSmartSDK.getInstance().getAppContext().getSystemService(Context.ALARM_SERVICE);
+        am.cancel(PendingIntent.getBroadcast(MSmartSDK.getInstance().getAppContext(), 0, new Intent(timeoutAction), PendingIntent.FLAG_CANCEL_CURRENT));
+        reset(null);
+        cancelled = true;
     }
 
     /**
@@ -140,14 +144,15 @@ public class ConfigureVoiceDeviceManager implements IConfigureVoiceDeviceManager
             }
             IntentFilter ift = new IntentFilter();
             ift.addAction(timeoutAction);
-            // Registered on every start. reset and the channel event both unregister it and ignore
-            // an already-removed receiver.
+            // Registered on every start. reset and a successful channel event both unregister it
+            // and ignore an already-removed receiver.
             MSmartSDK.getInstance().getAppContext().registerReceiver(timeoutReceiver, ift);
             this.deviceSsid = deviceSsid;
             this.routerSsid = routerSsid;
             this.routerPassword = routerPassWord;
             this.routerBssid = routerBssid;
             this.callback = callback;
+            cancelled = false;
             step = ConfigureVoiceDeviceStep.ENABLE_WIFI;
             runStep();
         } else {
@@ -243,6 +248,9 @@ public class ConfigureVoiceDeviceManager implements IConfigureVoiceDeviceManager
      * retryOrFail.
      */
     void runStep() {
+        if (cancelled) {
+            return;
+        }
         switch (step) {
             case ENABLE_WIFI:
                 LogUtils.i("ConfigureVoiceDeviceManager", "start enable wifi");
@@ -455,14 +463,15 @@ public class ConfigureVoiceDeviceManager implements IConfigureVoiceDeviceManager
             // shorts is half of it. For example, a 1280-byte minimum gives 640 samples per write.
             int shortbufsize = bufsize / 2;
             //播放
-            audioTrack.play();
+            final AudioTrack track = audioTrack;
+            track.play();
             // Writes full chunks, then one shorter tail. For example, 1500 samples with 640-sample
             // chunks are written as 640, 640 and 220.
-            for (int i = 0; i * shortbufsize < pcm_data.length; ++i) {
+            for (int i = 0; i * shortbufsize < pcm_data.length && audioTrack == track; ++i) {
                 if ((pcm_data.length - i * shortbufsize) >= shortbufsize) {
-                    audioTrack.write(pcm_data, i * shortbufsize, shortbufsize);
+                    track.write(pcm_data, i * shortbufsize, shortbufsize);
                 } else {
-                    audioTrack.write(pcm_data, i * shortbufsize, pcm_data.length - i * shortbufsize);
+                    track.write(pcm_data, i * shortbufsize, pcm_data.length - i * shortbufsize);
                 }
             }
             releaseAudioTrack();
@@ -570,7 +579,7 @@ public class ConfigureVoiceDeviceManager implements IConfigureVoiceDeviceManager
             boolean success = event.isSuccess();
             DataDevice eventDevice = event.getDataDevice();
             if (device.getSN().equalsIgnoreCase(eventDevice.getSN())) {
-                // cancel alarm and remove receiver
+                // cancel alarm, and remove receiver only on success since a retry starts a new alarm
                 LogUtils.d("ConfigureVoiceDeviceManager", "cancel alarm time : " + timeoutAction);
                 AlarmManager am = (AlarmManager) MSmartSDK.getInstance().getAppContext()
                         .getSystemService(Context.ALARM_SERVICE);
@@ -583,7 +592,7 @@ public class ConfigureVoiceDeviceManager implements IConfigureVoiceDeviceManager
                 try {
                     // An IllegalArgumentException here only means the receiver is already
                     // unregistered.
-                    if (timeoutReceiver != null)
+                    if (success && timeoutReceiver != null)
                         MSmartSDK.getInstance().getAppContext().unregisterReceiver(timeoutReceiver);
                 } catch (IllegalArgumentException e) {
                     LogUtils.d("ConfigureVoiceDeviceManager", "unregisterReceiver success!");
@@ -634,6 +643,9 @@ public class ConfigureVoiceDeviceManager implements IConfigureVoiceDeviceManager
     }
 
     void reportProgress() {
+        if (cancelled) {
+            return;
+        }
         retryCount = 0;
         if (callback != null) {
             Bundle data = new Bundle();
@@ -674,7 +686,7 @@ public class ConfigureVoiceDeviceManager implements IConfigureVoiceDeviceManager
 
     /**
      * The parameter shadows the callback field. The field and deviceSsid are left as they are;
-     * router credentials, retry count, finished and device are cleared.
+     * router credentials, retry count, finished, the channel flag and device are cleared.
      */
     public void reset(RequestCallback<Void> callback) {
         LogUtils.d("ConfigureVoiceDeviceManager", "start reset");
@@ -705,6 +717,7 @@ public class ConfigureVoiceDeviceManager implements IConfigureVoiceDeviceManager
         retryCount = 0;
         finished = false;
         device = null;
+        channelCreating = false;
         cancelled = false;
         LogUtils.d("ConfigureVoiceDeviceManager", "clean info");
         Util.callOnSuccess(callback, null);
