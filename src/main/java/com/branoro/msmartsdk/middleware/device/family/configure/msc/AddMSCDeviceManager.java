@@ -260,6 +260,7 @@ public class AddMSCDeviceManager implements IAddMSCDeviceManager {
                     filter.addRules("SSID", ssid);
                 }
 
+                deviceType = 0;
                 if (!TextUtils.isEmpty(ssid)) {
                     deviceType = Util.getDeviceTypeFromSSID(ssid);
                     LogUtils.i(TAG, "mDeviceType------>" + deviceType);
@@ -452,7 +453,7 @@ public class AddMSCDeviceManager implements IAddMSCDeviceManager {
                         PendingIntent.FLAG_CANCEL_CURRENT);
                 manager.cancel(pendingIntent);
                 try{
-                    if(receiver!=null) {
+                    if(receiver!=null && success) {
                         // The receiver may already be unregistered, for example by reset. The
                         // resulting IllegalArgumentException is swallowed.
                         MSmartSDK.getInstance().getAppContext().unregisterReceiver(receiver);
@@ -482,10 +483,14 @@ public class AddMSCDeviceManager implements IAddMSCDeviceManager {
     }
 
     /**
-     * Any removal-success event restarts the timer. No SN is checked here.
+     * A removal-success event restarts the timer only during channel removal. No SN is checked here.
      */
     public void onEventMainThread(RemoveDeviceChannelSuccessEvent event) {
         LogUtils.d(TAG, "receive RemoveDeviceChannelSuccessEvent : " + event.toString());
+        if (currentStep != AddMSCDeviceStep.REMOVE_DEVICE_CHANNEL) {
+            return;
+        }
+        currentStep = AddMSCDeviceStep.CHANNEL_IS_CREATE;
         startChannelTimer();
     }
 
@@ -548,6 +553,11 @@ public class AddMSCDeviceManager implements IAddMSCDeviceManager {
             LogUtils.d(TAG, "unregisterReceiver success!");
         }
         cancelled = true;
+        channelPending = false;
+        AlarmManager alarmManager = (AlarmManager) MSmartSDK.getInstance().getAppContext().getSystemService(Context.ALARM_SERVICE);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(MSmartSDK.getInstance().getAppContext(), 0,
+                new Intent(sc_time_action), PendingIntent.FLAG_CANCEL_CURRENT);
+        alarmManager.cancel(alarmIntent);
         TcpManager.getInstance().reset(null);
         WifiConnectivityManager.getInstance().reset(null);
         BroadcastManager.getInstance().unregisterListener(udpCallback);
