@@ -103,6 +103,8 @@ public class ConfigureDeviceManager implements IAddNewDevice {
 
         finished = false;
 
+        device = new DataDevice();
+
         runCurrentStep();
 
 
