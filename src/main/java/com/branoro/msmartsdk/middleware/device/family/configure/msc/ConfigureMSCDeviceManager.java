@@ -291,7 +291,7 @@ public class ConfigureMSCDeviceManager implements IAddMSCDeviceManager {
                 // unregisterReceiver throws IllegalArgumentException when the receiver is not
                 // registered. That case is caught and ignored.
                 try {
-                    if (timeoutReceiver != null) {
+                    if (isCrate && timeoutReceiver != null) {
                         MSmartSDK.getInstance().getAppContext().unregisterReceiver(timeoutReceiver);
                     }
                 } catch (IllegalArgumentException e) {
@@ -380,6 +380,10 @@ public class ConfigureMSCDeviceManager implements IAddMSCDeviceManager {
         } catch (IllegalArgumentException e) {
             LogUtils.d(TAG, "unregisterReceiver success!");
         }
+
+        AlarmManager alarmMgr = (AlarmManager) MSmartSDK.getInstance().getAppContext().getSystemService(Context.ALARM_SERVICE);
+        alarmMgr.cancel(PendingIntent.getBroadcast(MSmartSDK.getInstance().getAppContext(), 0, new Intent(timeoutAction), PendingIntent.FLAG_CANCEL_CURRENT));
+        channelCreating = false;
 
         // This stays true only while teardown runs, so errors raised by the managers being reset
         // do not start a retry.
