@@ -364,11 +364,11 @@ public class IdentifyManager implements IReceiver, OnChannelTcpListener, IIdenti
         boolean success = event.isSuccess();
         DataDevice deviceNew = event.getDataDevice();
         if (device.getSN().equalsIgnoreCase(deviceNew.getSN())) {
-            // Once the matching event arrives, neither alarm can reach this manager any more,
-            // because the receiver is unregistered too.
+            // Once a successful matching event arrives, neither alarm can reach this manager any
+            // more, because the receiver is unregistered too.
             cancelAlarm("time_action_create_channel_identify");
             try {
-                if (timeoutReceiver != null) {
+                if (success && timeoutReceiver != null) {
                     MSmartSDK.getInstance().getAppContext().unregisterReceiver(timeoutReceiver);
                 }
             } catch (IllegalArgumentException e) {
@@ -449,6 +449,10 @@ public class IdentifyManager implements IReceiver, OnChannelTcpListener, IIdenti
         } catch (IllegalArgumentException e) {
             LogUtils.d(TAG, "unregisterReceiver success!");
         }
+
+        cancelAlarm("time_action_create_channel_identify");
+        AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(PendingIntent.getBroadcast(appContext, 1, new Intent("time_action_device_identification"), PendingIntent.FLAG_CANCEL_CURRENT));
 
         if (channel != null) {
             channel.release();
