@@ -129,6 +129,9 @@ public class HttpDownLoader {
             realFile.createNewFile();
             file.renameTo(realFile);
             urls.remove(url);
+            if (version.mTotalLength < 0) {
+                version.mTotalLength = completeSize;
+            }
             version.mCompleteLength = version.mTotalLength;
             if(listener != null) {
                 listener.finish(version);
