@@ -51,7 +51,7 @@ public class TftpReceiver
                     if (++retries > TftpSender.MAX_RETRIES)
                     {
                         LogUtils.e("TFTP.TftpReceiver", "timeout waiting for block " + expected);
-                        return;
+                        throw new IOException("timeout waiting for block " + expected);
                     }
                     sendAck((expected - 1) & 0xFFFF);
                     continue;
@@ -65,7 +65,7 @@ public class TftpReceiver
                 if (opcode == 5)
                 {
                     LogUtils.e("TFTP.TftpReceiver", "client error " + block);
-                    return;
+                    throw new IOException("client error " + block);
                 }
                 if (opcode != 3)
                 {

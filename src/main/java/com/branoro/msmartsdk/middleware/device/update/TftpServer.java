@@ -110,7 +110,13 @@ public class TftpServer
                     LogUtils.e("TFTP.TftpServer","固件升级过程中:TftpReceiver...4 ip&port:"+sendToAddress+":"+sendToPort);  
                     ackPacket = new DatagramPacket ( response, 4, sendToAddress, sendToPort );
                     sendSocket.send ( ackPacket );
-                    new TftpReceiver(sendToAddress,sendToPort, receiveFileWriter,sendSocket,1).receive(); 
+                    try {
+                        new TftpReceiver(sendToAddress,sendToPort, receiveFileWriter,sendSocket,1).receive();
+                    } catch (IOException e) {
+                        // A transfer that did not complete leaves no partial file behind.
+                        new File(filename).delete();
+                        throw e;
+                    }
                 } 
             } 
             else { 
