@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -234,6 +235,16 @@ public class UpdateManager {
 	public void startUpdate(final MSmartStatusNotifyListener listener) {
 
 			LogUtils.i(TAG, "tfpt is opened ,notify the module");
+			final DatagramSocket server;
+			try {
+				server = new DatagramSocket(TFTP_SERVER_PORT);
+			} catch (SocketException e) {
+				LogUtils.e(TAG, Log.getStackTraceString(e));
+				Map<String, Object> maps = new HashMap<String, Object>();
+				maps.put(MAP_KEY, "模块wifi升级失败");
+				listener.onNotify(4094, maps);
+				return;
+			}
 			// The TFTP server runs on its own thread because receive() blocks; the upgrade command
 			// below is sent on the caller's thread right after start().
 			new Thread(new Runnable() {
@@ -248,14 +259,13 @@ public class UpdateManager {
 					maps.put(MAP_KEY, "模块wifi升级开始");
 					listener.onNotify(4092, maps);
 					TftpServer instance = null;
-					DatagramSocket server = null;
 					try {
-						server = new DatagramSocket(TFTP_SERVER_PORT);
+						server.setSoTimeout(UPGRADE_FIRMWARE_TIMEOUT);
 						// 512 data bytes plus a 4-byte TFTP header (2-byte opcode, 2-byte block
 						// number).
 						byte[] in = new byte[512 + 4];
 						DatagramPacket packet = new DatagramPacket(in,in.length);
-						// Blocks with no timeout until the module sends its first TFTP packet;
+						// Blocks up to UPGRADE_FIRMWARE_TIMEOUT until the module sends its first TFTP packet;
 						// that packet is handed to TftpServer as the opening request.
 						server.receive(packet);
 						packet.getData();
@@ -293,6 +303,8 @@ public class UpdateManager {
 						server.close();
 					} catch (Exception e) {
 						LogUtils.e(TAG, Log.getStackTraceString(e));
+					} finally {
+						server.close();
 					}
 
 				}
