@@ -38,6 +38,9 @@ final class MSmartUserDeviceManagerImpl$28 extends AsyncTask<Void, Void, MSmartE
 		// Looks up the account first; the share answer below is sent only afterwards, on the same
 		// worker thread.
 		SyncClient.post(Urls.command_get_userinfo_by_account, this.outer.userRequest.searchUserByAccount(this.account), new MSmartUserDeviceManagerImpl$28$2(this, new MSmartUserDeviceManagerImpl$28$1(this).getType()));
+		if (this.error != null) {
+			return this.error;
+		}
 		SyncClient.post(Urls.command_appliance_share_answer, this.outer.deviceRequest.responeseShareDevice(this.deviceId, this.shareMessage, this.accept), new MSmartUserDeviceManagerImpl$28$4(this, new MSmartUserDeviceManagerImpl$28$3(this).getType()), this.error);
 		// Only an accepted share stores the user locally and fetches the device info; a refusal
 		// sends just the answer.
