@@ -501,7 +501,7 @@ public class AddNewUserDeviceManager implements IAddNewDevice {
                                 PendingIntent.FLAG_CANCEL_CURRENT);
                 am.cancel(pi);
                 try {
-                    if (timeoutReceiver != null) {
+                    if (result && timeoutReceiver != null) {
                         MSmartSDK.getInstance().getAppContext().unregisterReceiver(timeoutReceiver);
                     }
                 } catch (IllegalArgumentException e) {
