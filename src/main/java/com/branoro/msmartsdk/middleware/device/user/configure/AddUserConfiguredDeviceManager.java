@@ -83,6 +83,7 @@ public class AddUserConfiguredDeviceManager implements IAddConfiguredDevice {
 		mStep = AddUserConfiguredDeviceStep.FIND_DEVICE_IN_ROUTER;
 		mCheckBind = checkBind;
 		mSsid = ssid;
+		mApplianceId = null;
 		mCallback = callback;
 		// A stale flag from a previous run would let CreateDeviceChannelEvent be handled before a
 		// channel is requested.
@@ -304,7 +305,7 @@ public class AddUserConfiguredDeviceManager implements IAddConfiguredDevice {
 	
 	private void getDeviceInfo(){
 		LogUtils.d(TAG, "get device info");
-		AsyncClient.post(Urls.command_appliance_info_bind_get, new DeviceRequest().appliancesInfoGet(mApplianceId),
+		AsyncClient.post(Urls.command_appliance_info_bind_get, new DeviceRequest().appliancesInfoGet(mApplianceId != null ? mApplianceId : mDevice.getDecDeviceId()),
 						  new BaseJsonHttpResponseHandler<ApplianceInfoGetResult>(new TypeToken<BaseResult<ApplianceInfoGetResult>>(){}.getType()) {
 
                             @Override
@@ -320,8 +321,10 @@ public class AddUserConfiguredDeviceManager implements IAddConfiguredDevice {
                                 }
 
                                 // The device id is replaced with the appliance id returned by
-                                // binding.
-                                mDevice.setDeviceId(mApplianceId);
+                                // binding, when binding ran.
+                                if (mApplianceId != null) {
+                                    mDevice.setDeviceId(mApplianceId);
+                                }
 
                                 mRetryCount = 0;
                                 if (mCallback != null){
@@ -420,6 +423,7 @@ public class AddUserConfiguredDeviceManager implements IAddConfiguredDevice {
 					advance();
 				} else {
 					LogUtils.d(TAG, "create transport failed");
+					MSmartSDK.getInstance().getAppContext().registerReceiver(timeoutReceiver, new IntentFilter(timeoutAction));
 					
 					//失败的话取消lan 连接，并且广而告之
 					mStep = AddUserConfiguredDeviceStep.REMOVE_DEVICE_CHANNEL;
@@ -567,10 +571,11 @@ public class AddUserConfiguredDeviceManager implements IAddConfiguredDevice {
 		} else {
 			mRetryCount++;
 
-			// On the first retry of channel creation, the existing channel is removed before
-			// advance() posts MakeLanDeviceOnlineEvent again.
+			// On the first retry of channel creation, the existing channel is removed and the
+			// RemoveDeviceChannelSuccessEvent handler creates it again.
 			if (mRetryCount == 1 && mStep == AddUserConfiguredDeviceStep.CHANNEL_IS_CREATE) {
 				EventBus.getDefault().post(new RemoveDeviceChannelEvent(mDevice));
+				return;
 			}
 			
 			LogUtils.i(TAG, "retry :" + mStep + "  times:" + mRetryCount);
