@@ -110,6 +110,7 @@ public class ConfigureDeviceByManualSwitch {
             this.password = password;
             this.callback = callback;
             step = GET_BASE_INFORMATION;
+            cancelled = false;
             runSteps();
         }
     }
@@ -156,6 +157,7 @@ public class ConfigureDeviceByManualSwitch {
         BroadcastManager.getInstance().unregisterListener(baseInfoCallback);
         BroadcastManager.getInstance().unregisterListener(routerFindCallback);
         cleanInfo();
+        cancelled = true;
     }
 
     /**
@@ -454,6 +456,7 @@ public class ConfigureDeviceByManualSwitch {
                     callback.onComplete(bundle);
                 }
                 // Fields are reset after success, so the next start() begins from a clean state.
+                EventBus.getDefault().unregister(this);
                 cleanInfo();
                 break;
             case REMOVE_DEVICE_CHANNEL:
@@ -518,11 +521,11 @@ public class ConfigureDeviceByManualSwitch {
         Intent intent = new Intent(timeoutAction);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(MSmartSDK.getInstance().getAppContext(), 0, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
-        // The alarm is cancelled and the receiver unregistered so a late timeout cannot start
-        // another retry after this result.
+        // The alarm is cancelled so a late timeout cannot start another retry after this result.
+        // The receiver is unregistered only on success, since a failed result retries and needs it.
         am.cancel(pendingIntent);
         try {
-            if (timeoutReceiver != null) {
+            if (isSuccess && timeoutReceiver != null) {
                 MSmartSDK.getInstance().getAppContext().unregisterReceiver(timeoutReceiver);
             }
         } catch (IllegalArgumentException ignoreException) {
