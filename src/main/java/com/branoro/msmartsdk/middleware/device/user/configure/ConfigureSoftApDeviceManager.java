@@ -88,6 +88,7 @@ public class ConfigureSoftApDeviceManager implements IConfigureSoftApDeviceManag
     private boolean configureFinished,    // 配网是否已完成
             configureCancelled, transportChannelPending;
     private Long totalStartTime, stepStartTime;
+    private int configureRun;
     /**
      * Counts every step constant, and progress reports ordinal+1 against this total.
      */
@@ -121,6 +122,9 @@ public class ConfigureSoftApDeviceManager implements IConfigureSoftApDeviceManag
         // The one receiver handles all three alarm actions and must be registered before any alarm
         // is armed.
         MSmartSDK.getInstance().getAppContext().registerReceiver(receiver, intentFilter);
+        clearConfigureInfo();
+        device = new DataDevice();
+        configureRun++;
         this.deviceSsid = deviceSsid;
         this.routerSsid = routerSsid;
         this.routerBssid = routerBssid;
@@ -599,6 +603,9 @@ public class ConfigureSoftApDeviceManager implements IConfigureSoftApDeviceManag
                 @Override
                 public void onSuccess(String rawJsonResponse, BaseResult<Void> response) {
                     LogUtils.e("ConfigureSoftApDeviceManager", "get device info success "  + " mRandomCode:" + randomCode);
+                    if (currentStep != ConfigureSoftApDeviceStep.FIND_DEVICE_IN_ROUTER) {
+                        return;
+                    }
                     randomCode = "";
                     cancelAlarm(queryRandomCodeAction);
                     BroadcastManager.getInstance().unregisterListener(routerSearchCallback);
@@ -851,13 +858,6 @@ public class ConfigureSoftApDeviceManager implements IConfigureSoftApDeviceManag
         intent.setPackage(MSmartSDK.getInstance().getAppContext().getPackageName());
         PendingIntent sender = PendingIntent.getBroadcast(MSmartSDK.getInstance().getAppContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         am.cancel(sender);
-        try {
-            if (receiver != null) {
-                MSmartSDK.getInstance().getAppContext().unregisterReceiver(receiver);
-            }
-        } catch (IllegalArgumentException e) {
-            LogUtils.d("ConfigureSoftApDeviceManager", "unregisterReceiver success!");
-        }
     }
     //endregion
 
@@ -988,21 +988,27 @@ public class ConfigureSoftApDeviceManager implements IConfigureSoftApDeviceManag
         BroadcastManager.getInstance().unregisterListener(baseInfoCallback);
         BroadcastManager.getInstance().unregisterListener(routerSearchCallback);
         WifiConnectivityManager.getInstance().reset(null);
-        // Fields are cleared only once the reconnect callback returns. A null routerSsid means
+        // Fields are cleared once the reconnect callback returns, unless a new run has started
+        // meanwhile. A null routerSsid means
         // there is nothing to reconnect to, so state is cleared at once.
+        final int run = configureRun;
         if (routerSsid != null) {
             LogUtils.d("ConfigureSoftApDeviceManager", "start reconnect : " + routerSsid);
             WifiConnectivityManager.getInstance().connect(routerSsid, routerPassword, routerCapabilities, false, new RequestCallback<Bundle>() {
                 @Override
                 public void onComplete(Bundle bundle) {
                     LogUtils.i("ConfigureSoftApDeviceManager", "reconnect success : " + bundle.getString("ssid"));
-                    clearConfigureInfo();
+                    if (run == configureRun) {
+                        clearConfigureInfo();
+                    }
                 }
 
                 @Override
                 public void onError(MSmartError e) {
                     LogUtils.i("ConfigureSoftApDeviceManager", "reconnect failed : " + e.toString());
-                    clearConfigureInfo();
+                    if (run == configureRun) {
+                        clearConfigureInfo();
+                    }
                 }
             });
         } else {
