@@ -430,6 +430,7 @@ public class MSmartFamilyManagerImpl implements IRelease, MSmartFamilyManager{
 									@Override
 									public void onFailure(MSmartError arg0) {
 										LogUtils.e("MSmartFamilyManagerImpl", "quit family failed : code = " + arg0.getErrorCode()+ " | msg= " + arg0.getErrorMsg());
+										error = arg0;
 									}
 								}, error);
                     }
@@ -1068,10 +1069,10 @@ public class MSmartFamilyManagerImpl implements IRelease, MSmartFamilyManager{
                 //切换了当前家庭, 链接需要重连
                 ((MSmartTransportManagerProxy)sdk.getTransportManager()).release();
                 ((MSmartTransportManagerProxy)sdk.getTransportManager()).initialize();
-                // The role written by the member sync above decides isParent here, and 1001 counts
-                // as parent.
+                // The role written by the member sync above decides isParent here, falling back to
+                // the role from the list query when no link is stored, and 1001 counts as parent.
                 FamilyUser familyUser = DBManager.getInstance().getFamilyUserDB().queryFamilyUserByFamilyIdAndUserId(Long.parseLong(familyId),getCurrentUserId());
-                boolean isParent = 1001 == familyUser.getRole_id();
+                boolean isParent = familyUser != null ? 1001 == familyUser.getRole_id() : roleId == 1001;
                 map.put("familyId", Long.parseLong(familyId));
                 map.put("userId",getCurrentUserId());
                 map.put("isParent", isParent);
