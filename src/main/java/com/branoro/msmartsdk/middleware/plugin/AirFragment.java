@@ -199,7 +199,7 @@ public class AirFragment extends Fragment implements
 
                 LogUtils.i("AirFragment", "json:" + json);
                 try {
-                    JSONObject jsonObject = new JSONObject((json.replace("?","")));
+                    JSONObject jsonObject = new JSONObject((json.startsWith("?") ? json.substring(1) : json));
 
                     JSONObject jsonObject1 = jsonObject.getJSONObject("cmdParamers");
                     commandId = jsonObject.getString("cammandId");
