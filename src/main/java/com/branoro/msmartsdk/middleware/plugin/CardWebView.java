@@ -83,9 +83,12 @@ public class CardWebView extends WebView{
             LogUtils.d("-----------" + url);
             if (callBackInterface != null && !url.contains("logToIOS")) {
                 if (url.indexOf(":") != -1 && url.substring(0, url.indexOf(":")).equalsIgnoreCase("tel")) {
-                    if (context != null && !TextUtils.isEmpty(url)) {
-                        Intent phoneIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                        context.startActivity(phoneIntent);
+                    try {
+                        if (context != null && !TextUtils.isEmpty(url)) {
+                            Intent phoneIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                            context.startActivity(phoneIntent);
+                        }
+                    } catch (Exception ex) {
                     }
 
                     return true;
@@ -190,7 +193,7 @@ public class CardWebView extends WebView{
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			setting.setAllowFileAccessFromFileURLs(true);
-			setting.setAllowUniversalAccessFromFileURLs(true);
+			setting.setAllowUniversalAccessFromFileURLs(false);
 		}
 		
 		removeJavascriptInterface("accessibility");
