@@ -616,6 +616,8 @@ public class MyCardFragment extends Fragment implements CardWebView.CallBackInte
                                                 returnData = "\n";
                                             }
                                             callData(554, returnData, request.commandId);
+                                        } else {
+                                            callTransmitFailure(request.commandId);
                                         }
                                     }
 
@@ -625,6 +627,7 @@ public class MyCardFragment extends Fragment implements CardWebView.CallBackInte
                                                 + mSmartError.getErrorCode()
                                                 + " error message: "
                                                 + mSmartError.getErrorMsg());
+                                        callTransmitFailure(request.commandId);
                                     }
                                 });
                     } catch (NumberFormatException e) {
@@ -744,6 +747,12 @@ public class MyCardFragment extends Fragment implements CardWebView.CallBackInte
 			}
 		}
 
+	}
+
+	private void callTransmitFailure(int commandId) {
+		if (cardWebView != null) {
+			cardWebView.loadUrl(String.format("%s('%d','%d','%s')", "javascript:mdSmartios.bridge.callFailure", commandId, -1, "Data transmit failed!"));
+		}
 	}
 
 	private static boolean isInsideFolder(File folder, File file) {
