@@ -156,6 +156,9 @@ public class MyCardFragmentService implements CardWebView.CallBackInterface{
 	
 	public void setEventCallback(CardFragmentEventCallback callback){
 		this.eventCallback=callback;
+		if(eventCallback != null && webView != null){
+			eventCallback.onViewCreated(webView);
+		}
 	}
 	
 	private void loadPage(String rootPath,String pageFile){
@@ -562,7 +565,9 @@ public class MyCardFragmentService implements CardWebView.CallBackInterface{
 	}
 	
 	public void onDestroyView(){
-		transportManager.unregisterDataResponseListener(transportListener);
+		if (transportManager != null) {
+			transportManager.unregisterDataResponseListener(transportListener);
+		}
 		if (webView != null) {
 			webView.onPause();
 			webView.stopLoading();
@@ -598,7 +603,7 @@ public class MyCardFragmentService implements CardWebView.CallBackInterface{
 						byte[] resultData = (byte[]) params.get(Code.BUNDLE_KEY_DATA);
 						short messageId = (Short) params.get(Code.BUNDLE_KEY_MESSAGE_ID);
 						
-						LogUtils.i("MyCardFragmentService", "---------------------Transport onSuccess(). devId:"+devId+",data:"+Util.bytesToDecString(resultData)+",commandId:"+messageId+" ,listener: "+pluginListener.hashCode());
+						LogUtils.i("MyCardFragmentService", "---------------------Transport onSuccess(). devId:"+devId+",data:"+Util.bytesToDecString(resultData)+",commandId:"+messageId+" ,listener: "+(pluginListener == null ? 0 : pluginListener.hashCode()));
 						MyCardFragmentService fragmentService  = null;
 						if(devId.equals(deviceId)){
 							fragmentService = parentService;
@@ -640,7 +645,9 @@ public class MyCardFragmentService implements CardWebView.CallBackInterface{
 										fragmentService.callData(CALL_RECEIVE, "", commandId);
 									}
 									LogUtils.i("MyCardFragmentService", "JumpOtherPlugin:"+errorCode+",msg:"+errorMsg);
-									pluginListener.JumpOtherPlugin("error?{\"errorCode\":"+errorCode+",\"deviceId\":"+deviceId+"}");
+									if(pluginListener != null){
+										pluginListener.JumpOtherPlugin("error?{\"errorCode\":"+errorCode+",\"deviceId\":"+deviceId+"}");
+									}
 								}
 							}
 						}
