@@ -359,7 +359,7 @@ public class MSmartFamilyPushManagerImpl implements MSmartPushManager {
                                                         e = error;
                                                     }
                                                 }, e);
-                                    } else {
+                                    } else if (userInfoGetResult != null) {
                                         // Another user joined, so only their membership (role
                                         // 1002, not default) and their user record are written.
                                         FamilyUser familyUser = new FamilyUser();
@@ -547,7 +547,7 @@ public class MSmartFamilyPushManagerImpl implements MSmartPushManager {
                         String sn = dataDevice.getSN();
                         // The family-device row is removed only when the device row was actually
                         // deleted.
-                        if (DBManager.getInstance().getDeviceDB().deleteDevice(getCurrentFamilyId(), sn)) {
+                        if (DBManager.getInstance().getDeviceDB().deleteDevice(Long.parseLong(homegroupId), sn)) {
                             DBManager.getInstance().getFamilyDeviceDB().deleteFamilyDeviceBySN(sn);
                         }
                         ((MSmartTransportManagerProxy) MSmartSDK.getInstance().getTransportManager())
