@@ -134,6 +134,7 @@ public class MSmartFamilyTransportManagerImpl implements IInitialize, IRelease, 
             new AppToBaseSendTask(this, jsonString, deviceId, token, listener).execute();
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.onError(1002, Code.getCodeMessage(1002));
         }
     }
 
