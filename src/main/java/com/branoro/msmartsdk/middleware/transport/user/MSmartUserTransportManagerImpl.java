@@ -58,6 +58,8 @@ public class MSmartUserTransportManagerImpl implements IInitialize, IRelease,  I
 
     private MSmartPushManager pushManager;
 
+    private MSmartTransportDataListener dataResponseListener;
+
     public MSmartUserTransportManagerImpl() {
 
         // The SDK singleton must be initialized first; without its context the constructor throws
@@ -87,6 +89,7 @@ public class MSmartUserTransportManagerImpl implements IInitialize, IRelease,  I
         Util.notNull(MSmartTransportDataListener, "registerDataResponseListener");
         LogUtils.d(TAG, "registerDataResponseListener :" + MSmartTransportDataListener.toString() );
         mSmartTransportManager.setDataResponseListener(MSmartTransportDataListener);
+        dataResponseListener = MSmartTransportDataListener;
         // The listener is set on the transport manager and also added, wrapped in a
         // DataSendObserver, to the send-result observers.
         dataSendSubject.addObserver(new DataSendObserver(MSmartTransportDataListener));
@@ -97,8 +100,12 @@ public class MSmartUserTransportManagerImpl implements IInitialize, IRelease,  I
 
         Util.notNull(MSmartTransportDataListener, "unregisterDataResponseListener");
         LogUtils.d(TAG, "unregisterDataResponseListener :" + MSmartTransportDataListener.toString()  );
-        // Only the send-result observer list is touched; the listener set on the transport manager
-        // at registration stays in place.
+        // The send-result observer is removed, and the transport manager listener is cleared when
+        // it is the one being unregistered.
+        if (dataResponseListener == MSmartTransportDataListener) {
+            mSmartTransportManager.setDataResponseListener(null);
+            dataResponseListener = null;
+        }
         dataSendSubject.deleteObserver(MSmartTransportDataListener);
     }
 
@@ -187,7 +194,7 @@ public class MSmartUserTransportManagerImpl implements IInitialize, IRelease,  I
         try {
 
             // Parsing happens on the caller's thread; malformed JSON goes to the catch below,
-            // where only the stack trace is printed and the listener gets no callback.
+            // where the stack trace is printed and the listener gets error 1002.
             final JSONObject requestJson = new JSONObject(jsonString);
             final String appendedParams = Util.jsonObjectToAppendString(requestJson);
 
@@ -244,6 +251,7 @@ public class MSmartUserTransportManagerImpl implements IInitialize, IRelease,  I
 
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.onError(1002, Code.getCodeMessage(1002));
         }
 
 
