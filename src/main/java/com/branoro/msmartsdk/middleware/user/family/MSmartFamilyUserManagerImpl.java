@@ -185,6 +185,7 @@ public class MSmartFamilyUserManagerImpl implements MSmartUserManager {
         if (isAccountValid && !TextUtils.isEmpty(deviceId)) {
 
             new AsyncTask<Void, Void, Boolean>() {
+                MSmartError error;
                 BaseJsonHttpResponseHandler<Map<String, Object>> loginHandler = new BaseJsonHttpResponseHandler<Map<String, Object>>(new TypeToken<BaseResult<Map<String, Object>>>() {
                 }.getType()) {
                     @Override
@@ -261,6 +262,8 @@ public class MSmartFamilyUserManagerImpl implements MSmartUserManager {
                     }
                 };
 
+                MSmartError error;
+
                 @Override
                 protected Boolean doInBackground(Void... params) {
                     error = null;
@@ -316,6 +319,8 @@ public class MSmartFamilyUserManagerImpl implements MSmartUserManager {
                     }
                 };
 
+                MSmartError error;
+
                 @Override
                 protected Boolean doInBackground(Void... params) {
                     error = null;
@@ -356,6 +361,7 @@ public class MSmartFamilyUserManagerImpl implements MSmartUserManager {
             listener.onError(1002, Code.getCodeMessage(1002));
         } else {
             new AsyncTask<Void, Void, Boolean>() {
+                MSmartError error;
                 BaseJsonHttpResponseHandler<Map<String, Object>> loginHandler = new BaseJsonHttpResponseHandler<Map<String, Object>>(
                         new TypeToken<BaseResult<Map<String, Object>>>() {
                         }.getType()) {
@@ -428,6 +434,7 @@ public class MSmartFamilyUserManagerImpl implements MSmartUserManager {
             listener.onError(1002, Code.getCodeMessage(1002));
         } else {
             new AsyncTask<Void, Void, Boolean>() {
+                MSmartError error;
                 Map<String, Object> resultMap;
 
                 BaseJsonHttpResponseHandler<Map<String, Object>> loginHandler = new BaseJsonHttpResponseHandler<Map<String, Object>>(
@@ -895,6 +902,7 @@ public class MSmartFamilyUserManagerImpl implements MSmartUserManager {
             listener.onError(1002, Code.getCodeMessage(1002));
         } else {
             new AsyncTask<String, Void, Boolean>() {
+                MSmartError error;
                 BaseJsonHttpResponseHandler<Void> verifyCodeHandler = new BaseJsonHttpResponseHandler<Void>(
                         new TypeToken<BaseResult>() {
                         }.getType()) {
@@ -1073,6 +1081,7 @@ public class MSmartFamilyUserManagerImpl implements MSmartUserManager {
             listener.onError(1002, Code.getCodeMessage(1002));
         } else {
             new AsyncTask<Void, Void, Boolean>() {
+                MSmartError error;
                 Map<String, Object> resultMap;
 
                 BaseJsonHttpResponseHandler<Map<String, Object>> loginHandler = new BaseJsonHttpResponseHandler<Map<String, Object>>(new TypeToken<BaseResult<Map<String, Object>>>() {
@@ -1132,6 +1141,7 @@ public class MSmartFamilyUserManagerImpl implements MSmartUserManager {
             listener.onError(1002, Code.getCodeMessage(1002));
         } else {
             new AsyncTask<Void, Void, Boolean>() {
+                MSmartError error;
                 Map<String, Object> resultMap;
 
                 BaseJsonHttpResponseHandler<Map<String, Object>> loginHandler = new BaseJsonHttpResponseHandler<Map<String, Object>>(new TypeToken<BaseResult<Map<String, Object>>>() {
@@ -1193,6 +1203,7 @@ public class MSmartFamilyUserManagerImpl implements MSmartUserManager {
             listener.onError(1002, Code.getCodeMessage(1002));
         } else {
             new AsyncTask<Void, Void, Boolean>() {
+                MSmartError error;
                 Map<String, Object> resultMap;
 
                 BaseJsonHttpResponseHandler<Map<String, Object>> loginHandler = new BaseJsonHttpResponseHandler<Map<String, Object>>(new TypeToken<BaseResult<Map<String, Object>>>() {
@@ -1252,6 +1263,7 @@ public class MSmartFamilyUserManagerImpl implements MSmartUserManager {
             listener.onError(1002, Code.getCodeMessage(1002));
         } else {
             new AsyncTask<Void, Void, Boolean>() {
+                MSmartError error;
                 Map<String, Object> resultMap;
 
                 BaseJsonHttpResponseHandler<Map<String, Object>> loginHandler = new BaseJsonHttpResponseHandler<Map<String, Object>>(new TypeToken<BaseResult<Map<String, Object>>>() {
@@ -1310,6 +1322,7 @@ public class MSmartFamilyUserManagerImpl implements MSmartUserManager {
         Util.notNull(listener, "updateUserSession");
 
         new AsyncTask<Void, Void, Boolean>() {
+            MSmartError error;
             final String accountName = (String) SharedPreferencesUtils.getParam(context, Const.SP_KEY_USER_ACCOUNT, "");
             final String pwd = (String) SharedPreferencesUtils.getParam(context, Const.SP_KEY_USER_PWD, "");
             BaseJsonHttpResponseHandler<Map<String, Object>> loginHandler = new BaseJsonHttpResponseHandler<Map<String, Object>>(new TypeToken<BaseResult<Map<String, Object>>>() {
