@@ -88,7 +88,7 @@ public class TcpManager implements ITcpManager, IDataHeaderAppliances,
 		Util.notNull(callBack, "send callBack");
 		if (ip == null || request == null || port < 0 || port > 65535) {
 			LogUtils.e("send failed : " + Code.getCodeMessage(4051));
-			Util.callOnFailure(callBack, (int) 4051);
+			Util.callOnFailure(callBack, 4051);
 			return;
 		}
 

@@ -321,7 +321,7 @@ public class WifiConnectivityManager implements IWifiConnectivityManager {
 							connectApWithCallback(ssid, pwd, capabilities,
 									true, callBack);
 						} else {
-							Util.callOnFailure(callBack, (int) 4042);
+							Util.callOnFailure(callBack, 4042);
 						}
 					}
 				}
@@ -359,7 +359,7 @@ public class WifiConnectivityManager implements IWifiConnectivityManager {
 		if (wifiInfo == null) {
 			LogUtils.e("get connected scanResult failed :"
 					+ Code.getCodeMessage(4048));
-			Util.callOnFailure(callback, (int) 4048);
+			Util.callOnFailure(callback, 4048);
 			return;
 		} else {
 			LogUtils.d("start get connected scanResult");
@@ -389,7 +389,7 @@ public class WifiConnectivityManager implements IWifiConnectivityManager {
 				if (results == null || results.isEmpty()) {
 					LogUtils.e("get connected scanResult failed :"
 							+ Code.getCodeMessage(4048));
-					Util.callOnFailure(callback, (int) 4048);
+					Util.callOnFailure(callback, 4048);
 					return;
 				}
 
