@@ -7,10 +7,10 @@ import com.branoro.msmartsdk.common.net.http.models.BaseResult;
  * Captures BaseResult as a type so the modify response handler can parse the reply.
  */
 final class MSmartFamilyDeviceManagerImpl$13$1 extends TypeToken<BaseResult> {
-    final MSmartFamilyDeviceManagerImpl$13 this$1;
+    final MSmartFamilyDeviceManagerImpl$13 task;
 
     MSmartFamilyDeviceManagerImpl$13$1(MSmartFamilyDeviceManagerImpl$13 task) {
         super();
-        this.this$1 = task;
+        this.task = task;
     }
 }

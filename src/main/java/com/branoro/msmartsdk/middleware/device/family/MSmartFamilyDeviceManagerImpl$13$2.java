@@ -11,11 +11,11 @@ import java.lang.reflect.Type;
  * Handles the modify-device reply. On success it only logs.
  */
 final class MSmartFamilyDeviceManagerImpl$13$2 extends BaseJsonHttpResponseHandler<Void> {
-    final MSmartFamilyDeviceManagerImpl$13 this$1;
+    final MSmartFamilyDeviceManagerImpl$13 task;
 
     MSmartFamilyDeviceManagerImpl$13$2(MSmartFamilyDeviceManagerImpl$13 task, Type type) {
         super(type);
-        this.this$1 = task;
+        this.task = task;
     }
 
     @Override
@@ -28,6 +28,6 @@ final class MSmartFamilyDeviceManagerImpl$13$2 extends BaseJsonHttpResponseHandl
         LogUtils.e("MSmartFamilyDeviceManagerImpl", "request modify device failed ：code = " + error.getErrorCode() + "| msg = " + error.getErrorMsg());
         // Setting the task error here makes the task skip the local update and report this
         // failure.
-        this.this$1.error = error;
+        this.task.error = error;
     }
 }

@@ -19,7 +19,7 @@ import java.util.List;
  * goes to the listener on the UI thread.
  */
 final class MSmartFamilyDeviceManagerImpl$13 extends AsyncTask {
-    final MSmartFamilyDeviceManagerImpl this$0;
+    final MSmartFamilyDeviceManagerImpl manager;
     final String deviceId;
     final String deviceName;
     final String description;
@@ -29,7 +29,7 @@ final class MSmartFamilyDeviceManagerImpl$13 extends AsyncTask {
 
     MSmartFamilyDeviceManagerImpl$13(MSmartFamilyDeviceManagerImpl impl, String deviceId, String deviceName, String description, MSmartListener listener) {
         super();
-        this.this$0 = impl;
+        this.manager = impl;
         this.error = null;
         this.deviceId = deviceId;
         this.deviceName = deviceName;
@@ -42,7 +42,7 @@ final class MSmartFamilyDeviceManagerImpl$13 extends AsyncTask {
         DataDevice vDevice = null;
         MSmartError vError = null;
         // Decimal device ids are compared ignoring case, and the first match wins.
-        List vAllDevices = MSmartFamilyDeviceManagerImpl.getDeviceList(this.this$0);
+        List vAllDevices = MSmartFamilyDeviceManagerImpl.getDeviceList(this.manager);
         Iterator vIter = vAllDevices.iterator();
         while(vIter.hasNext()) {
             DataDevice candidate = (DataDevice)vIter.next();

@@ -8,10 +8,10 @@ import com.branoro.msmartsdk.common.net.http.models.BaseResult;
  * Captures BaseResult of ApplianceFamilyBindResult as a type for parsing the family bind reply.
  */
 final class MSmartFamilyDeviceManagerImpl$15$1 extends TypeToken<BaseResult<ApplianceFamilyBindResult>> {
-    final MSmartFamilyDeviceManagerImpl$15 this$1;
+    final MSmartFamilyDeviceManagerImpl$15 task;
 
     MSmartFamilyDeviceManagerImpl$15$1(MSmartFamilyDeviceManagerImpl$15 task) {
         super();
-        this.this$1 = task;
+        this.task = task;
     }
 }

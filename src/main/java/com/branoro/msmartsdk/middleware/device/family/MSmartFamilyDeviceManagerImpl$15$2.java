@@ -12,23 +12,23 @@ import java.lang.reflect.Type;
  * Handles the family bind reply by storing the returned appliance id on the task.
  */
 final class MSmartFamilyDeviceManagerImpl$15$2 extends BaseJsonHttpResponseHandler<ApplianceFamilyBindResult> {
-    final MSmartFamilyDeviceManagerImpl$15 this$1;
+    final MSmartFamilyDeviceManagerImpl$15 task;
 
     MSmartFamilyDeviceManagerImpl$15$2(MSmartFamilyDeviceManagerImpl$15 task, Type type) {
         super(type);
-        this.this$1 = task;
+        this.task = task;
     }
 
     @Override
     public final void onSuccess(String statusCode, BaseResult<ApplianceFamilyBindResult> resp) {
         // The info request that follows the bind reads this id.
-        this.this$1.applianceId = resp.getResult().getId();
+        this.task.applianceId = resp.getResult().getId();
     }
 
     @Override
     public final void onFailure(MSmartError error) {
         LogUtils.e("MSmartFamilyDeviceManagerImpl", "activate failed :Code  =" + error.getErrorCode() + "   msg = " + error.getErrorMsg());
         // A failed bind sets the task error, and that error becomes the task result.
-        this.this$1.error = error;
+        this.task.error = error;
     }
 }

@@ -12,28 +12,28 @@ import java.lang.reflect.Type;
  * Handles the appliance info reply that follows a successful family bind.
  */
 final class MSmartFamilyDeviceManagerImpl$15$4 extends BaseJsonHttpResponseHandler<ApplianceInfoGetResult> {
-    final MSmartFamilyDeviceManagerImpl$15 this$1;
+    final MSmartFamilyDeviceManagerImpl$15 task;
 
     MSmartFamilyDeviceManagerImpl$15$4(MSmartFamilyDeviceManagerImpl$15 task, Type type) {
         super(type);
-        this.this$1 = task;
+        this.task = task;
     }
 
     @Override
     public final void onSuccess(String statusCode, BaseResult<ApplianceInfoGetResult> resp) {
         // Activation is marked in both the store and the in-memory device before the online state
         // is recorded.
-        MSmartFamilyDeviceManagerImpl.getDeviceDbManager().updateActivateStatus(this.this$1.device.getSN(), true);
-        this.this$1.device.setActivateStatus(true);
+        MSmartFamilyDeviceManagerImpl.getDeviceDbManager().updateActivateStatus(this.task.device.getSN(), true);
+        this.task.device.setActivateStatus(true);
         // Online devices go through online handling. Offline ones only have their state updated
         // with true.
         if(resp.getResult().isOnline()) {
-            MSmartFamilyDeviceManagerImpl.getDeviceDbManager().updateWanOnlineStatus(this.this$1.device.getSN(), true);
-            MSmartFamilyDeviceManagerImpl.handleOnlineDevice(this.this$1.device);
+            MSmartFamilyDeviceManagerImpl.getDeviceDbManager().updateWanOnlineStatus(this.task.device.getSN(), true);
+            MSmartFamilyDeviceManagerImpl.handleOnlineDevice(this.task.device);
         }
         else {
-            MSmartFamilyDeviceManagerImpl.getDeviceDbManager().updateWanOnlineStatus(this.this$1.device.getSN(), false);
-            MSmartFamilyDeviceManagerImpl.updateDeviceState(this.this$1.device, true);
+            MSmartFamilyDeviceManagerImpl.getDeviceDbManager().updateWanOnlineStatus(this.task.device.getSN(), false);
+            MSmartFamilyDeviceManagerImpl.updateDeviceState(this.task.device, true);
         }
     }
 

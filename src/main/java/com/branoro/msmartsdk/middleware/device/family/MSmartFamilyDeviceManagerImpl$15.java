@@ -19,7 +19,7 @@ import java.util.List;
  * the server, then fetches its info, and reports to the listener on the UI thread.
  */
 final class MSmartFamilyDeviceManagerImpl$15 extends AsyncTask {
-    final MSmartFamilyDeviceManagerImpl this$0;
+    final MSmartFamilyDeviceManagerImpl manager;
     final String sn;
     final MSmartListener listener;
     DataDevice device;
@@ -28,7 +28,7 @@ final class MSmartFamilyDeviceManagerImpl$15 extends AsyncTask {
 
     MSmartFamilyDeviceManagerImpl$15(MSmartFamilyDeviceManagerImpl impl, String sn, MSmartListener listener) {
         super();
-        this.this$0 = impl;
+        this.manager = impl;
         this.device = null;
         this.error = null;
         this.applianceId = null;
@@ -54,7 +54,7 @@ final class MSmartFamilyDeviceManagerImpl$15 extends AsyncTask {
         MSmartError vError = this.device == null ? new MSmartError(4063) : null;
         if(vError == null) {
             String vExcFamilyId = null;
-            List<DataFamily> vFamilies = MSmartFamilyDeviceManagerImpl.getFamilyDbManager().queryAllFamilies(this.this$0.getCurrentUserId());
+            List<DataFamily> vFamilies = MSmartFamilyDeviceManagerImpl.getFamilyDbManager().queryAllFamilies(this.manager.getCurrentUserId());
             // A user with no families fails with 4053, and no request is sent.
             if(vFamilies != null && vFamilies.size() > 0) {
                 Long vDefaultId = DataFamily.INVALID_FAMILY_ID;
@@ -77,8 +77,8 @@ final class MSmartFamilyDeviceManagerImpl$15 extends AsyncTask {
                 vExcFamilyId = String.valueOf(vDefaultId);
                 // The bind must run first, because its handler sets applianceId, which the info
                 // request below uses.
-                SyncClient.post(Urls.command_appliance_home_bind, this.this$0.deviceRequest.activateDeviceWithoutSN(vExcFamilyId, this.device), new MSmartFamilyDeviceManagerImpl$15$2(this, new MSmartFamilyDeviceManagerImpl$15$1(this).getType()));
-                SyncClient.post(Urls.command_appliance_info_bind_get, this.this$0.deviceRequest.appliancesInfoGet(this.applianceId), new MSmartFamilyDeviceManagerImpl$15$4(this, new MSmartFamilyDeviceManagerImpl$15$3(this).getType()), this.error);
+                SyncClient.post(Urls.command_appliance_home_bind, this.manager.deviceRequest.activateDeviceWithoutSN(vExcFamilyId, this.device), new MSmartFamilyDeviceManagerImpl$15$2(this, new MSmartFamilyDeviceManagerImpl$15$1(this).getType()));
+                SyncClient.post(Urls.command_appliance_info_bind_get, this.manager.deviceRequest.appliancesInfoGet(this.applianceId), new MSmartFamilyDeviceManagerImpl$15$4(this, new MSmartFamilyDeviceManagerImpl$15$3(this).getType()), this.error);
                 // Only the bind handler sets error, so an info failure does not reach the result.
                 vError = this.error;
             }

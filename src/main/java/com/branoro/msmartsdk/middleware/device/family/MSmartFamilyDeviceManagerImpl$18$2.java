@@ -11,23 +11,23 @@ import java.lang.reflect.Type;
  * Handles the delete appliance reply that is sent before a voice device is configured again.
  */
 final class MSmartFamilyDeviceManagerImpl$18$2 extends BaseJsonHttpResponseHandler<Void> {
-    final MSmartFamilyDeviceManagerImpl$18 this$1;
+    final MSmartFamilyDeviceManagerImpl$18 task;
 
     MSmartFamilyDeviceManagerImpl$18$2(MSmartFamilyDeviceManagerImpl$18 task, Type type) {
         super(type);
-        this.this$1 = task;
+        this.task = task;
     }
 
     @Override
     public final void onSuccess(String statusCode, BaseResult<Void> resp) {
         // Once the server has deleted the appliance, the device state is updated with false.
-        MSmartFamilyDeviceManagerImpl.updateDeviceState(this.this$1.device, false);
+        MSmartFamilyDeviceManagerImpl.updateDeviceState(this.task.device, false);
     }
 
     @Override
     public final void onFailure(MSmartError error) {
         LogUtils.e("MSmartFamilyDeviceManagerImpl", "request delete device failed ：code = " + error.getErrorCode() + "  msg = " + error.getErrorMsg());
         // The stored error is what doInBackground returns.
-        this.this$1.error = error;
+        this.task.error = error;
     }
 }

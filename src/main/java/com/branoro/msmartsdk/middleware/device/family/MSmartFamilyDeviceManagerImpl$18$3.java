@@ -16,11 +16,11 @@ import java.util.Map;
  * listener.
  */
 final class MSmartFamilyDeviceManagerImpl$18$3 implements RequestCallback {
-    final MSmartFamilyDeviceManagerImpl$18 this$1;
+    final MSmartFamilyDeviceManagerImpl$18 task;
 
     MSmartFamilyDeviceManagerImpl$18$3(MSmartFamilyDeviceManagerImpl$18 task) {
         super();
-        this.this$1 = task;
+        this.task = task;
     }
 
     @Override
@@ -39,20 +39,20 @@ final class MSmartFamilyDeviceManagerImpl$18$3 implements RequestCallback {
         map.put("currentStep", Integer.valueOf(vCurrentStep));
         map.put("description", vMessage);
         // The status listener may be null, and in that case the progress is dropped.
-        if(this.this$1.statusListener != null) {
-            this.this$1.statusListener.onNotify(6005, map);
+        if(this.task.statusListener != null) {
+            this.task.statusListener.onNotify(6005, map);
         }
 
         // Only the callback marked finished carries the configured device map.
         if(vIsFinished) {
             LogUtils.i("MSmartFamilyDeviceManagerImpl", "configure voice success!");
-            this.this$1.mapListener.onComplete(Util.convertScanDeviceResultToMap(device, false));
+            this.task.mapListener.onComplete(Util.convertScanDeviceResultToMap(device, false));
         }
     }
 
     @Override
     public final void onError(MSmartError error) {
         LogUtils.e("MSmartFamilyDeviceManagerImpl", "configure MSC error! errorCode: " + error.getErrorCode() + ", errorMsg = " + error.getErrorMsg());
-        Util.callOnFailure(this.this$1.mapListener, error);
+        Util.callOnFailure(this.task.mapListener, error);
     }
 }

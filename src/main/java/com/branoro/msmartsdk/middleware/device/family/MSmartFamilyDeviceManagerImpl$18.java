@@ -18,7 +18,7 @@ import java.util.Iterator;
  * device with the given SSID, password and user id.
  */
 final class MSmartFamilyDeviceManagerImpl$18 extends AsyncTask {
-    final MSmartFamilyDeviceManagerImpl this$0;
+    final MSmartFamilyDeviceManagerImpl manager;
     final String ssid;
     final String password;
     final String userId;
@@ -29,7 +29,7 @@ final class MSmartFamilyDeviceManagerImpl$18 extends AsyncTask {
 
     MSmartFamilyDeviceManagerImpl$18(MSmartFamilyDeviceManagerImpl impl, String ssid, String password, String userId, MSmartStatusNotifyListener statusListener, MSmartMapListener mapListener) {
         super();
-        this.this$0 = impl;
+        this.manager = impl;
         this.device = null;
         this.error = null;
         this.ssid = ssid;
@@ -43,7 +43,7 @@ final class MSmartFamilyDeviceManagerImpl$18 extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         String vSSID = this.ssid;
         // SSIDs are compared ignoring case, and the first match wins. No match gives 4063.
-        Iterator vDeviceIter = MSmartFamilyDeviceManagerImpl.getDeviceList(this.this$0).iterator();
+        Iterator vDeviceIter = MSmartFamilyDeviceManagerImpl.getDeviceList(this.manager).iterator();
         while(vDeviceIter.hasNext()) {
             DataDevice vDevice = (DataDevice)vDeviceIter.next();
             if(vDevice.getSSID().equalsIgnoreCase(vSSID)) {
@@ -66,7 +66,7 @@ final class MSmartFamilyDeviceManagerImpl$18 extends AsyncTask {
                     vError = new MSmartError(1002);
                 }
                 else {
-                    SyncClient.post(Urls.command_appliance_delete, this.this$0.deviceRequest.deleteAppliance(this.device.getDecDeviceId()), new MSmartFamilyDeviceManagerImpl$18$2(this, new MSmartFamilyDeviceManagerImpl$18$1(this).getType()));
+                    SyncClient.post(Urls.command_appliance_delete, this.manager.deviceRequest.deleteAppliance(this.device.getDecDeviceId()), new MSmartFamilyDeviceManagerImpl$18$2(this, new MSmartFamilyDeviceManagerImpl$18$1(this).getType()));
                     vError = this.error;
                 }
             }
@@ -85,6 +85,6 @@ final class MSmartFamilyDeviceManagerImpl$18 extends AsyncTask {
     protected final void onPostExecute(Object result) {
         super.onPostExecute(((MSmartError)result));
         // Configuration starts on the UI thread after the cleanup, whatever the cleanup returned.
-        this.this$0.configureVoiceDeviceManager.startConfigure(this.ssid, this.password, this.userId, "", new MSmartFamilyDeviceManagerImpl$18$3(this));
+        this.manager.configureVoiceDeviceManager.startConfigure(this.ssid, this.password, this.userId, "", new MSmartFamilyDeviceManagerImpl$18$3(this));
     }
 }

@@ -7,10 +7,10 @@ import com.branoro.msmartsdk.common.net.http.models.BaseResult;
  * Captures BaseResult as a type for parsing the delete appliance reply.
  */
 final class MSmartFamilyDeviceManagerImpl$19$1 extends TypeToken<BaseResult> {
-    final MSmartFamilyDeviceManagerImpl$19 this$1;
+    final MSmartFamilyDeviceManagerImpl$19 task;
 
     MSmartFamilyDeviceManagerImpl$19$1(MSmartFamilyDeviceManagerImpl$19 task) {
         super();
-        this.this$1 = task;
+        this.task = task;
     }
 }

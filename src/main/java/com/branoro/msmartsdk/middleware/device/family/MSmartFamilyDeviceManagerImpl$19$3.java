@@ -13,11 +13,11 @@ import com.branoro.msmartsdk.common.utils.Util;
  * the listener's failure path.
  */
 final class MSmartFamilyDeviceManagerImpl$19$3 implements RequestCallback {
-    final MSmartFamilyDeviceManagerImpl$19 this$1;
+    final MSmartFamilyDeviceManagerImpl$19 task;
 
     MSmartFamilyDeviceManagerImpl$19$3(MSmartFamilyDeviceManagerImpl$19 task) {
         super();
-        this.this$1 = task;
+        this.task = task;
     }
 
     @Override
@@ -27,12 +27,12 @@ final class MSmartFamilyDeviceManagerImpl$19$3 implements RequestCallback {
         DataDevice device = (DataDevice)vBundle.get("device");
         LogUtils.i("MSmartFamilyDeviceManagerImpl", "configure MSC success!");
         // The map is built with false, the same as in the voice configuration path.
-        this.this$1.listener.onComplete(Util.convertScanDeviceResultToMap(device, false));
+        this.task.listener.onComplete(Util.convertScanDeviceResultToMap(device, false));
     }
 
     @Override
     public final void onError(MSmartError error) {
         LogUtils.e("MSmartFamilyDeviceManagerImpl", "configure MSC error! errorCode: " + error.getErrorCode() + ", errorMsg = " + error.getErrorMsg());
-        Util.callOnFailure(this.this$1.listener, error);
+        Util.callOnFailure(this.task.listener, error);
     }
 }

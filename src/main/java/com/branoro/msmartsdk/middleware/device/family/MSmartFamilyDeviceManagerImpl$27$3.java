@@ -17,11 +17,11 @@ import java.util.Map;
  */
 final class MSmartFamilyDeviceManagerImpl$27$3 implements RequestCallback
 {
-  final MSmartFamilyDeviceManagerImpl$27 this$1;
+  final MSmartFamilyDeviceManagerImpl$27 task;
 
-  MSmartFamilyDeviceManagerImpl$27$3(MSmartFamilyDeviceManagerImpl$27 param27)
+  MSmartFamilyDeviceManagerImpl$27$3(MSmartFamilyDeviceManagerImpl$27 task)
   {
-    this.this$1 = param27;
+    this.task = task;
   }
   
   public final void onComplete(Object paramObject)
@@ -44,15 +44,15 @@ final class MSmartFamilyDeviceManagerImpl$27$3 implements RequestCallback
     if (paramObject != null) {
       localHashMap.put("configure_device_device", Util.convertDataDeviceToMap((DataDevice)paramObject, false));
     }
-    if (this.this$1.statusListener != null) {
-      this.this$1.statusListener.onNotify(6005, localHashMap);
+    if (this.task.statusListener != null) {
+      this.task.statusListener.onNotify(6005, localHashMap);
     }
     // Earlier steps only notify; the map listener completes only on a step whose finished flag is
     // set.
     if (bool)
     {
       LogUtils.i("MSmartFamilyDeviceManagerImpl", "configure success : " + paramObject.toString());
-      this.this$1.mapListener.onComplete(Util.convertDataDeviceToMap((DataDevice)paramObject, true));
+      this.task.mapListener.onComplete(Util.convertDataDeviceToMap((DataDevice)paramObject, true));
     }
   }
   
@@ -62,6 +62,6 @@ final class MSmartFamilyDeviceManagerImpl$27$3 implements RequestCallback
   public final void onError(MSmartError paramMSmartError)
   {
     LogUtils.e("MSmartFamilyDeviceManagerImpl", "configure device failed :" + paramMSmartError.toString());
-    this.this$1.mapListener.onError(paramMSmartError.getErrorCode(), paramMSmartError.getErrorMsg());
+    this.task.mapListener.onError(paramMSmartError.getErrorCode(), paramMSmartError.getErrorMsg());
   }
 }

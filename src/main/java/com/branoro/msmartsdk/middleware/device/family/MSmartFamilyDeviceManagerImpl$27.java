@@ -18,7 +18,7 @@ import com.branoro.msmartsdk.openapi.MSmartStatusNotifyListener;
 final class MSmartFamilyDeviceManagerImpl$27
   extends AsyncTask<Void, Void, MSmartError>
 {
-  final MSmartFamilyDeviceManagerImpl this$0;
+  final MSmartFamilyDeviceManagerImpl manager;
   final String val$ssid;
   final String val$password;
   final String val$familyId;
@@ -31,7 +31,7 @@ final class MSmartFamilyDeviceManagerImpl$27
 
   MSmartFamilyDeviceManagerImpl$27(MSmartFamilyDeviceManagerImpl paramMSmartFamilyDeviceManagerImpl, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, MSmartStatusNotifyListener paramMSmartStatusNotifyListener, MSmartMapListener paramMSmartMapListener)
   {
-    this.this$0 = paramMSmartFamilyDeviceManagerImpl;
+    this.manager = paramMSmartFamilyDeviceManagerImpl;
     this.val$ssid = paramString1;
     this.val$password = paramString2;
     this.val$familyId = paramString3;
@@ -44,7 +44,7 @@ final class MSmartFamilyDeviceManagerImpl$27
   protected final MSmartError doInBackground(Void... paramVarArgs)
   {
     // SSIDs match ignoring case, and the first match wins.
-    for (DataDevice localDataDevice : MSmartFamilyDeviceManagerImpl.access$3000(this.this$0)) {
+    for (DataDevice localDataDevice : MSmartFamilyDeviceManagerImpl.access$3000(this.manager)) {
       if (localDataDevice.getSSID().equalsIgnoreCase(this.val$ssid))
       {
         this.device = localDataDevice;
@@ -69,7 +69,7 @@ final class MSmartFamilyDeviceManagerImpl$27
         else
         {
           // an already activated device is deleted on the server before it is configured again
-          SyncClient.post(Urls.command_appliance_delete, this.this$0.deviceRequest.deleteAppliance(this.device.getDecDeviceId()), new MSmartFamilyDeviceManagerImpl$27$2(this, new MSmartFamilyDeviceManagerImpl$27$1(this).getType()));
+          SyncClient.post(Urls.command_appliance_delete, this.manager.deviceRequest.deleteAppliance(this.device.getDecDeviceId()), new MSmartFamilyDeviceManagerImpl$27$2(this, new MSmartFamilyDeviceManagerImpl$27$1(this).getType()));
           // The delete handler's onFailure is the only place that sets error, so null here means
           // no failure was recorded.
           localMSmartError = this.error;
@@ -95,6 +95,6 @@ final class MSmartFamilyDeviceManagerImpl$27
   protected final void onPostExecute(MSmartError paramMSmartError)
   {
     super.onPostExecute(paramMSmartError);
-    this.this$0.configureSoftApDeviceManager.startConfigure(this.val$ssid, this.val$password, this.val$familyId, this.val$userId, this.val$deviceType, new MSmartFamilyDeviceManagerImpl$27$3(this));
+    this.manager.configureSoftApDeviceManager.startConfigure(this.val$ssid, this.val$password, this.val$familyId, this.val$userId, this.val$deviceType, new MSmartFamilyDeviceManagerImpl$27$3(this));
   }
 }

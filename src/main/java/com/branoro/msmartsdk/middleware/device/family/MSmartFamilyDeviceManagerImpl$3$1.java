@@ -11,10 +11,10 @@ import com.branoro.msmartsdk.common.net.http.models.BaseResult;
 final class MSmartFamilyDeviceManagerImpl$3$1
   extends TypeToken<BaseResult<ApplianceActiveResult>>
 {
-  final MSmartFamilyDeviceManagerImpl$3 this$1;
+  final MSmartFamilyDeviceManagerImpl$3 task;
 
-  MSmartFamilyDeviceManagerImpl$3$1(MSmartFamilyDeviceManagerImpl$3 param3)
+  MSmartFamilyDeviceManagerImpl$3$1(MSmartFamilyDeviceManagerImpl$3 task)
   {
-    this.this$1 = param3;
+    this.task = task;
   }
 }

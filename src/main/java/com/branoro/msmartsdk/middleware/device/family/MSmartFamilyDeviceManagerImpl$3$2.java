@@ -15,24 +15,24 @@ import java.lang.reflect.Type;
 final class MSmartFamilyDeviceManagerImpl$3$2
   extends BaseJsonHttpResponseHandler<ApplianceActiveResult>
 {
-  final MSmartFamilyDeviceManagerImpl$3 this$1;
+  final MSmartFamilyDeviceManagerImpl$3 task;
 
-  MSmartFamilyDeviceManagerImpl$3$2(MSmartFamilyDeviceManagerImpl$3 param3, Type paramType)
+  MSmartFamilyDeviceManagerImpl$3$2(MSmartFamilyDeviceManagerImpl$3 task, Type paramType)
   {
     super(paramType);
-    this.this$1 = param3;
+    this.task = task;
   }
   
   public final void onFailure(MSmartError paramMSmartError)
   {
     LogUtils.e("MSmartFamilyDeviceManagerImpl", "activate failed :Code  =" + paramMSmartError.getErrorCode() + "   msg = " + paramMSmartError.getErrorMsg());
     // doInBackground returns this error unless the info request later replaces it.
-    this.this$1.error = paramMSmartError;
+    this.task.error = paramMSmartError;
   }
   
   public final void onSuccess(String paramString, BaseResult<ApplianceActiveResult> paramBaseResult)
   {
     // The info request that follows the activate post reads the id saved here.
-    this.this$1.applianceId = paramBaseResult.getResult().getId();
+    this.task.applianceId = paramBaseResult.getResult().getId();
   }
 }

@@ -11,10 +11,10 @@ import com.branoro.msmartsdk.common.net.http.models.BaseResult;
 final class MSmartFamilyDeviceManagerImpl$3$3
   extends TypeToken<BaseResult<ApplianceInfoGetResult>>
 {
-  final MSmartFamilyDeviceManagerImpl$3 this$1;
+  final MSmartFamilyDeviceManagerImpl$3 task;
 
-  MSmartFamilyDeviceManagerImpl$3$3(MSmartFamilyDeviceManagerImpl$3 param3)
+  MSmartFamilyDeviceManagerImpl$3$3(MSmartFamilyDeviceManagerImpl$3 task)
   {
-    this.this$1 = param3;
+    this.task = task;
   }
 }

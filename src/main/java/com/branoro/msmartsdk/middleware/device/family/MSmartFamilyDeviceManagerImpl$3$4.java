@@ -14,18 +14,18 @@ import java.lang.reflect.Type;
 final class MSmartFamilyDeviceManagerImpl$3$4
   extends BaseJsonHttpResponseHandler<ApplianceInfoGetResult>
 {
-  final MSmartFamilyDeviceManagerImpl$3 this$1;
+  final MSmartFamilyDeviceManagerImpl$3 task;
 
-  MSmartFamilyDeviceManagerImpl$3$4(MSmartFamilyDeviceManagerImpl$3 param3, Type paramType)
+  MSmartFamilyDeviceManagerImpl$3$4(MSmartFamilyDeviceManagerImpl$3 task, Type paramType)
   {
     super(paramType);
-    this.this$1 = param3;
+    this.task = task;
   }
   
   public final void onFailure(MSmartError paramMSmartError)
   {
     // This replaces any error the activate handler left, so the task reports the last failure.
-    this.this$1.error = paramMSmartError;
+    this.task.error = paramMSmartError;
     LogUtils.e("MSmartFamilyDeviceManagerImpl", "activate failed :Code  =" + paramMSmartError.getErrorCode() + "   msg = " + paramMSmartError.getErrorMsg());
   }
   
@@ -33,17 +33,17 @@ final class MSmartFamilyDeviceManagerImpl$3$4
   {
     LogUtils.i("MSmartFamilyDeviceManagerImpl", "appliance batch info get success");
     // Success marks the device activated both through access$3700 and on the DataDevice itself.
-    MSmartFamilyDeviceManagerImpl.access$3700().updateActivateStatus(this.this$1.device.getSN(), true);
-    this.this$1.device.setActivateStatus(true);
+    MSmartFamilyDeviceManagerImpl.access$3700().updateActivateStatus(this.task.device.getSN(), true);
+    this.task.device.setActivateStatus(true);
     // The online flag picks the path: online calls access$3600, and offline calls access$3200 with
     // true.
     if (paramBaseResult.getResult().isOnline())
     {
-      MSmartFamilyDeviceManagerImpl.access$3700().updateWanOnlineStatus(this.this$1.device.getSN(), true);
-      MSmartFamilyDeviceManagerImpl.access$3600(this.this$1.device);
+      MSmartFamilyDeviceManagerImpl.access$3700().updateWanOnlineStatus(this.task.device.getSN(), true);
+      MSmartFamilyDeviceManagerImpl.access$3600(this.task.device);
       return;
     }
-    MSmartFamilyDeviceManagerImpl.access$3700().updateWanOnlineStatus(this.this$1.device.getSN(), false);
-    MSmartFamilyDeviceManagerImpl.access$3200(this.this$1.device, true);
+    MSmartFamilyDeviceManagerImpl.access$3700().updateWanOnlineStatus(this.task.device.getSN(), false);
+    MSmartFamilyDeviceManagerImpl.access$3200(this.task.device, true);
   }
 }

@@ -18,7 +18,7 @@ import com.branoro.msmartsdk.openapi.MSmartListener;
 final class MSmartFamilyDeviceManagerImpl$3
   extends AsyncTask<Void, Void, MSmartError>
 {
-  final MSmartFamilyDeviceManagerImpl this$0;
+  final MSmartFamilyDeviceManagerImpl manager;
   final String val$qrCode;
   final Long val$userId;
   final MSmartListener val$listener;
@@ -28,7 +28,7 @@ final class MSmartFamilyDeviceManagerImpl$3
 
   MSmartFamilyDeviceManagerImpl$3(MSmartFamilyDeviceManagerImpl paramMSmartFamilyDeviceManagerImpl, String paramString, Long paramLong, MSmartListener paramMSmartListener)
   {
-    this.this$0 = paramMSmartFamilyDeviceManagerImpl;
+    this.manager = paramMSmartFamilyDeviceManagerImpl;
     this.val$qrCode = paramString;
     this.val$userId = paramLong;
     this.val$listener = paramMSmartListener;
@@ -36,8 +36,8 @@ final class MSmartFamilyDeviceManagerImpl$3
   
   protected final MSmartError doInBackground(Void... arg1)
   {
-    String localObject = this.this$0.getSNFromQRCode(this.val$qrCode);
-    String str = this.this$0.getSSIDFromQRCode(this.val$qrCode);
+    String localObject = this.manager.getSNFromQRCode(this.val$qrCode);
+    String str = this.manager.getSSIDFromQRCode(this.val$qrCode);
     // An empty SN returns 1002 before any lookup or request.
     if (!TextUtils.isEmpty(localObject))
     {
@@ -55,8 +55,8 @@ final class MSmartFamilyDeviceManagerImpl$3
       }
       // This must run first, because its handler sets applianceId and the next call reads it when
       // its arguments are built.
-      SyncClient.post(Urls.command_appliance_active, this.this$0.deviceRequest.mideaActivateDevice(String.valueOf(this.val$userId), localObject, this.device), new MSmartFamilyDeviceManagerImpl$3$2(this, new MSmartFamilyDeviceManagerImpl$3$1(this).getType()));
-      SyncClient.post(Urls.command_appliance_info_bind_get, this.this$0.deviceRequest.appliancesInfoGet(this.applianceId), new MSmartFamilyDeviceManagerImpl$3$4(this, new MSmartFamilyDeviceManagerImpl$3$3(this).getType()), this.error);
+      SyncClient.post(Urls.command_appliance_active, this.manager.deviceRequest.mideaActivateDevice(String.valueOf(this.val$userId), localObject, this.device), new MSmartFamilyDeviceManagerImpl$3$2(this, new MSmartFamilyDeviceManagerImpl$3$1(this).getType()));
+      SyncClient.post(Urls.command_appliance_info_bind_get, this.manager.deviceRequest.appliancesInfoGet(this.applianceId), new MSmartFamilyDeviceManagerImpl$3$4(this, new MSmartFamilyDeviceManagerImpl$3$3(this).getType()), this.error);
       // Null means neither handler recorded a failure.
       return this.error;
     }

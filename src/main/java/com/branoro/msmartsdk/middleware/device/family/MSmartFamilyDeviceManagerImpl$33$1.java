@@ -9,10 +9,10 @@ import com.branoro.msmartsdk.common.net.http.models.BaseResult;
 final class MSmartFamilyDeviceManagerImpl$33$1
   extends TypeToken<BaseResult>
 {
-  final MSmartFamilyDeviceManagerImpl$33 this$1;
+  final MSmartFamilyDeviceManagerImpl$33 task;
 
-  MSmartFamilyDeviceManagerImpl$33$1(MSmartFamilyDeviceManagerImpl$33 param33)
+  MSmartFamilyDeviceManagerImpl$33$1(MSmartFamilyDeviceManagerImpl$33 task)
   {
-    this.this$1 = param33;
+    this.task = task;
   }
 }

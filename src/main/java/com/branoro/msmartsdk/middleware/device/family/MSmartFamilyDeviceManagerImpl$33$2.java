@@ -13,19 +13,19 @@ import java.lang.reflect.Type;
 final class MSmartFamilyDeviceManagerImpl$33$2
   extends BaseJsonHttpResponseHandler<Void>
 {
-  final MSmartFamilyDeviceManagerImpl$33 this$1;
+  final MSmartFamilyDeviceManagerImpl$33 task;
 
-  MSmartFamilyDeviceManagerImpl$33$2(MSmartFamilyDeviceManagerImpl$33 param33, Type paramType)
+  MSmartFamilyDeviceManagerImpl$33$2(MSmartFamilyDeviceManagerImpl$33 task, Type paramType)
   {
     super(paramType);
-    this.this$1 = param33;
+    this.task = task;
   }
   
   public final void onFailure(MSmartError paramMSmartError)
   {
     LogUtils.e("MSmartFamilyDeviceManagerImpl", "request delete device failed ：code = " + paramMSmartError.getErrorCode() + "  msg = " + paramMSmartError.getErrorMsg());
     // doInBackground returns this error as its result.
-    this.this$1.error = paramMSmartError;
+    this.task.error = paramMSmartError;
   }
   
   public final void onSuccess(String paramString, BaseResult<Void> paramBaseResult)
@@ -33,6 +33,6 @@ final class MSmartFamilyDeviceManagerImpl$33$2
     LogUtils.i("MSmartFamilyDeviceManagerImpl", "delete active device success");
     // After a successful delete the device goes to access$3200 with false, where the QR info
     // handler passes true.
-    MSmartFamilyDeviceManagerImpl.access$3200(this.this$1.device, false);
+    MSmartFamilyDeviceManagerImpl.access$3200(this.task.device, false);
   }
 }

@@ -18,7 +18,7 @@ import com.branoro.msmartsdk.openapi.MSmartStatusNotifyListener;
 final class MSmartFamilyDeviceManagerImpl$33
   extends AsyncTask<Void, Void, MSmartError>
 {
-  final MSmartFamilyDeviceManagerImpl this$0;
+  final MSmartFamilyDeviceManagerImpl manager;
   final String val$ssid;
   final String val$familyId;
   final String val$userId;
@@ -29,7 +29,7 @@ final class MSmartFamilyDeviceManagerImpl$33
 
   MSmartFamilyDeviceManagerImpl$33(MSmartFamilyDeviceManagerImpl paramMSmartFamilyDeviceManagerImpl, String paramString1, String paramString2, String paramString3, MSmartStatusNotifyListener paramMSmartStatusNotifyListener, MSmartMapListener paramMSmartMapListener)
   {
-    this.this$0 = paramMSmartFamilyDeviceManagerImpl;
+    this.manager = paramMSmartFamilyDeviceManagerImpl;
     this.val$ssid = paramString1;
     this.val$familyId = paramString2;
     this.val$userId = paramString3;
@@ -40,7 +40,7 @@ final class MSmartFamilyDeviceManagerImpl$33
   protected final MSmartError doInBackground(Void... paramVarArgs)
   {
     // SSIDs match ignoring case, and the first match wins.
-    for (DataDevice localDataDevice : MSmartFamilyDeviceManagerImpl.access$3000(this.this$0)) {
+    for (DataDevice localDataDevice : MSmartFamilyDeviceManagerImpl.access$3000(this.manager)) {
       if (localDataDevice.getSSID().equalsIgnoreCase(this.val$ssid))
       {
         this.device = localDataDevice;
@@ -64,7 +64,7 @@ final class MSmartFamilyDeviceManagerImpl$33
         else
         {
           // an already activated device is deleted on the server before it is configured again
-          SyncClient.post(Urls.command_appliance_delete, this.this$0.deviceRequest.deleteAppliance(this.device.getDecDeviceId()), new MSmartFamilyDeviceManagerImpl$33$2(this, new MSmartFamilyDeviceManagerImpl$33$1(this).getType()));
+          SyncClient.post(Urls.command_appliance_delete, this.manager.deviceRequest.deleteAppliance(this.device.getDecDeviceId()), new MSmartFamilyDeviceManagerImpl$33$2(this, new MSmartFamilyDeviceManagerImpl$33$1(this).getType()));
           // Only the delete handler's onFailure sets error, so null means no failure was recorded.
           localMSmartError = this.error;
         }
@@ -87,6 +87,6 @@ final class MSmartFamilyDeviceManagerImpl$33
     super.onPostExecute(paramMSmartError);
     // This runs for every result of doInBackground, with empty strings for the last two text
     // arguments.
-    this.this$0.addNewDeviceManager.startConfigure(this.val$ssid, this.val$familyId, this.val$userId, "", "", new MSmartFamilyDeviceManagerImpl$33$3(this));
+    this.manager.addNewDeviceManager.startConfigure(this.val$ssid, this.val$familyId, this.val$userId, "", "", new MSmartFamilyDeviceManagerImpl$33$3(this));
   }
 }

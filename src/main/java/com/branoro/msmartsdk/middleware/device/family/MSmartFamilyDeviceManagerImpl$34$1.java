@@ -9,10 +9,10 @@ import com.branoro.msmartsdk.common.net.http.models.BaseResult;
 final class MSmartFamilyDeviceManagerImpl$34$1
   extends TypeToken<BaseResult>
 {
-  final MSmartFamilyDeviceManagerImpl$34 this$1;
+  final MSmartFamilyDeviceManagerImpl$34 task;
 
-  MSmartFamilyDeviceManagerImpl$34$1(MSmartFamilyDeviceManagerImpl$34 param34)
+  MSmartFamilyDeviceManagerImpl$34$1(MSmartFamilyDeviceManagerImpl$34 task)
   {
-    this.this$1 = param34;
+    this.task = task;
   }
 }

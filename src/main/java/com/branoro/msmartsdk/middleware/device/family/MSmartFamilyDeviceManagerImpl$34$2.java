@@ -13,25 +13,25 @@ import java.lang.reflect.Type;
 final class MSmartFamilyDeviceManagerImpl$34$2
   extends BaseJsonHttpResponseHandler<Void>
 {
-  final MSmartFamilyDeviceManagerImpl$34 this$1;
+  final MSmartFamilyDeviceManagerImpl$34 task;
 
-  MSmartFamilyDeviceManagerImpl$34$2(MSmartFamilyDeviceManagerImpl$34 param34, Type paramType)
+  MSmartFamilyDeviceManagerImpl$34$2(MSmartFamilyDeviceManagerImpl$34 task, Type paramType)
   {
     super(paramType);
-    this.this$1 = param34;
+    this.task = task;
   }
   
   public final void onFailure(MSmartError paramMSmartError)
   {
     LogUtils.e("MSmartFamilyDeviceManagerImpl", "request delete device failed ：code = " + paramMSmartError.getErrorCode() + "  msg = " + paramMSmartError.getErrorMsg());
     // A failure is kept in the enclosing task's error field.
-    this.this$1.error = paramMSmartError;
+    this.task.error = paramMSmartError;
   }
   
   public final void onSuccess(String paramString, BaseResult<Void> paramBaseResult)
   {
     LogUtils.i("MSmartFamilyDeviceManagerImpl", "delete active device success");
     // After a successful delete the device goes to access$3200 with false.
-    MSmartFamilyDeviceManagerImpl.access$3200(this.this$1.device, false);
+    MSmartFamilyDeviceManagerImpl.access$3200(this.task.device, false);
   }
 }

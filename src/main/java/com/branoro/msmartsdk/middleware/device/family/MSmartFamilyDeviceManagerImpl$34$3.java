@@ -18,11 +18,11 @@ import java.util.Map;
 final class MSmartFamilyDeviceManagerImpl$34$3
   implements RequestCallback
 {
-  final MSmartFamilyDeviceManagerImpl$34 this$1;
+  final MSmartFamilyDeviceManagerImpl$34 task;
 
-  MSmartFamilyDeviceManagerImpl$34$3(MSmartFamilyDeviceManagerImpl$34 param34)
+  MSmartFamilyDeviceManagerImpl$34$3(MSmartFamilyDeviceManagerImpl$34 task)
   {
-    this.this$1 = param34;
+    this.task = task;
   }
   
   public final void onComplete(Object paramObject)
@@ -38,8 +38,8 @@ final class MSmartFamilyDeviceManagerImpl$34$3
     localHashMap.put("currentStep", Integer.valueOf(j));
     localHashMap.put("description", str);
     // The step map carries neither the finished flag nor the device.
-    if (this.this$1.statusListener != null) {
-      this.this$1.statusListener.onNotify(6005, localHashMap);
+    if (this.task.statusListener != null) {
+      this.task.statusListener.onNotify(6005, localHashMap);
     }
     paramObject = (DataDevice)((Bundle)paramObject).getSerializable("device");
     LogUtils.i("isFinished " + bool);
@@ -47,7 +47,7 @@ final class MSmartFamilyDeviceManagerImpl$34$3
     if (bool)
     {
       LogUtils.i("MSmartFamilyDeviceManagerImpl", "configure success : " + paramObject.toString());
-      this.this$1.mapListener.onComplete(Util.convertDataDeviceToMap((DataDevice)paramObject, true));
+      this.task.mapListener.onComplete(Util.convertDataDeviceToMap((DataDevice)paramObject, true));
     }
   }
   
@@ -57,6 +57,6 @@ final class MSmartFamilyDeviceManagerImpl$34$3
   public final void onError(MSmartError paramMSmartError)
   {
     LogUtils.e("MSmartFamilyDeviceManagerImpl", "configure device failed :" + paramMSmartError.toString());
-    this.this$1.mapListener.onError(paramMSmartError.getErrorCode(), paramMSmartError.getErrorMsg());
+    this.task.mapListener.onError(paramMSmartError.getErrorCode(), paramMSmartError.getErrorMsg());
   }
 }

@@ -20,7 +20,7 @@ import com.branoro.msmartsdk.common.utils.Util;
 import com.branoro.msmartsdk.openapi.MSmartMapListener;
 
 final class MSmartFamilyUserManagerImpl$33 extends AsyncTask<Object, Object, Object> {
-    final MSmartFamilyUserManagerImpl this$0;
+    final MSmartFamilyUserManagerImpl manager;
     MSmartError error = null;
     final String openId;
     final String accessToken;
@@ -31,7 +31,7 @@ final class MSmartFamilyUserManagerImpl$33 extends AsyncTask<Object, Object, Obj
 
     MSmartFamilyUserManagerImpl$33(MSmartFamilyUserManagerImpl manager, String openId, String accessToken, String nickName, String appId, MSmartMapListener listener)
     {
-        this.this$0 = manager;
+        this.manager = manager;
         this.openId = openId;
         this.accessToken = accessToken;
         this.nickName = nickName;
@@ -42,7 +42,7 @@ final class MSmartFamilyUserManagerImpl$33 extends AsyncTask<Object, Object, Obj
     @Override
     protected final Object doInBackground(Object[] params)
     {
-        SyncClient.post(Urls.command_user_third_login, this.this$0.userRequest.thirdLogin(this.openId, this.accessToken, this.nickName, 4, this.appId), new BaseJsonHttpResponseHandler<ThirdLoginResult>(new TypeToken<BaseResult<ThirdLoginResult>>() {
+        SyncClient.post(Urls.command_user_third_login, this.manager.userRequest.thirdLogin(this.openId, this.accessToken, this.nickName, 4, this.appId), new BaseJsonHttpResponseHandler<ThirdLoginResult>(new TypeToken<BaseResult<ThirdLoginResult>>() {
 
         }.getType()) {
             @Override
@@ -50,11 +50,11 @@ final class MSmartFamilyUserManagerImpl$33 extends AsyncTask<Object, Object, Obj
                 MSmartFamilyUserManagerImpl$33.this.thirdLoginResult = response.getResult();
 
                 /**由accessToken和appKey得到dataKey**/
-                String dataKey = EncodeAndDecodeUtils.getInstance().daesWithKey(MSmartFamilyUserManagerImpl$33.this.thirdLoginResult.getAccessToken(), this$0.sdk.getAppKey());
-                SharedPreferencesUtils.setParam(this$0.context, Const.SP_KEY_SESSION_ID, MSmartFamilyUserManagerImpl$33.this.thirdLoginResult.getSessionId());
-                SharedPreferencesUtils.setParam(this$0.context, Const.SP_KEY_USER_ID, MSmartFamilyUserManagerImpl$33.this.thirdLoginResult.getUserId());
-                SharedPreferencesUtils.setParam(this$0.context, Const.SP_KEY_DATA_KEY, dataKey);
-                SharedPreferencesUtils.setParam(this$0.context, Const.SP_KEY_USER_NICK_NAME, MSmartFamilyUserManagerImpl$33.this.thirdLoginResult.getNickName());
+                String dataKey = EncodeAndDecodeUtils.getInstance().daesWithKey(MSmartFamilyUserManagerImpl$33.this.thirdLoginResult.getAccessToken(), manager.sdk.getAppKey());
+                SharedPreferencesUtils.setParam(manager.context, Const.SP_KEY_SESSION_ID, MSmartFamilyUserManagerImpl$33.this.thirdLoginResult.getSessionId());
+                SharedPreferencesUtils.setParam(manager.context, Const.SP_KEY_USER_ID, MSmartFamilyUserManagerImpl$33.this.thirdLoginResult.getUserId());
+                SharedPreferencesUtils.setParam(manager.context, Const.SP_KEY_DATA_KEY, dataKey);
+                SharedPreferencesUtils.setParam(manager.context, Const.SP_KEY_USER_NICK_NAME, MSmartFamilyUserManagerImpl$33.this.thirdLoginResult.getNickName());
                 MSmartFamilyUserManagerImpl.access$3300(MSmartFamilyUserManagerImpl$33.this.thirdLoginResult.getSessionId());
 
                 DataUser user = new DataUser(MSmartFamilyUserManagerImpl$33.this.thirdLoginResult.getUserId(), MSmartFamilyUserManagerImpl$33.this.thirdLoginResult.getEmail(), MSmartFamilyUserManagerImpl$33.this.thirdLoginResult.getNickName());
@@ -70,7 +70,7 @@ final class MSmartFamilyUserManagerImpl$33 extends AsyncTask<Object, Object, Obj
             }
         });
         if (this.error == null) {
-            this.error = this.this$0.updateData();
+            this.error = this.manager.updateData();
         }
 
         return this.error;
@@ -81,7 +81,7 @@ final class MSmartFamilyUserManagerImpl$33 extends AsyncTask<Object, Object, Obj
     {
         MSmartError error = (MSmartError)result;
         if (error == null) {
-            MSmartFamilyUserManagerImpl.access$3900(this.this$0);
+            MSmartFamilyUserManagerImpl.access$3900(this.manager);
             this.listener.onComplete(Util.convertThirdLoginToMap(this.openId, this.accessToken, this.thirdLoginResult));
         } else {
             this.listener.onError(error.getErrorCode(), error.getErrorMsg());

@@ -22,7 +22,7 @@ import com.branoro.msmartsdk.openapi.MSmartListener;
 import org.json.JSONObject;
 
 final class MSmartFamilyUserManagerImpl$34 extends AsyncTask<Object, Object, Object> {
-    final MSmartFamilyUserManagerImpl this$0;
+    final MSmartFamilyUserManagerImpl manager;
     MSmartError error = null;
     final String account;
     final String password;
@@ -31,7 +31,7 @@ final class MSmartFamilyUserManagerImpl$34 extends AsyncTask<Object, Object, Obj
 
     MSmartFamilyUserManagerImpl$34(MSmartFamilyUserManagerImpl manager, String account, String password, String pushToken, MSmartListener listener)
     {
-        this.this$0 = manager;
+        this.manager = manager;
         this.account = account;
         this.password = password;
         this.pushToken = pushToken;
@@ -41,12 +41,12 @@ final class MSmartFamilyUserManagerImpl$34 extends AsyncTask<Object, Object, Obj
     @Override
     protected final Object doInBackground(Object[] params)
     {
-        SyncClient.post(Urls.command_get_login_id, this.this$0.userRequest.getLoginId(this.account), new BaseJsonHttpResponseHandler<LoginIdResult>(new TypeToken<BaseResult<LoginIdResult>>() {
+        SyncClient.post(Urls.command_get_login_id, this.manager.userRequest.getLoginId(this.account), new BaseJsonHttpResponseHandler<LoginIdResult>(new TypeToken<BaseResult<LoginIdResult>>() {
 
         }.getType()) {
             @Override
             public final void onSuccess(String rawJsonResponse, BaseResult<LoginIdResult> response) {
-                SharedPreferencesUtils.setParam(this$0.context, Const.SP_KEY_LOGIN_ID, response.getResult().getLoginId());
+                SharedPreferencesUtils.setParam(manager.context, Const.SP_KEY_LOGIN_ID, response.getResult().getLoginId());
             }
 
             @Override
@@ -54,7 +54,7 @@ final class MSmartFamilyUserManagerImpl$34 extends AsyncTask<Object, Object, Obj
                 MSmartFamilyUserManagerImpl$34.this.error = error;
             }
         });
-        SyncClient.post(Urls.command_login, this.this$0.userRequest.getUserLoginWithPush(this.account, this.password, this.pushToken), new BaseJsonHttpResponseHandler<UserLoginResult>(new TypeToken<BaseResult<UserLoginResult>>() {
+        SyncClient.post(Urls.command_login, this.manager.userRequest.getUserLoginWithPush(this.account, this.password, this.pushToken), new BaseJsonHttpResponseHandler<UserLoginResult>(new TypeToken<BaseResult<UserLoginResult>>() {
 
         }.getType()) {
             @Override
@@ -62,11 +62,11 @@ final class MSmartFamilyUserManagerImpl$34 extends AsyncTask<Object, Object, Obj
                 UserLoginResult loginResult = response.getResult();
 
                 /**由accessToken和appKey得到dataKey**/
-                String dataKey = EncodeAndDecodeUtils.getInstance().daesWithKey(loginResult.getAccessToken(), this$0.sdk.getAppKey());
-                SharedPreferencesUtils.setParam(this$0.context, Const.SP_KEY_SESSION_ID, loginResult.getSessionId());
-                SharedPreferencesUtils.setParam(this$0.context, Const.SP_KEY_USER_ID, loginResult.getUserId());
-                SharedPreferencesUtils.setParam(this$0.context, Const.SP_KEY_DATA_KEY, dataKey);
-                SharedPreferencesUtils.setParam(this$0.context, Const.SP_KEY_USER_NICK_NAME, loginResult.getNickname());
+                String dataKey = EncodeAndDecodeUtils.getInstance().daesWithKey(loginResult.getAccessToken(), manager.sdk.getAppKey());
+                SharedPreferencesUtils.setParam(manager.context, Const.SP_KEY_SESSION_ID, loginResult.getSessionId());
+                SharedPreferencesUtils.setParam(manager.context, Const.SP_KEY_USER_ID, loginResult.getUserId());
+                SharedPreferencesUtils.setParam(manager.context, Const.SP_KEY_DATA_KEY, dataKey);
+                SharedPreferencesUtils.setParam(manager.context, Const.SP_KEY_USER_NICK_NAME, loginResult.getNickname());
                 MSmartFamilyUserManagerImpl.access$3300(loginResult.getSessionId());
 
                 DataUser user = new DataUser(loginResult.getUserId(), MSmartFamilyUserManagerImpl$34.this.account, loginResult.getNickname());
@@ -85,7 +85,7 @@ final class MSmartFamilyUserManagerImpl$34 extends AsyncTask<Object, Object, Obj
         }
                 , error);
         if (this.error == null) {
-            this.error = this.this$0.updateData();
+            this.error = this.manager.updateData();
         }
 
         return this.error;
@@ -96,7 +96,7 @@ final class MSmartFamilyUserManagerImpl$34 extends AsyncTask<Object, Object, Obj
     {
         MSmartError error = (MSmartError)result;
         if (error == null) {
-            MSmartFamilyUserManagerImpl.access$3900(this.this$0);
+            MSmartFamilyUserManagerImpl.access$3900(this.manager);
             this.listener.onComplete();
         } else {
             // for error 3007 report leftCount from the server's result instead of the message

@@ -22,7 +22,7 @@ import com.branoro.msmartsdk.openapi.MSmartMapListener;
 import java.util.Map;
 
 final class MSmartFamilyUserManagerImpl$35 extends AsyncTask<Object, Object, Object> {
-    final MSmartFamilyUserManagerImpl this$0;
+    final MSmartFamilyUserManagerImpl manager;
     MSmartError error = null;
     final String openId;
     final String accessToken;
@@ -34,7 +34,7 @@ final class MSmartFamilyUserManagerImpl$35 extends AsyncTask<Object, Object, Obj
 
     MSmartFamilyUserManagerImpl$35(MSmartFamilyUserManagerImpl manager, String openId, String accessToken, String nickName, String appId, Map appInfo, MSmartMapListener listener)
     {
-        this.this$0 = manager;
+        this.manager = manager;
         this.openId = openId;
         this.accessToken = accessToken;
         this.nickName = nickName;
@@ -46,7 +46,7 @@ final class MSmartFamilyUserManagerImpl$35 extends AsyncTask<Object, Object, Obj
     @Override
     protected final Object doInBackground(Object[] params)
     {
-        SyncClient.post(Urls.command_user_third_login, this.this$0.userRequest.thirdLoginWithAppInfo(this.openId, this.accessToken, this.nickName, 4, this.appId, this.appInfo), new BaseJsonHttpResponseHandler<ThirdLoginAppInfoResult>(new TypeToken<BaseResult<ThirdLoginAppInfoResult>>() {
+        SyncClient.post(Urls.command_user_third_login, this.manager.userRequest.thirdLoginWithAppInfo(this.openId, this.accessToken, this.nickName, 4, this.appId, this.appInfo), new BaseJsonHttpResponseHandler<ThirdLoginAppInfoResult>(new TypeToken<BaseResult<ThirdLoginAppInfoResult>>() {
 
         }.getType()) {
             @Override
@@ -54,11 +54,11 @@ final class MSmartFamilyUserManagerImpl$35 extends AsyncTask<Object, Object, Obj
                 MSmartFamilyUserManagerImpl$35.this.appInfoResult = response.getResult();
 
                 /**由accessToken和appKey得到dataKey**/
-                String dataKey = EncodeAndDecodeUtils.getInstance().daesWithKey(MSmartFamilyUserManagerImpl$35.this.appInfoResult.getAccessToken(), this$0.sdk.getAppKey());
-                SharedPreferencesUtils.setParam(this$0.context, Const.SP_KEY_SESSION_ID, MSmartFamilyUserManagerImpl$35.this.appInfoResult.getSessionId());
-                SharedPreferencesUtils.setParam(this$0.context, Const.SP_KEY_USER_ID, MSmartFamilyUserManagerImpl$35.this.appInfoResult.getUserId());
-                SharedPreferencesUtils.setParam(this$0.context, Const.SP_KEY_DATA_KEY, dataKey);
-                SharedPreferencesUtils.setParam(this$0.context, Const.SP_KEY_USER_NICK_NAME, MSmartFamilyUserManagerImpl$35.this.appInfoResult.getNickName());
+                String dataKey = EncodeAndDecodeUtils.getInstance().daesWithKey(MSmartFamilyUserManagerImpl$35.this.appInfoResult.getAccessToken(), manager.sdk.getAppKey());
+                SharedPreferencesUtils.setParam(manager.context, Const.SP_KEY_SESSION_ID, MSmartFamilyUserManagerImpl$35.this.appInfoResult.getSessionId());
+                SharedPreferencesUtils.setParam(manager.context, Const.SP_KEY_USER_ID, MSmartFamilyUserManagerImpl$35.this.appInfoResult.getUserId());
+                SharedPreferencesUtils.setParam(manager.context, Const.SP_KEY_DATA_KEY, dataKey);
+                SharedPreferencesUtils.setParam(manager.context, Const.SP_KEY_USER_NICK_NAME, MSmartFamilyUserManagerImpl$35.this.appInfoResult.getNickName());
                 MSmartFamilyUserManagerImpl.access$3300(MSmartFamilyUserManagerImpl$35.this.appInfoResult.getSessionId());
 
                 DataUser user = new DataUser(MSmartFamilyUserManagerImpl$35.this.appInfoResult.getUserId(), MSmartFamilyUserManagerImpl$35.this.appInfoResult.getEmail(), MSmartFamilyUserManagerImpl$35.this.appInfoResult.getNickName());
@@ -74,7 +74,7 @@ final class MSmartFamilyUserManagerImpl$35 extends AsyncTask<Object, Object, Obj
             }
         });
         if (this.error == null) {
-            this.error = this.this$0.updateData();
+            this.error = this.manager.updateData();
         }
 
         return this.error;
@@ -85,7 +85,7 @@ final class MSmartFamilyUserManagerImpl$35 extends AsyncTask<Object, Object, Obj
     {
         MSmartError error = (MSmartError)result;
         if (error == null) {
-            MSmartFamilyUserManagerImpl.access$3900(this.this$0);
+            MSmartFamilyUserManagerImpl.access$3900(this.manager);
             this.listener.onComplete(Util.convertThirdLoginAppInfoToMap(this.openId, this.accessToken, this.appInfoResult));
         } else {
             this.listener.onError(error.getErrorCode(), error.getErrorMsg());

@@ -12,20 +12,20 @@ import com.branoro.msmartsdk.common.utils.Urls;
 import com.branoro.msmartsdk.openapi.MSmartListener;
 
 final class MSmartFamilyUserManagerImpl$36 extends AsyncTask<Object, Object, Object> {
-    final MSmartFamilyUserManagerImpl this$0;
+    final MSmartFamilyUserManagerImpl manager;
     MSmartError error = null;
     final MSmartListener listener;
 
     MSmartFamilyUserManagerImpl$36(MSmartFamilyUserManagerImpl manager, MSmartListener listener)
     {
-        this.this$0 = manager;
+        this.manager = manager;
         this.listener = listener;
     }
 
     @Override
     protected final Object doInBackground(Object[] params)
     {
-        SyncClient.post(Urls.command_user_session_update, this.this$0.userRequest.updateUserSession(), new BaseJsonHttpResponseHandler<Void>(new TypeToken<BaseResult>() {
+        SyncClient.post(Urls.command_user_session_update, this.manager.userRequest.updateUserSession(), new BaseJsonHttpResponseHandler<Void>(new TypeToken<BaseResult>() {
 
         }.getType()) {
             @Override

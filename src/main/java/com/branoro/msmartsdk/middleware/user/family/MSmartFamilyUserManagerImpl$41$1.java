@@ -6,10 +6,10 @@ import com.branoro.msmartsdk.common.net.http.models.LoginIdResult;
 
 final class MSmartFamilyUserManagerImpl$41$1 extends TypeToken<BaseResult<LoginIdResult>>
 {
-    final MSmartFamilyUserManagerImpl$41 this$1;
+    final MSmartFamilyUserManagerImpl$41 task;
 
     MSmartFamilyUserManagerImpl$41$1(MSmartFamilyUserManagerImpl$41 task)
     {
-        this.this$1 = task;
+        this.task = task;
     }
 }

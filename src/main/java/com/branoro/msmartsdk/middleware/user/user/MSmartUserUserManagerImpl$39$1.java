@@ -5,9 +5,9 @@ import com.branoro.msmartsdk.common.net.http.models.BaseResult;
 import com.branoro.msmartsdk.common.net.http.models.LoginIdResult;
 
 final class MSmartUserUserManagerImpl$39$1 extends TypeToken<BaseResult<LoginIdResult>> {
-   final MSmartUserUserManagerImpl$39 this$1;
+   final MSmartUserUserManagerImpl$39 task;
 
    MSmartUserUserManagerImpl$39$1(MSmartUserUserManagerImpl$39 task) {
-      this.this$1 = task;
+      this.task = task;
    }
 }

@@ -10,22 +10,22 @@ import com.branoro.msmartsdk.common.utils.SharedPreferencesUtils;
 import java.lang.reflect.Type;
 
 final class MSmartUserUserManagerImpl$39$2 extends BaseJsonHttpResponseHandler<LoginIdResult> {
-   final MSmartUserUserManagerImpl$39 this$1;
+   final MSmartUserUserManagerImpl$39 task;
 
    MSmartUserUserManagerImpl$39$2(MSmartUserUserManagerImpl$39 task, Type type) {
       super(type);
-      this.this$1 = task;
+      this.task = task;
    }
 
    @Override
    public final void onSuccess(String response, BaseResult<LoginIdResult> result) {
       LoginIdResult loginIdResult = result.getResult();
       String loginId = loginIdResult.getLoginId();
-      SharedPreferencesUtils.setParam(this.this$1.manager.context, Const.SP_KEY_LOGIN_ID, loginId);
+      SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_LOGIN_ID, loginId);
    }
 
    @Override
    public final void onFailure(MSmartError error) {
-      this.this$1.error = error;
+      this.task.error = error;
    }
 }

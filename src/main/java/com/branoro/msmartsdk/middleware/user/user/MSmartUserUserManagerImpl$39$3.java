@@ -5,9 +5,9 @@ import com.branoro.msmartsdk.common.net.http.models.BaseResult;
 import com.branoro.msmartsdk.common.net.http.models.UserLoginResult;
 
 final class MSmartUserUserManagerImpl$39$3 extends TypeToken<BaseResult<UserLoginResult>> {
-   final MSmartUserUserManagerImpl$39 this$1;
+   final MSmartUserUserManagerImpl$39 task;
 
    MSmartUserUserManagerImpl$39$3(MSmartUserUserManagerImpl$39 task) {
-      this.this$1 = task;
+      this.task = task;
    }
 }

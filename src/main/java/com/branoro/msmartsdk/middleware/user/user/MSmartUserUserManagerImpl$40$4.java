@@ -15,29 +15,29 @@ import com.branoro.msmartsdk.common.utils.SharedPreferencesUtils;
 import java.lang.reflect.Type;
 
 final class MSmartUserUserManagerImpl$40$4 extends BaseJsonHttpResponseHandler<UserLoginAppInfoResult> {
-   final MSmartUserUserManagerImpl$40 this$1;
+   final MSmartUserUserManagerImpl$40 task;
 
    MSmartUserUserManagerImpl$40$4(MSmartUserUserManagerImpl$40 task, Type type) {
       super(type);
-      this.this$1 = task;
+      this.task = task;
    }
 
    @Override
    public final void onSuccess(String response, BaseResult<UserLoginAppInfoResult> result) {
-      this.this$1.loginAppInfo = result.getResult();
-      String dataKey = EncodeAndDecodeUtils.getInstance().daesWithKey(this.this$1.loginAppInfo.getAccessToken(), this.this$1.manager.sdk.getAppKey());
-      SharedPreferencesUtils.setParam(this.this$1.manager.context, Const.SP_KEY_SESSION_ID, this.this$1.loginAppInfo.getSessionId());
-      SharedPreferencesUtils.setParam(this.this$1.manager.context, Const.SP_KEY_USER_ID, this.this$1.loginAppInfo.getUserId());
-      SharedPreferencesUtils.setParam(this.this$1.manager.context, Const.SP_KEY_DATA_KEY, dataKey);
-      MSmartUserUserManagerImpl.access$3200(this.this$1.loginAppInfo.getSessionId());
-      DataUser user = new DataUser(this.this$1.loginAppInfo.getUserId(), this.this$1.account, this.this$1.loginAppInfo.getNickname());
+      this.task.loginAppInfo = result.getResult();
+      String dataKey = EncodeAndDecodeUtils.getInstance().daesWithKey(this.task.loginAppInfo.getAccessToken(), this.task.manager.sdk.getAppKey());
+      SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_SESSION_ID, this.task.loginAppInfo.getSessionId());
+      SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_USER_ID, this.task.loginAppInfo.getUserId());
+      SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_DATA_KEY, dataKey);
+      MSmartUserUserManagerImpl.access$3200(this.task.loginAppInfo.getSessionId());
+      DataUser user = new DataUser(this.task.loginAppInfo.getUserId(), this.task.account, this.task.loginAppInfo.getNickname());
       LogUtils.d("MSmartUserUserManagerImpl", "美居手机号登录成功，更新数据库:" + MSmartUserUserManagerImpl.access$2900().insertUser(user.getUserEntity()));
-      DataAccount dataAccount = new DataAccount(this.this$1.loginAppInfo.getUserId(), this.this$1.account, this.this$1.password);
+      DataAccount dataAccount = new DataAccount(this.task.loginAppInfo.getUserId(), this.task.account, this.task.password);
       DBManager.getInstance().getAccountDB().insertDataAccount(dataAccount);
    }
 
    @Override
    public final void onFailure(MSmartError error) {
-      this.this$1.error = error;
+      this.task.error = error;
    }
 }
