@@ -43,7 +43,7 @@ final class MSmartFamilyDeviceManagerImpl$19 extends AsyncTask
     protected final Object doInBackground(Object params[])
     {
         // Matching ignores case; a null ssid never matches, so it ends with error 4063.
-        Iterator iterator = MSmartFamilyDeviceManagerImpl.access$3000(manager).iterator();
+        Iterator iterator = MSmartFamilyDeviceManagerImpl.getDeviceList(manager).iterator();
 
         while(iterator.hasNext()) 
         {
@@ -56,8 +56,8 @@ final class MSmartFamilyDeviceManagerImpl$19 extends AsyncTask
         }
         if(device != null)
         {
-            MSmartFamilyDeviceManagerImpl.access$3300(MSmartFamilyDeviceManagerImpl.getCurrentFamilyId(), device.getSN());
-            MSmartFamilyDeviceManagerImpl.access$3100(device);
+            MSmartFamilyDeviceManagerImpl.removeDeviceFromFamily(MSmartFamilyDeviceManagerImpl.getCurrentFamilyId(), device.getSN());
+            MSmartFamilyDeviceManagerImpl.unbindDevice(device);
             // An unactivated device has nothing to delete on the server, so null is returned
             // without a request.
             if(device.isActivated())

@@ -27,7 +27,7 @@ final class MSmartFamilyDeviceManagerImpl$20$2 extends BaseJsonHttpResponseHandl
     @Override
     public final void onSuccess(String rawData, BaseResult<Void> result) {
         // error stays null, so doInBackground returns null.
-        MSmartFamilyDeviceManagerImpl.access$3200(task.device, false);
+        MSmartFamilyDeviceManagerImpl.updateDeviceState(task.device, false);
     }
 
     final MSmartFamilyDeviceManagerImpl$20 task;

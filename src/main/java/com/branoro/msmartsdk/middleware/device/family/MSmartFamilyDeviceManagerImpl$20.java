@@ -31,7 +31,7 @@ final class MSmartFamilyDeviceManagerImpl$20 extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object params[]) {
-        Iterator iterator = MSmartFamilyDeviceManagerImpl.access$3000(manager).iterator();
+        Iterator iterator = MSmartFamilyDeviceManagerImpl.getDeviceList(manager).iterator();
         // Stops at the first device whose SSID matches ssid, ignoring case.
         do {
             if (!iterator.hasNext())
@@ -43,8 +43,8 @@ final class MSmartFamilyDeviceManagerImpl$20 extends AsyncTask {
             break;
         } while (true);
         if (device != null) {
-            MSmartFamilyDeviceManagerImpl.access$3300(MSmartFamilyDeviceManagerImpl.getCurrentFamilyId(), device.getSN());
-            MSmartFamilyDeviceManagerImpl.access$3100(device);
+            MSmartFamilyDeviceManagerImpl.removeDeviceFromFamily(MSmartFamilyDeviceManagerImpl.getCurrentFamilyId(), device.getSN());
+            MSmartFamilyDeviceManagerImpl.unbindDevice(device);
             // A device that is not activated needs no delete call, so null is returned.
             if (!device.isActivated())
                 return null;

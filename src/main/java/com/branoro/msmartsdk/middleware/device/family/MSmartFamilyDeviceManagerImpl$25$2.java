@@ -32,7 +32,7 @@ final class MSmartFamilyDeviceManagerImpl$25$2 extends BaseJsonHttpResponseHandl
     {
         LogUtils.i("MSmartFamilyDeviceManagerImpl", "delete active device success");
         // Success leaves task.error null, so the task returns null.
-        MSmartFamilyDeviceManagerImpl.access$3200(task.device, false);
+        MSmartFamilyDeviceManagerImpl.updateDeviceState(task.device, false);
     }
 
     final MSmartFamilyDeviceManagerImpl$25 task;

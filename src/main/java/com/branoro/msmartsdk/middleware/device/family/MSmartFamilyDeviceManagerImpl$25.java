@@ -38,7 +38,7 @@ final class MSmartFamilyDeviceManagerImpl$25 extends AsyncTask
     @Override
     protected final Object doInBackground(Object params[])
     {
-        Iterator iterator = MSmartFamilyDeviceManagerImpl.access$3000(manager).iterator();
+        Iterator iterator = MSmartFamilyDeviceManagerImpl.getDeviceList(manager).iterator();
 
         // Takes the first device whose SSID equals ssid, ignoring case; later matches are ignored.
         while(iterator.hasNext()) 
@@ -52,8 +52,8 @@ final class MSmartFamilyDeviceManagerImpl$25 extends AsyncTask
         }
         if(device != null)
         {
-            MSmartFamilyDeviceManagerImpl.access$3300(MSmartFamilyDeviceManagerImpl.getCurrentFamilyId(), device.getSN());
-            MSmartFamilyDeviceManagerImpl.access$3100(device);
+            MSmartFamilyDeviceManagerImpl.removeDeviceFromFamily(MSmartFamilyDeviceManagerImpl.getCurrentFamilyId(), device.getSN());
+            MSmartFamilyDeviceManagerImpl.unbindDevice(device);
             // Only activated devices are deleted on the server; the others return null with no
             // request.
             if(device.isActivated())

@@ -30,7 +30,7 @@ final class MSmartFamilyDeviceManagerImpl$26$2 extends BaseJsonHttpResponseHandl
     public final void onSuccess(String rawData, BaseResult<Void> result)
     {
         // error stays null here, so the task returns null.
-        MSmartFamilyDeviceManagerImpl.access$3200(task.device, false);
+        MSmartFamilyDeviceManagerImpl.updateDeviceState(task.device, false);
     }
 
     final MSmartFamilyDeviceManagerImpl$26 task;

@@ -36,7 +36,7 @@ final class MSmartFamilyDeviceManagerImpl$26 extends AsyncTask
     @Override
     protected final Object doInBackground(Object params[])
     {
-        Iterator iterator = MSmartFamilyDeviceManagerImpl.access$3000(manager).iterator();
+        Iterator iterator = MSmartFamilyDeviceManagerImpl.getDeviceList(manager).iterator();
 
         // The first case-insensitive SSID match is used; a null ssid matches nothing.
         while(iterator.hasNext()) 
@@ -50,8 +50,8 @@ final class MSmartFamilyDeviceManagerImpl$26 extends AsyncTask
         }
         if(device != null)
         {
-            MSmartFamilyDeviceManagerImpl.access$3300(MSmartFamilyDeviceManagerImpl.getCurrentFamilyId(), device.getSN());
-            MSmartFamilyDeviceManagerImpl.access$3100(device);
+            MSmartFamilyDeviceManagerImpl.removeDeviceFromFamily(MSmartFamilyDeviceManagerImpl.getCurrentFamilyId(), device.getSN());
+            MSmartFamilyDeviceManagerImpl.unbindDevice(device);
             // An unactivated device returns null and skips the delete request.
             if(device.isActivated())
             {

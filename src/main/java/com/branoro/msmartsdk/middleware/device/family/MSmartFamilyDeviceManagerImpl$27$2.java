@@ -31,7 +31,7 @@ final class MSmartFamilyDeviceManagerImpl$27$2 extends BaseJsonHttpResponseHandl
     {
     	LogUtils.i("MSmartFamilyDeviceManagerImpl", "delete active device success");
         // Logs success and leaves task.error null.
-        MSmartFamilyDeviceManagerImpl.access$3200(task.device, false);
+        MSmartFamilyDeviceManagerImpl.updateDeviceState(task.device, false);
     }
 
     final MSmartFamilyDeviceManagerImpl$27 task;

@@ -32,18 +32,18 @@ final class MSmartFamilyDeviceManagerImpl$3$4
   public final void onSuccess(String paramString, BaseResult<ApplianceInfoGetResult> paramBaseResult)
   {
     LogUtils.i("MSmartFamilyDeviceManagerImpl", "appliance batch info get success");
-    // Success marks the device activated both through access$3700 and on the DataDevice itself.
-    MSmartFamilyDeviceManagerImpl.access$3700().updateActivateStatus(this.task.device.getSN(), true);
+    // Success marks the device activated both through getDeviceDbManager and on the DataDevice itself.
+    MSmartFamilyDeviceManagerImpl.getDeviceDbManager().updateActivateStatus(this.task.device.getSN(), true);
     this.task.device.setActivateStatus(true);
-    // The online flag picks the path: online calls access$3600, and offline calls access$3200 with
+    // The online flag picks the path: online calls handleOnlineDevice, and offline calls updateDeviceState with
     // true.
     if (paramBaseResult.getResult().isOnline())
     {
-      MSmartFamilyDeviceManagerImpl.access$3700().updateWanOnlineStatus(this.task.device.getSN(), true);
-      MSmartFamilyDeviceManagerImpl.access$3600(this.task.device);
+      MSmartFamilyDeviceManagerImpl.getDeviceDbManager().updateWanOnlineStatus(this.task.device.getSN(), true);
+      MSmartFamilyDeviceManagerImpl.handleOnlineDevice(this.task.device);
       return;
     }
-    MSmartFamilyDeviceManagerImpl.access$3700().updateWanOnlineStatus(this.task.device.getSN(), false);
-    MSmartFamilyDeviceManagerImpl.access$3200(this.task.device, true);
+    MSmartFamilyDeviceManagerImpl.getDeviceDbManager().updateWanOnlineStatus(this.task.device.getSN(), false);
+    MSmartFamilyDeviceManagerImpl.updateDeviceState(this.task.device, true);
   }
 }

@@ -31,8 +31,8 @@ final class MSmartFamilyDeviceManagerImpl$33$2
   public final void onSuccess(String paramString, BaseResult<Void> paramBaseResult)
   {
     LogUtils.i("MSmartFamilyDeviceManagerImpl", "delete active device success");
-    // After a successful delete the device goes to access$3200 with false, where the QR info
+    // After a successful delete the device goes to updateDeviceState with false, where the QR info
     // handler passes true.
-    MSmartFamilyDeviceManagerImpl.access$3200(this.task.device, false);
+    MSmartFamilyDeviceManagerImpl.updateDeviceState(this.task.device, false);
   }
 }

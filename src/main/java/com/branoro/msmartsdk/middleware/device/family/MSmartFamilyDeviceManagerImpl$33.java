@@ -40,7 +40,7 @@ final class MSmartFamilyDeviceManagerImpl$33
   protected final MSmartError doInBackground(Void... paramVarArgs)
   {
     // SSIDs match ignoring case, and the first match wins.
-    for (DataDevice localDataDevice : MSmartFamilyDeviceManagerImpl.access$3000(this.manager)) {
+    for (DataDevice localDataDevice : MSmartFamilyDeviceManagerImpl.getDeviceList(this.manager)) {
       if (localDataDevice.getSSID().equalsIgnoreCase(this.val$ssid))
       {
         this.device = localDataDevice;
@@ -51,8 +51,8 @@ final class MSmartFamilyDeviceManagerImpl$33
     if (this.device != null)
     {
       // These two calls run for every matched device, before the activation check.
-      MSmartFamilyDeviceManagerImpl.access$3300(MSmartFamilyDeviceManagerImpl.getCurrentFamilyId(), this.device.getSN());
-      MSmartFamilyDeviceManagerImpl.access$3100(this.device);
+      MSmartFamilyDeviceManagerImpl.removeDeviceFromFamily(MSmartFamilyDeviceManagerImpl.getCurrentFamilyId(), this.device.getSN());
+      MSmartFamilyDeviceManagerImpl.unbindDevice(this.device);
       if (this.device.isActivated())
       {
         // An activated device with an empty device id cannot be deleted, so 1002 is returned.

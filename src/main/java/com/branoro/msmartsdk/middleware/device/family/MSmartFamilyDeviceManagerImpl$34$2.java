@@ -31,7 +31,7 @@ final class MSmartFamilyDeviceManagerImpl$34$2
   public final void onSuccess(String paramString, BaseResult<Void> paramBaseResult)
   {
     LogUtils.i("MSmartFamilyDeviceManagerImpl", "delete active device success");
-    // After a successful delete the device goes to access$3200 with false.
-    MSmartFamilyDeviceManagerImpl.access$3200(this.task.device, false);
+    // After a successful delete the device goes to updateDeviceState with false.
+    MSmartFamilyDeviceManagerImpl.updateDeviceState(this.task.device, false);
   }
 }

@@ -45,7 +45,7 @@ final class MSmartFamilyDeviceManagerImpl$34
   protected final MSmartError doInBackground(Void... params)
   {
     // The SSID match ignores case, and only the first match is used.
-    Iterator deviceIterator = MSmartFamilyDeviceManagerImpl.access$3000(this.manager).iterator();
+    Iterator deviceIterator = MSmartFamilyDeviceManagerImpl.getDeviceList(this.manager).iterator();
     while (deviceIterator.hasNext())
     {
       DataDevice candidate = (DataDevice)deviceIterator.next();
@@ -59,8 +59,8 @@ final class MSmartFamilyDeviceManagerImpl$34
     if (this.device != null)
     {
       // These two calls run for any matched device, activated or not, before any server delete.
-      MSmartFamilyDeviceManagerImpl.access$3300(MSmartFamilyDeviceManagerImpl.getCurrentFamilyId(), this.device.getSN());
-      MSmartFamilyDeviceManagerImpl.access$3100(this.device);
+      MSmartFamilyDeviceManagerImpl.removeDeviceFromFamily(MSmartFamilyDeviceManagerImpl.getCurrentFamilyId(), this.device.getSN());
+      MSmartFamilyDeviceManagerImpl.unbindDevice(this.device);
       if (this.device.isActivated())
       {
         // An activated device with an empty id gets error 1002 and no request is sent.

@@ -41,7 +41,7 @@ final class MSmartFamilyDeviceManagerImpl$4$2 extends BaseJsonHttpResponseHandle
     // to the listener.
     this.task.device = result.getResult().getDevice();
     EventBus.getDefault().post(new MakeLanDeviceOnlineEvent(this.task.device));
-    IDeviceDB deviceDB = MSmartFamilyDeviceManagerImpl.access$3700();
+    IDeviceDB deviceDB = MSmartFamilyDeviceManagerImpl.getDeviceDbManager();
     DataDevice boundDevice = this.task.device;
     boolean activated = result.getResult().getDevice().isActivated();
     // Stored under the current family id, with the activation flag taken from the server's device,

@@ -37,7 +37,7 @@ final class MSmartFamilyDeviceManagerImpl$6$2 extends BaseJsonHttpResponseHandle
     if (failure.getErrorCode() == 1005)
     {
       // error stays null on this path, so the listener gets the local list as a success.
-      Iterator localDeviceIterator = MSmartFamilyDeviceManagerImpl.access$3000(this.task.manager).iterator();
+      Iterator localDeviceIterator = MSmartFamilyDeviceManagerImpl.getDeviceList(this.task.manager).iterator();
       while (localDeviceIterator.hasNext())
       {
         DataDevice localDevice = (DataDevice)localDeviceIterator.next();

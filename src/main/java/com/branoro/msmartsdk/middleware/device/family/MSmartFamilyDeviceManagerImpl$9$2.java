@@ -34,8 +34,8 @@ final class MSmartFamilyDeviceManagerImpl$9$2 extends BaseJsonHttpResponseHandle
   {
     // device is non-null here because $9 sends the request only after a match.
     this.task.device.setActivateStatus(false);
-    MSmartFamilyDeviceManagerImpl.access$3300(MSmartFamilyDeviceManagerImpl.getCurrentFamilyId(), this.task.device.getSN());
-    MSmartFamilyDeviceManagerImpl.access$3100(this.task.device);
-    MSmartFamilyDeviceManagerImpl.access$3200(this.task.device, false);
+    MSmartFamilyDeviceManagerImpl.removeDeviceFromFamily(MSmartFamilyDeviceManagerImpl.getCurrentFamilyId(), this.task.device.getSN());
+    MSmartFamilyDeviceManagerImpl.unbindDevice(this.task.device);
+    MSmartFamilyDeviceManagerImpl.updateDeviceState(this.task.device, false);
   }
 }

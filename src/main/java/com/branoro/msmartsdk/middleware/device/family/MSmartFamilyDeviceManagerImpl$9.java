@@ -35,7 +35,7 @@ final class MSmartFamilyDeviceManagerImpl$9 extends AsyncTask<Void, Void, MSmart
   @Override
   protected final MSmartError doInBackground(Void... params)
   {
-    Iterator deviceIterator = MSmartFamilyDeviceManagerImpl.access$3000(this.manager).iterator();
+    Iterator deviceIterator = MSmartFamilyDeviceManagerImpl.getDeviceList(this.manager).iterator();
     while (deviceIterator.hasNext())
     {
       DataDevice candidate = (DataDevice)deviceIterator.next();
@@ -69,9 +69,9 @@ final class MSmartFamilyDeviceManagerImpl$9 extends AsyncTask<Void, Void, MSmart
       {
         LogUtils.d("MSmartFamilyDeviceManagerImpl", "delete device and the device not activated!");
         // The same three steps as the handler's success path, without a server call.
-        MSmartFamilyDeviceManagerImpl.access$3300(MSmartFamilyDeviceManagerImpl.getCurrentFamilyId(), this.device.getSN());
-        MSmartFamilyDeviceManagerImpl.access$3100(this.device);
-        MSmartFamilyDeviceManagerImpl.access$3200(this.device, false);
+        MSmartFamilyDeviceManagerImpl.removeDeviceFromFamily(MSmartFamilyDeviceManagerImpl.getCurrentFamilyId(), this.device.getSN());
+        MSmartFamilyDeviceManagerImpl.unbindDevice(this.device);
+        MSmartFamilyDeviceManagerImpl.updateDeviceState(this.device, false);
         result = null;
       }
     }

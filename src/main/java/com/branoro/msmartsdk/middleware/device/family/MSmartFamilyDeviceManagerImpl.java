@@ -1576,10 +1576,6 @@ public class MSmartFamilyDeviceManagerImpl implements IRelease, MSmartDeviceMana
         return DBManager.getInstance().getDeviceDB();
     }
 
-    static IDeviceDB access$3700() {
-        return getDeviceDbManager();
-    }
-
     static IFamilyDB getFamilyDbManager() {
         return DBManager.getInstance().getFamilyDB();
     }
@@ -1588,16 +1584,8 @@ public class MSmartFamilyDeviceManagerImpl implements IRelease, MSmartDeviceMana
         return getCurrentFamilyDevices();
     }
 
-    static List<DataDevice> access$3000(MSmartFamilyDeviceManagerImpl manager) {
-        return getDeviceList(manager);
-    }
-
     static void removeDeviceFromFamily(Long familyId, String sn) {
         DBManager.getInstance().getDeviceDB().deleteDevice(familyId, sn);
-    }
-
-    static void access$3300(Long familyId, String sn) {
-        removeDeviceFromFamily(familyId, sn);
     }
 
     /**
@@ -1608,16 +1596,8 @@ public class MSmartFamilyDeviceManagerImpl implements IRelease, MSmartDeviceMana
         LogUtils.d("MSmartFamilyDeviceManagerImpl", "device removed from family : " + device);
     }
 
-    static void access$3100(DataDevice device) {
-        unbindDevice(device);
-    }
-
     static void handleOnlineDevice(DataDevice device) {
         EventBus.getDefault().post(new MakeWanDeviceOnlineEvent(device));
-    }
-
-    static void access$3600(DataDevice device) {
-        handleOnlineDevice(device);
     }
 
     /**
@@ -1631,9 +1611,6 @@ public class MSmartFamilyDeviceManagerImpl implements IRelease, MSmartDeviceMana
         EventBus.getDefault().post(new MakeWanDeviceOfflineEvent(device, isDeviceInSQL));
     }
 
-    static void access$3200(DataDevice device, boolean isDeviceInSQL) {
-        updateDeviceState(device, isDeviceInSQL);
-    }
 
     @Override
     public void release() {

@@ -45,7 +45,7 @@ final class MSmartUserDeviceManagerImpl$13 extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object params[]) {
-		Iterator iterator = MSmartUserDeviceManagerImpl.access$3000().iterator();
+		Iterator iterator = MSmartUserDeviceManagerImpl.getUserDeviceList().iterator();
 		do {
 			if (!iterator.hasNext())
 				break;

@@ -23,7 +23,7 @@ final class MSmartUserDeviceManagerImpl$14$2 extends BaseJsonHttpResponseHandler
 	public final void onSuccess(String s, BaseResult<Void> baseresult) {
 		LogUtils.d("MSmartUserDeviceManagerImpl", "request modify device by sn success!");
 		task.targetDevice.setName(task.name);
-		MSmartUserDeviceManagerImpl.access$4000().updateDeviceBySingle(task.targetDevice.getDeviceEntity());
+		MSmartUserDeviceManagerImpl.getDeviceDao().updateDeviceBySingle(task.targetDevice.getDeviceEntity());
 	}
 
 	@Override

@@ -44,7 +44,7 @@ final class MSmartUserDeviceManagerImpl$14 extends AsyncTask {
 	protected final Object doInBackground(Object params[]) {
 		LogUtils.i("MSmartUserDeviceManagerImpl", (new StringBuilder("modifyDeviceInfoBySn, the sn = ")).append(sn).toString());
 		// The SN match ignores case; the first matching device wins and the loop stops there.
-		for (Iterator iterator = MSmartUserDeviceManagerImpl.access$3000().iterator(); iterator.hasNext();) {
+		for (Iterator iterator = MSmartUserDeviceManagerImpl.getUserDeviceList().iterator(); iterator.hasNext();) {
 			DataDevice datadevice = (DataDevice) iterator.next();
 			if (!datadevice.getSN().equalsIgnoreCase(sn))
 				continue;

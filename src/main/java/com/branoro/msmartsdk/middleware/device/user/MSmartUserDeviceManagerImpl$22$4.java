@@ -22,17 +22,17 @@ final class MSmartUserDeviceManagerImpl$22$4 extends BaseJsonHttpResponseHandler
 	public final void onSuccess(String s, BaseResult<ApplianceInfoGetResult> baseresult) {
 		// The local user-device row is found by the current user and the SN in the server reply,
 		// then marked as bound to that user.
-		DataUserDevice datauserdevice = MSmartUserDeviceManagerImpl.access$4200().queryUserDeviceByUserIdAndSN(MSmartUserDeviceManagerImpl.getUserId(), baseresult.getResult().getSn());
+		DataUserDevice datauserdevice = MSmartUserDeviceManagerImpl.getUserDeviceDao().queryUserDeviceByUserIdAndSN(MSmartUserDeviceManagerImpl.getUserId(), baseresult.getResult().getSn());
 		datauserdevice.setBindUserId(MSmartUserDeviceManagerImpl.getUserId());
-		MSmartUserDeviceManagerImpl.access$4200().updateUserDevice(datauserdevice.getUserDeviceEntity());
+		MSmartUserDeviceManagerImpl.getUserDeviceDao().updateUserDevice(datauserdevice.getUserDeviceEntity());
 		// The WAN online flag comes from the server reply but is stored under the SN of the task's
 		// matched device; each state then gets its own follow-up call.
 		if (baseresult.getResult().isOnline()) {
-			MSmartUserDeviceManagerImpl.access$4000().updateWanOnlineStatusBySingle(task.targetDevice.getSN(), true);
-			MSmartUserDeviceManagerImpl.access$3100(task.targetDevice);
+			MSmartUserDeviceManagerImpl.getDeviceDao().updateWanOnlineStatusBySingle(task.targetDevice.getSN(), true);
+			MSmartUserDeviceManagerImpl.handleOnlineDevice(task.targetDevice);
 		} else {
-			MSmartUserDeviceManagerImpl.access$4000().updateWanOnlineStatusBySingle(task.targetDevice.getSN(), false);
-			MSmartUserDeviceManagerImpl.access$3200(task.targetDevice, true);
+			MSmartUserDeviceManagerImpl.getDeviceDao().updateWanOnlineStatusBySingle(task.targetDevice.getSN(), false);
+			MSmartUserDeviceManagerImpl.updateDeviceState(task.targetDevice, true);
 		}
 	}
 

@@ -28,8 +28,8 @@ final class MSmartUserDeviceManagerImpl$24$4 extends BaseJsonHttpResponseHandler
 		// The id from the bind step, held on the task, replaces whatever id the info reply carries
 		// before the device is stored.
 		dataDevice.setDeviceId(task.deviceId);
-		MSmartUserDeviceManagerImpl.access$4000().insertDeviceBySingle(dataDevice.getDeviceEntity());
-		DataUserDevice userDevice = MSmartUserDeviceManagerImpl.access$4200().queryUserDeviceByUserIdAndSN(MSmartUserDeviceManagerImpl.getUserId(), result.getResult().getSn());
+		MSmartUserDeviceManagerImpl.getDeviceDao().insertDeviceBySingle(dataDevice.getDeviceEntity());
+		DataUserDevice userDevice = MSmartUserDeviceManagerImpl.getUserDeviceDao().queryUserDeviceByUserIdAndSN(MSmartUserDeviceManagerImpl.getUserId(), result.getResult().getSn());
 		// With no row for this user and serial, a new one is made with the current user as both
 		// owner and binder. Otherwise only the binder is updated.
 		if (userDevice == null) {
@@ -37,22 +37,22 @@ final class MSmartUserDeviceManagerImpl$24$4 extends BaseJsonHttpResponseHandler
 			userDevice2.setUser_id(MSmartUserDeviceManagerImpl.getUserId());
 			userDevice2.setBind_user_id(MSmartUserDeviceManagerImpl.getUserId());
 			userDevice2.setDevice_sn(dataDevice.getSN());
-			MSmartUserDeviceManagerImpl.access$4200().insertUserDevice(userDevice2);
+			MSmartUserDeviceManagerImpl.getUserDeviceDao().insertUserDevice(userDevice2);
 		} else {
 			userDevice.setBindUserId(MSmartUserDeviceManagerImpl.getUserId());
-			MSmartUserDeviceManagerImpl.access$4200().updateUserDevice(userDevice.getUserDeviceEntity());
+			MSmartUserDeviceManagerImpl.getUserDeviceDao().updateUserDevice(userDevice.getUserDeviceEntity());
 		}
 
-		// The online flag decides both the stored WAN state and which of access$3100 or
-		// access$3200 gets the device.
+		// The online flag decides both the stored WAN state and which of handleOnlineDevice or
+		// updateDeviceState gets the device.
 		if (result.getResult().isOnline()) {
 			LogUtils.i("MSmartUserDeviceManagerImpl", "get device wanOnline = " + result.getResult().isOnline());
-			MSmartUserDeviceManagerImpl.access$4000().updateWanOnlineStatusBySingle(dataDevice.getSN(), true);
-			MSmartUserDeviceManagerImpl.access$3100(dataDevice);
+			MSmartUserDeviceManagerImpl.getDeviceDao().updateWanOnlineStatusBySingle(dataDevice.getSN(), true);
+			MSmartUserDeviceManagerImpl.handleOnlineDevice(dataDevice);
 		} else {
 			LogUtils.i("MSmartUserDeviceManagerImpl", "get device wanOnline = " + result.getResult().isOnline());
-			MSmartUserDeviceManagerImpl.access$4000().updateWanOnlineStatusBySingle(dataDevice.getSN(), false);
-			MSmartUserDeviceManagerImpl.access$3200(dataDevice, true);
+			MSmartUserDeviceManagerImpl.getDeviceDao().updateWanOnlineStatusBySingle(dataDevice.getSN(), false);
+			MSmartUserDeviceManagerImpl.updateDeviceState(dataDevice, true);
 		}
 
 	}

@@ -27,8 +27,8 @@ final class MSmartUserDeviceManagerImpl$25$4 extends BaseJsonHttpResponseHandler
 		DataDevice dataDevice = info.getDevice();
 		// The id kept from the bind reply replaces the reply's id before the device is stored.
 		dataDevice.setDeviceId(task.deviceId);
-		MSmartUserDeviceManagerImpl.access$4000().insertDeviceBySingle(dataDevice.getDeviceEntity());
-		DataUserDevice userDevice = MSmartUserDeviceManagerImpl.access$4200().queryUserDeviceByUserIdAndSN(MSmartUserDeviceManagerImpl.getUserId(), result.getResult().getSn());
+		MSmartUserDeviceManagerImpl.getDeviceDao().insertDeviceBySingle(dataDevice.getDeviceEntity());
+		DataUserDevice userDevice = MSmartUserDeviceManagerImpl.getUserDeviceDao().queryUserDeviceByUserIdAndSN(MSmartUserDeviceManagerImpl.getUserId(), result.getResult().getSn());
 		// No row for this user and serial means a new row with the current user as owner and
 		// binder. Otherwise only the binder changes.
 		if (userDevice == null) {
@@ -36,22 +36,22 @@ final class MSmartUserDeviceManagerImpl$25$4 extends BaseJsonHttpResponseHandler
 			userDevice2.setUser_id(MSmartUserDeviceManagerImpl.getUserId());
 			userDevice2.setBind_user_id(MSmartUserDeviceManagerImpl.getUserId());
 			userDevice2.setDevice_sn(dataDevice.getSN());
-			MSmartUserDeviceManagerImpl.access$4200().insertUserDevice(userDevice2);
+			MSmartUserDeviceManagerImpl.getUserDeviceDao().insertUserDevice(userDevice2);
 		} else {
 			userDevice.setBindUserId(MSmartUserDeviceManagerImpl.getUserId());
-			MSmartUserDeviceManagerImpl.access$4200().updateUserDevice(userDevice.getUserDeviceEntity());
+			MSmartUserDeviceManagerImpl.getUserDeviceDao().updateUserDevice(userDevice.getUserDeviceEntity());
 		}
 
-		// The online flag picks the stored WAN state and whether access$3100 or access$3200
+		// The online flag picks the stored WAN state and whether handleOnlineDevice or updateDeviceState
 		// receives the device.
 		if (result.getResult().isOnline()) {
 			LogUtils.i("MSmartUserDeviceManagerImpl", "get device wanOnline = " + result.getResult().isOnline());
-			MSmartUserDeviceManagerImpl.access$4000().updateWanOnlineStatusBySingle(dataDevice.getSN(), true);
-			MSmartUserDeviceManagerImpl.access$3100(dataDevice);
+			MSmartUserDeviceManagerImpl.getDeviceDao().updateWanOnlineStatusBySingle(dataDevice.getSN(), true);
+			MSmartUserDeviceManagerImpl.handleOnlineDevice(dataDevice);
 		} else {
 			LogUtils.i("MSmartUserDeviceManagerImpl", "get device wanOnline = " + result.getResult().isOnline());
-			MSmartUserDeviceManagerImpl.access$4000().updateWanOnlineStatusBySingle(dataDevice.getSN(), false);
-			MSmartUserDeviceManagerImpl.access$3200(dataDevice, true);
+			MSmartUserDeviceManagerImpl.getDeviceDao().updateWanOnlineStatusBySingle(dataDevice.getSN(), false);
+			MSmartUserDeviceManagerImpl.updateDeviceState(dataDevice, true);
 		}
 
 	}

@@ -27,9 +27,9 @@ final class MSmartUserDeviceManagerImpl$28$6 extends BaseJsonHttpResponseHandler
 		dataDevice.setDeviceId(task.deviceId);
 		// Long.valueOf turns the stored text back into a number, so "12" becomes 12L. A null or
 		// non-numeric value throws NumberFormatException here.
-		MSmartUserDeviceManagerImpl.access$4200().insertDevice(MSmartUserDeviceManagerImpl.getUserId(), dataDevice.getDeviceEntity(), Long.valueOf(task.shareMessage));
-		MSmartUserDeviceManagerImpl.access$3900(dataDevice);
-		MSmartUserDeviceManagerImpl.access$3100(dataDevice);
+		MSmartUserDeviceManagerImpl.getUserDeviceDao().insertDevice(MSmartUserDeviceManagerImpl.getUserId(), dataDevice.getDeviceEntity(), Long.valueOf(task.shareMessage));
+		MSmartUserDeviceManagerImpl.saveStatusNotifyChangeDevice(dataDevice);
+		MSmartUserDeviceManagerImpl.handleOnlineDevice(dataDevice);
 	}
 
 	@Override

@@ -1193,19 +1193,11 @@ public class MSmartUserDeviceManagerImpl implements IRelease, MSmartDeviceManage
         return getDeviceDao();
     }
 
-    static IDeviceDB access$4000() {
-        return getDeviceDao();
-    }
-
     static IUserDeviceDB getUserDeviceDao() {
         return DBManager.getInstance().getUserDeviceDB();
     }
 
     static IUserDeviceDB getUserDeviceDb() {
-        return getUserDeviceDao();
-    }
-
-    static IUserDeviceDB access$4200() {
         return getUserDeviceDao();
     }
 
@@ -1218,10 +1210,6 @@ public class MSmartUserDeviceManagerImpl implements IRelease, MSmartDeviceManage
     }
 
     static List<DataDevice> getLocalDeviceList() {
-        return getUserDeviceList();
-    }
-
-    static List<DataDevice> access$3000() {
         return getUserDeviceList();
     }
 
@@ -1256,10 +1244,6 @@ public class MSmartUserDeviceManagerImpl implements IRelease, MSmartDeviceManage
         saveStatusNotifyChangeDevice(device);
     }
 
-    static void access$3900(DataDevice device) {
-        saveStatusNotifyChangeDevice(device);
-    }
-
     /**
      * Takes the device offline: over the cloud only while it stays stored, over both links once
      * it is removed (as deleteDevice does).
@@ -1279,14 +1263,10 @@ public class MSmartUserDeviceManagerImpl implements IRelease, MSmartDeviceManage
         updateDeviceState(device, isDeviceInSQL);
     }
 
-    static void access$3200(DataDevice device, boolean isDeviceInSQL) {
-        updateDeviceState(device, isDeviceInSQL);
-    }
-
     /**
      * The device is online over the cloud.
      */
-    static void access$3100(DataDevice device) {
+    static void handleOnlineDevice(DataDevice device) {
         EventBus.getDefault().post(new MakeWanDeviceOnlineEvent(device));
     }
 

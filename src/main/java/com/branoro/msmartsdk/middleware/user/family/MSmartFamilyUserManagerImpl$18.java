@@ -12,6 +12,6 @@ final class MSmartFamilyUserManagerImpl$18 implements Runnable {
     }
 
     public final void run() {
-        MSmartFamilyUserManagerImpl.access$4400(this.map);
+        MSmartFamilyUserManagerImpl.initSNAndDeviceId(this.map);
     }
 }

@@ -31,9 +31,9 @@ final class MSmartFamilyUserManagerImpl$23$2 extends BaseJsonHttpResponseHandler
         SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_USER_ID, result.getUserId());
         SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_DATA_KEY, encodedDataKey);
         SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_USER_NICK_NAME, result.getNickname());
-        MSmartFamilyUserManagerImpl.access$3300(result.getSessionId());
+        MSmartFamilyUserManagerImpl.setSstSessionId(result.getSessionId());
         DataUser dataUser = new DataUser(result.getUserId(), this.task.account, result.getNickname());
-        LogUtils.d("MSmartFamilyUserManagerImpl", "第三方手机号登录成功，更新数据库:" + MSmartFamilyUserManagerImpl.access$2900().insertUser(dataUser.getUserEntity()));
+        LogUtils.d("MSmartFamilyUserManagerImpl", "第三方手机号登录成功，更新数据库:" + MSmartFamilyUserManagerImpl.getUserDb().insertUser(dataUser.getUserEntity()));
         // falls back to a default password when none was given
         DataAccount dataAccount = new DataAccount(result.getUserId(), this.task.account, TextUtils.isEmpty(this.task.password) ? "123456" : this.task.password);
         DBManager.getInstance().getAccountDB().insertDataAccount(dataAccount);

@@ -36,7 +36,7 @@ final class MSmartFamilyUserManagerImpl$23 extends AsyncTask<Void, Void, MSmartE
 
     protected final void onPostExecute(MSmartError error) {
         if (error == null) {
-            MSmartFamilyUserManagerImpl.access$3900(manager);
+            manager.initManagers();
             this.listener.onComplete();
         } else {
             this.listener.onError(error.getErrorCode(), error.getErrorMsg());

@@ -42,7 +42,7 @@ final class MSmartFamilyUserManagerImpl$31 extends AsyncTask<Void, Void, MSmartE
 
     protected final void onPostExecute(MSmartError error) {
         if (error == null) {
-            MSmartFamilyUserManagerImpl.access$3900(manager);
+            manager.initManagers();
             this.mapListener.onComplete(Util.convertThirdLoginToMap(this.account, this.openId, this.loginResult));
         } else {
             this.mapListener.onError(error.getErrorCode(), error.getErrorMsg());

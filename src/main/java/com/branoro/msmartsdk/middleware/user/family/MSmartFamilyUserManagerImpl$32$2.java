@@ -29,9 +29,9 @@ final class MSmartFamilyUserManagerImpl$32$2 extends BaseJsonHttpResponseHandler
         SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_USER_ID, this.task.appInfoResult.getUserId());
         SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_DATA_KEY, encodedDataKey);
         SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_USER_NICK_NAME, this.task.appInfoResult.getNickName());
-        MSmartFamilyUserManagerImpl.access$3300(this.task.appInfoResult.getSessionId());
+        MSmartFamilyUserManagerImpl.setSstSessionId(this.task.appInfoResult.getSessionId());
         DataUser dataUser = new DataUser(this.task.appInfoResult.getUserId(), this.task.appInfoResult.getEmail(), this.task.appInfoResult.getNickName());
-        LogUtils.d("MSmartFamilyUserManagerImpl", "第三方手机号登录成功，更新数据库:" + MSmartFamilyUserManagerImpl.access$2900().insertUser(dataUser.getUserEntity()));
+        LogUtils.d("MSmartFamilyUserManagerImpl", "第三方手机号登录成功，更新数据库:" + MSmartFamilyUserManagerImpl.getUserDb().insertUser(dataUser.getUserEntity()));
         DataAccount dataAccount = new DataAccount(this.task.appInfoResult.getUserId(), this.task.appInfoResult.getEmail(), "123456");
         DBManager.getInstance().getAccountDB().insertDataAccount(dataAccount);
     }

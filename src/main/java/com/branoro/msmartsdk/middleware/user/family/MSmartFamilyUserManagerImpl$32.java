@@ -46,7 +46,7 @@ final class MSmartFamilyUserManagerImpl$32 extends AsyncTask<Void, Void, MSmartE
 
     protected final void onPostExecute(MSmartError error) {
         if (error == null) {
-            MSmartFamilyUserManagerImpl.access$3900(manager);
+            manager.initManagers();
             this.mapListener.onComplete(Util.convertThirdLoginAppInfoToMap(this.account, this.openId, this.appInfoResult));
         } else {
             this.mapListener.onError(error.getErrorCode(), error.getErrorMsg());

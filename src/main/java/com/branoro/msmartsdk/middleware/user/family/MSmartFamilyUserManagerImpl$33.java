@@ -55,10 +55,10 @@ final class MSmartFamilyUserManagerImpl$33 extends AsyncTask<Object, Object, Obj
                 SharedPreferencesUtils.setParam(manager.context, Const.SP_KEY_USER_ID, MSmartFamilyUserManagerImpl$33.this.thirdLoginResult.getUserId());
                 SharedPreferencesUtils.setParam(manager.context, Const.SP_KEY_DATA_KEY, dataKey);
                 SharedPreferencesUtils.setParam(manager.context, Const.SP_KEY_USER_NICK_NAME, MSmartFamilyUserManagerImpl$33.this.thirdLoginResult.getNickName());
-                MSmartFamilyUserManagerImpl.access$3300(MSmartFamilyUserManagerImpl$33.this.thirdLoginResult.getSessionId());
+                MSmartFamilyUserManagerImpl.setSstSessionId(MSmartFamilyUserManagerImpl$33.this.thirdLoginResult.getSessionId());
 
                 DataUser user = new DataUser(MSmartFamilyUserManagerImpl$33.this.thirdLoginResult.getUserId(), MSmartFamilyUserManagerImpl$33.this.thirdLoginResult.getEmail(), MSmartFamilyUserManagerImpl$33.this.thirdLoginResult.getNickName());
-                boolean updateUser = MSmartFamilyUserManagerImpl.access$2900().insertUser(user.getUserEntity());
+                boolean updateUser = MSmartFamilyUserManagerImpl.getUserDb().insertUser(user.getUserEntity());
                 LogUtils.d("MSmartFamilyUserManagerImpl", "第三方手机号登录成功，更新数据库:" + updateUser);
                 DataAccount account = new DataAccount(MSmartFamilyUserManagerImpl$33.this.thirdLoginResult.getUserId().longValue(), MSmartFamilyUserManagerImpl$33.this.thirdLoginResult.getEmail(), "123456");
                 DBManager.getInstance().getAccountDB().insertDataAccount(account);
@@ -81,7 +81,7 @@ final class MSmartFamilyUserManagerImpl$33 extends AsyncTask<Object, Object, Obj
     {
         MSmartError error = (MSmartError)result;
         if (error == null) {
-            MSmartFamilyUserManagerImpl.access$3900(this.manager);
+            this.manager.initManagers();
             this.listener.onComplete(Util.convertThirdLoginToMap(this.openId, this.accessToken, this.thirdLoginResult));
         } else {
             this.listener.onError(error.getErrorCode(), error.getErrorMsg());

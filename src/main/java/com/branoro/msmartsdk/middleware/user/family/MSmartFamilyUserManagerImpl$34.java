@@ -67,10 +67,10 @@ final class MSmartFamilyUserManagerImpl$34 extends AsyncTask<Object, Object, Obj
                 SharedPreferencesUtils.setParam(manager.context, Const.SP_KEY_USER_ID, loginResult.getUserId());
                 SharedPreferencesUtils.setParam(manager.context, Const.SP_KEY_DATA_KEY, dataKey);
                 SharedPreferencesUtils.setParam(manager.context, Const.SP_KEY_USER_NICK_NAME, loginResult.getNickname());
-                MSmartFamilyUserManagerImpl.access$3300(loginResult.getSessionId());
+                MSmartFamilyUserManagerImpl.setSstSessionId(loginResult.getSessionId());
 
                 DataUser user = new DataUser(loginResult.getUserId(), MSmartFamilyUserManagerImpl$34.this.account, loginResult.getNickname());
-                boolean updateUser = MSmartFamilyUserManagerImpl.access$2900().insertUser(user.getUserEntity());
+                boolean updateUser = MSmartFamilyUserManagerImpl.getUserDb().insertUser(user.getUserEntity());
                 LogUtils.d("MSmartFamilyUserManagerImpl", "美居手机号登录成功，更新数据库:" + updateUser);
 
                 /** 登录成功之后，保存用户账号以及密码**/
@@ -96,7 +96,7 @@ final class MSmartFamilyUserManagerImpl$34 extends AsyncTask<Object, Object, Obj
     {
         MSmartError error = (MSmartError)result;
         if (error == null) {
-            MSmartFamilyUserManagerImpl.access$3900(this.manager);
+            this.manager.initManagers();
             this.listener.onComplete();
         } else {
             // for error 3007 report leftCount from the server's result instead of the message

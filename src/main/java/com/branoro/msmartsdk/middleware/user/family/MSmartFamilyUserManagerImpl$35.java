@@ -59,10 +59,10 @@ final class MSmartFamilyUserManagerImpl$35 extends AsyncTask<Object, Object, Obj
                 SharedPreferencesUtils.setParam(manager.context, Const.SP_KEY_USER_ID, MSmartFamilyUserManagerImpl$35.this.appInfoResult.getUserId());
                 SharedPreferencesUtils.setParam(manager.context, Const.SP_KEY_DATA_KEY, dataKey);
                 SharedPreferencesUtils.setParam(manager.context, Const.SP_KEY_USER_NICK_NAME, MSmartFamilyUserManagerImpl$35.this.appInfoResult.getNickName());
-                MSmartFamilyUserManagerImpl.access$3300(MSmartFamilyUserManagerImpl$35.this.appInfoResult.getSessionId());
+                MSmartFamilyUserManagerImpl.setSstSessionId(MSmartFamilyUserManagerImpl$35.this.appInfoResult.getSessionId());
 
                 DataUser user = new DataUser(MSmartFamilyUserManagerImpl$35.this.appInfoResult.getUserId(), MSmartFamilyUserManagerImpl$35.this.appInfoResult.getEmail(), MSmartFamilyUserManagerImpl$35.this.appInfoResult.getNickName());
-                boolean updateUser = MSmartFamilyUserManagerImpl.access$2900().insertUser(user.getUserEntity());
+                boolean updateUser = MSmartFamilyUserManagerImpl.getUserDb().insertUser(user.getUserEntity());
                 LogUtils.d("MSmartFamilyUserManagerImpl", "第三方手机号登录成功，更新数据库:" + updateUser);
                 DataAccount account = new DataAccount(MSmartFamilyUserManagerImpl$35.this.appInfoResult.getUserId().longValue(), MSmartFamilyUserManagerImpl$35.this.appInfoResult.getEmail(), "123456");
                 DBManager.getInstance().getAccountDB().insertDataAccount(account);
@@ -85,7 +85,7 @@ final class MSmartFamilyUserManagerImpl$35 extends AsyncTask<Object, Object, Obj
     {
         MSmartError error = (MSmartError)result;
         if (error == null) {
-            MSmartFamilyUserManagerImpl.access$3900(this.manager);
+            this.manager.initManagers();
             this.listener.onComplete(Util.convertThirdLoginAppInfoToMap(this.openId, this.accessToken, this.appInfoResult));
         } else {
             this.listener.onError(error.getErrorCode(), error.getErrorMsg());

@@ -49,7 +49,7 @@ final class MSmartFamilyUserManagerImpl$41 extends AsyncTask
         MSmartError result = (MSmartError)obj;
         if(result == null)
         {
-            MSmartFamilyUserManagerImpl.access$3900(manager);
+            manager.initManagers();
             listener.onComplete();
         } else
         {

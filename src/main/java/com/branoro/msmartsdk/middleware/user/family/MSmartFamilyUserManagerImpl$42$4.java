@@ -37,11 +37,11 @@ final class MSmartFamilyUserManagerImpl$42$4 extends BaseJsonHttpResponseHandler
         SharedPreferencesUtils.setParam(task.manager.context, Const.SP_KEY_DATA_KEY, dataKey);
         SharedPreferencesUtils.setParam(task.manager.context, Const.SP_KEY_USER_NICK_NAME, loginResult.getNickname());
 
-        MSmartFamilyUserManagerImpl.access$3300(loginResult.getSessionId());
+        MSmartFamilyUserManagerImpl.setSstSessionId(loginResult.getSessionId());
         //登录成功后将用户信息保存到数据库
 
         DataUser dataUser = new DataUser(loginResult.getUserId(), task.account, loginResult.getNickname());
-        LogUtils.d("MSmartFamilyUserManagerImpl", "美居手机号登录成功，更新数据库:" + MSmartFamilyUserManagerImpl.access$2900().insertUser(dataUser.getUserEntity()));
+        LogUtils.d("MSmartFamilyUserManagerImpl", "美居手机号登录成功，更新数据库:" + MSmartFamilyUserManagerImpl.getUserDb().insertUser(dataUser.getUserEntity()));
 
         //存储账号信息
         DataAccount dataAccount = new DataAccount(loginResult.getUserId().longValue(), task.account, task.password);

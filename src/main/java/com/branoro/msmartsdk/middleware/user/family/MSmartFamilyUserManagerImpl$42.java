@@ -51,7 +51,7 @@ final class MSmartFamilyUserManagerImpl$42 extends AsyncTask
         MSmartError result = (MSmartError)obj;
         if(result == null)
         {
-            MSmartFamilyUserManagerImpl.access$3900(manager);
+            manager.initManagers();
             listener.onComplete();
         } else
         {

@@ -37,11 +37,11 @@ final class MSmartFamilyUserManagerImpl$43$4 extends BaseJsonHttpResponseHandler
         SharedPreferencesUtils.setParam(task.manager.context, Const.SP_KEY_DATA_KEY, dataKey);
         SharedPreferencesUtils.setParam(task.manager.context, Const.SP_KEY_USER_NICK_NAME, task.loginAppInfo.getNickname());
 
-        MSmartFamilyUserManagerImpl.access$3300(task.loginAppInfo.getSessionId());
+        MSmartFamilyUserManagerImpl.setSstSessionId(task.loginAppInfo.getSessionId());
         //登录成功后将用户信息保存到数据库
 
         DataUser dataUser = new DataUser(task.loginAppInfo.getUserId(), task.account, task.loginAppInfo.getNickname());
-        LogUtils.d("MSmartFamilyUserManagerImpl", "美居手机号登录成功，更新数据库:" + MSmartFamilyUserManagerImpl.access$2900().insertUser(dataUser.getUserEntity()));
+        LogUtils.d("MSmartFamilyUserManagerImpl", "美居手机号登录成功，更新数据库:" + MSmartFamilyUserManagerImpl.getUserDb().insertUser(dataUser.getUserEntity()));
 
         //存储账号信息
         DataAccount dataAccount = new DataAccount(task.loginAppInfo.getUserId().longValue(), task.account, task.password);

@@ -59,7 +59,7 @@ final class MSmartFamilyUserManagerImpl$43 extends AsyncTask
         MSmartError result = (MSmartError)obj;
         if(result == null)
         {
-            MSmartFamilyUserManagerImpl.access$3900(manager);
+            manager.initManagers();
             listener.onComplete(Util.convertLoginAppInfoToMap(loginAppInfo));
         } else
         {

@@ -92,7 +92,7 @@ public class MSmartFamilyUserManagerImpl implements MSmartUserManager {
     }
 
     // Starts the network monitoring, scanning and all SDK managers after a login
-    private void initManagers() {
+    void initManagers() {
         if (WifiConnectivityManager.getInstance() == null) {
             WifiConnectivityManager.create(context);
         }
@@ -111,7 +111,7 @@ public class MSmartFamilyUserManagerImpl implements MSmartUserManager {
         ((MSmartTransportManagerProxy) sdk.getTransportManager()).release();
     }
 
-    private static void setSstSessionId(String sessionId) {
+    static void setSstSessionId(String sessionId) {
         SstInitFactory.INSTANCE.setSessionId(sessionId);
     }
 
@@ -127,23 +127,11 @@ public class MSmartFamilyUserManagerImpl implements MSmartUserManager {
 
     /* Helpers of the task classes. */
 
-    static IUserDB access$2900() {
+    static IUserDB getUserDb() {
         return DBManager.getInstance().getUserDB();
     }
 
-    static void access$3300(String sessionId) {
-        setSstSessionId(sessionId);
-    }
-
-    static void access$3900(MSmartFamilyUserManagerImpl manager) {
-        manager.initManagers();
-    }
-
-    static void access$4400(ConcurrentHashMap deviceIds) {
-        initSNAndDeviceId(deviceIds);
-    }
-
-    private static void initSNAndDeviceId(ConcurrentHashMap deviceIds) {
+    static void initSNAndDeviceId(ConcurrentHashMap deviceIds) {
         LogUtils.d("MSmartFamilyUserManagerImpl", "initSNAndDeviceId");
         try {
             SstInitFactory.INSTANCE.setSNAndDeviceId(deviceIds);

@@ -66,7 +66,7 @@ final class MSmartUserUserManagerImpl$20 extends AsyncTask {
     protected final void onPostExecute(Object result) {
         MSmartError error = (MSmartError) result;
         if (error == null) {
-            MSmartUserUserManagerImpl.access$3800(manager);
+            manager.initializeManagers();
             // Safe to read thirdLoginResult here because a null error means the success handler
             // ran.
             Map info = Util.convertThirdLoginToMap(val$account, val$thirdPartyId, thirdLoginResult);

@@ -38,12 +38,12 @@ final class MSmartUserUserManagerImpl$21$2 extends BaseJsonHttpResponseHandler<T
         SharedPreferencesUtils.setParam(task.manager.context, Const.SP_KEY_USER_ID, task.thirdLoginAppInfoResult.getUserId());
         SharedPreferencesUtils.setParam(task.manager.context, Const.SP_KEY_DATA_KEY, as);
         SharedPreferencesUtils.setParam(task.manager.context, Const.SP_KEY_USER_NICK_NAME, task.thirdLoginAppInfoResult.getNickName());
-        // The session id persisted above is the one passed to access$3200.
+        // The session id persisted above is the one passed to setSstSessionId.
         String sessionId = task.thirdLoginAppInfoResult.getSessionId();
-        MSmartUserUserManagerImpl.access$3200(sessionId);
+        MSmartUserUserManagerImpl.setSstSessionId(sessionId);
         DataUser user = new DataUser(task.thirdLoginAppInfoResult.getUserId(), task.thirdLoginAppInfoResult.getEmail(),
                 task.thirdLoginAppInfoResult.getNickName());
-        LogUtils.d("MSmartUserUserManagerImpl", (new StringBuilder()).append("\u7b2c\u4e09\u65b9\u624b\u673a\u53f7\u767b\u5f55\u6210\u529f\uff0c\u66f4\u65b0\u6570\u636e\u5e93:").append(MSmartUserUserManagerImpl.access$2900().insertUser(user.getUserEntity())).toString());
+        LogUtils.d("MSmartUserUserManagerImpl", (new StringBuilder()).append("\u7b2c\u4e09\u65b9\u624b\u673a\u53f7\u767b\u5f55\u6210\u529f\uff0c\u66f4\u65b0\u6570\u636e\u5e93:").append(MSmartUserUserManagerImpl.getUserDb().insertUser(user.getUserEntity())).toString());
         // getUserId() is unboxed here, so a null user id throws at this line.
         DataAccount account = new DataAccount(task.thirdLoginAppInfoResult.getUserId().longValue(), task.thirdLoginAppInfoResult.getEmail(), "123456");
         DBManager.getInstance().getAccountDB().insertDataAccount(account);

@@ -69,7 +69,7 @@ final class MSmartUserUserManagerImpl$21 extends AsyncTask {
     protected final void onPostExecute(Object result) {
         MSmartError error = (MSmartError) result;
         if (error == null) {
-            MSmartUserUserManagerImpl.access$3800(manager);
+            manager.initializeManagers();
             // thirdLoginAppInfoResult is set here, because reaching this branch means the success
             // handler ran.
             Map info = Util.convertThirdLoginAppInfoToMap(val$account, val$thirdPartyId, thirdLoginAppInfoResult);

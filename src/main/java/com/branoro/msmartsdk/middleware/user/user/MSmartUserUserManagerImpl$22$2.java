@@ -40,10 +40,10 @@ final class MSmartUserUserManagerImpl$22$2 extends BaseJsonHttpResponseHandler<T
         SharedPreferencesUtils.setParam(task.manager.context, Const.SP_KEY_DATA_KEY, as);
         SharedPreferencesUtils.setParam(task.manager.context, Const.SP_KEY_USER_NICK_NAME, task.thirdLoginResult.getNickName());
         String sessionId = task.thirdLoginResult.getSessionId();
-        MSmartUserUserManagerImpl.access$3200(sessionId);
+        MSmartUserUserManagerImpl.setSstSessionId(sessionId);
         DataUser user = new DataUser(task.thirdLoginResult.getUserId(), task.thirdLoginResult.getEmail(),
                 task.thirdLoginResult.getNickName());
-        LogUtils.d("MSmartUserUserManagerImpl", (new StringBuilder()).append("\u7b2c\u4e09\u65b9\u624b\u673a\u53f7\u767b\u5f55\u6210\u529f\uff0c\u66f4\u65b0\u6570\u636e\u5e93:").append(MSmartUserUserManagerImpl.access$2900().insertUser(user.getUserEntity())).toString());
+        LogUtils.d("MSmartUserUserManagerImpl", (new StringBuilder()).append("\u7b2c\u4e09\u65b9\u624b\u673a\u53f7\u767b\u5f55\u6210\u529f\uff0c\u66f4\u65b0\u6570\u636e\u5e93:").append(MSmartUserUserManagerImpl.getUserDb().insertUser(user.getUserEntity())).toString());
         // getUserId() is unboxed here, so a null user id throws at this line.
         DataAccount account = new DataAccount(task.thirdLoginResult.getUserId().longValue(), task.thirdLoginResult.getEmail(), "123456");
         DBManager.getInstance().getAccountDB().insertDataAccount(account);

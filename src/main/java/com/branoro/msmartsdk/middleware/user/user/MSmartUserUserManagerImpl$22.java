@@ -65,7 +65,7 @@ final class MSmartUserUserManagerImpl$22 extends AsyncTask {
     protected final void onPostExecute(Object error) {
         MSmartError error1= (MSmartError) error;
         if (error1 == null) {
-            MSmartUserUserManagerImpl.access$3800(manager);
+            manager.initializeManagers();
             // thirdLoginResult is non-null here because a null error means the success handler
             // stored it.
             Map info = Util.convertThirdLoginToMap(val$account, val$thirdPartyId, thirdLoginResult);

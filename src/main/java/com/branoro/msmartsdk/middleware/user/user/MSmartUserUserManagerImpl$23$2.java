@@ -38,11 +38,11 @@ final class MSmartUserUserManagerImpl$23$2
         SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_SESSION_ID, loginResult.getSessionId());
         SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_USER_ID, loginResult.getUserId());
         SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_DATA_KEY, dataKey);
-        MSmartUserUserManagerImpl.access$3200(loginResult.getSessionId());
+        MSmartUserUserManagerImpl.setSstSessionId(loginResult.getSessionId());
         DataUser user = new DataUser(loginResult.getUserId(), this.task.account, loginResult.getNickname());
         StringBuilder message = new StringBuilder();
         message.append("第三方手机号登录成功，更新数据库:");
-        message.append(MSmartUserUserManagerImpl.access$2900().insertUser(user.getUserEntity()));
+        message.append(MSmartUserUserManagerImpl.getUserDb().insertUser(user.getUserEntity()));
         LogUtils.d("MSmartUserUserManagerImpl", message.toString());
         DataAccount account = new DataAccount(loginResult.getUserId().longValue(), this.task.account, this.task.password);
         DBManager.getInstance().getAccountDB().insertDataAccount(account);

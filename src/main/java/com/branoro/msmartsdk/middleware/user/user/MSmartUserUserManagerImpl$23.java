@@ -37,7 +37,7 @@ final class MSmartUserUserManagerImpl$23
     protected final void onPostExecute(Object result) {
         MSmartError taskError = (MSmartError) result;
         if (taskError == null) {
-            MSmartUserUserManagerImpl.access$3800(this.manager);
+            this.manager.initializeManagers();
             this.listener.onComplete();
             return;
         }

@@ -39,11 +39,11 @@ final class MSmartUserUserManagerImpl$24$2
         SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_USER_ID, this.task.thirdLoginResult.getUserId());
         SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_DATA_KEY, dataKey);
         SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_USER_NICK_NAME, this.task.thirdLoginResult.getNickName());
-        MSmartUserUserManagerImpl.access$3200(this.task.thirdLoginResult.getSessionId());
+        MSmartUserUserManagerImpl.setSstSessionId(this.task.thirdLoginResult.getSessionId());
         DataUser user = new DataUser(this.task.thirdLoginResult.getUserId(), this.task.thirdLoginResult.getEmail(), this.task.thirdLoginResult.getNickName());
         StringBuilder message = new StringBuilder();
         message.append("第三方手机号登录成功，更新数据库:");
-        message.append(MSmartUserUserManagerImpl.access$2900().insertUser(user.getUserEntity()));
+        message.append(MSmartUserUserManagerImpl.getUserDb().insertUser(user.getUserEntity()));
         LogUtils.d("MSmartUserUserManagerImpl", message.toString());
         DataAccount account = new DataAccount(this.task.thirdLoginResult.getUserId().longValue(), this.task.thirdLoginResult.getEmail(), "123456");
         DBManager.getInstance().getAccountDB().insertDataAccount(account);

@@ -46,7 +46,7 @@ final class MSmartUserUserManagerImpl$24
     protected final void onPostExecute(Object result) {
         MSmartError taskError = (MSmartError) result;
         if (taskError == null) {
-            MSmartUserUserManagerImpl.access$3800(this.manager);
+            this.manager.initializeManagers();
             this.listener.onComplete(Util.convertThirdLoginAppInfoToMap(this.openId, this.thirdAccessToken, this.thirdLoginResult));
             return;
         }

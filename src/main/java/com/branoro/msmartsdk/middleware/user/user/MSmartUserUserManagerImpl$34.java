@@ -38,7 +38,7 @@ final class MSmartUserUserManagerImpl$34
     protected final void onPostExecute(Object result) {
         MSmartError taskError = (MSmartError) result;
         if (taskError == null) {
-            MSmartUserUserManagerImpl.access$3800(this.manager);
+            this.manager.initializeManagers();
             this.listener.onComplete();
             return;
         }

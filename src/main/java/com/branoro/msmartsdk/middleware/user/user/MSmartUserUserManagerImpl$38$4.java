@@ -30,9 +30,9 @@ final class MSmartUserUserManagerImpl$38$4 extends BaseJsonHttpResponseHandler<U
       SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_USER_ID, loginResult.getUserId());
       SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_DATA_KEY, dataKey);
       SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_ACCESS_TOKEN, loginResult.getAccessToken());
-      MSmartUserUserManagerImpl.access$3200(loginResult.getSessionId());
+      MSmartUserUserManagerImpl.setSstSessionId(loginResult.getSessionId());
       DataUser user = new DataUser(loginResult.getUserId(), this.task.account, loginResult.getNickname());
-      LogUtils.d("MSmartUserUserManagerImpl", "美居手机号登录成功，更新数据库:" + MSmartUserUserManagerImpl.access$2900().insertUser(user.getUserEntity()));
+      LogUtils.d("MSmartUserUserManagerImpl", "美居手机号登录成功，更新数据库:" + MSmartUserUserManagerImpl.getUserDb().insertUser(user.getUserEntity()));
       DataAccount dataAccount = new DataAccount(loginResult.getUserId(), this.task.account, this.task.password);
       DBManager.getInstance().getAccountDB().insertDataAccount(dataAccount);
    }

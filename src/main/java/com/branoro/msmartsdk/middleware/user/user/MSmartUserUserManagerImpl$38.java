@@ -38,7 +38,7 @@ final class MSmartUserUserManagerImpl$38 extends AsyncTask {
    protected final void onPostExecute(Object result) {
       MSmartError error = (MSmartError)result;
       if (error == null) {
-         MSmartUserUserManagerImpl.access$3800(this.manager);
+         this.manager.initializeManagers();
          this.listener.onComplete();
       } else {
          this.listener.onError(error.getErrorCode(), error.getErrorMsg());

@@ -29,9 +29,9 @@ final class MSmartUserUserManagerImpl$39$4 extends BaseJsonHttpResponseHandler<U
       SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_SESSION_ID, loginResult.getSessionId());
       SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_USER_ID, loginResult.getUserId());
       SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_DATA_KEY, dataKey);
-      MSmartUserUserManagerImpl.access$3200(loginResult.getSessionId());
+      MSmartUserUserManagerImpl.setSstSessionId(loginResult.getSessionId());
       DataUser user = new DataUser(loginResult.getUserId(), this.task.account, loginResult.getNickname());
-      LogUtils.d("MSmartUserUserManagerImpl", "美居手机号登录成功，更新数据库:" + MSmartUserUserManagerImpl.access$2900().insertUser(user.getUserEntity()));
+      LogUtils.d("MSmartUserUserManagerImpl", "美居手机号登录成功，更新数据库:" + MSmartUserUserManagerImpl.getUserDb().insertUser(user.getUserEntity()));
       DataAccount dataAccount = new DataAccount(loginResult.getUserId(), this.task.account, this.task.password);
       DBManager.getInstance().getAccountDB().insertDataAccount(dataAccount);
    }

@@ -29,9 +29,9 @@ final class MSmartUserUserManagerImpl$40$4 extends BaseJsonHttpResponseHandler<U
       SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_SESSION_ID, this.task.loginAppInfo.getSessionId());
       SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_USER_ID, this.task.loginAppInfo.getUserId());
       SharedPreferencesUtils.setParam(this.task.manager.context, Const.SP_KEY_DATA_KEY, dataKey);
-      MSmartUserUserManagerImpl.access$3200(this.task.loginAppInfo.getSessionId());
+      MSmartUserUserManagerImpl.setSstSessionId(this.task.loginAppInfo.getSessionId());
       DataUser user = new DataUser(this.task.loginAppInfo.getUserId(), this.task.account, this.task.loginAppInfo.getNickname());
-      LogUtils.d("MSmartUserUserManagerImpl", "美居手机号登录成功，更新数据库:" + MSmartUserUserManagerImpl.access$2900().insertUser(user.getUserEntity()));
+      LogUtils.d("MSmartUserUserManagerImpl", "美居手机号登录成功，更新数据库:" + MSmartUserUserManagerImpl.getUserDb().insertUser(user.getUserEntity()));
       DataAccount dataAccount = new DataAccount(this.task.loginAppInfo.getUserId(), this.task.account, this.task.password);
       DBManager.getInstance().getAccountDB().insertDataAccount(dataAccount);
    }

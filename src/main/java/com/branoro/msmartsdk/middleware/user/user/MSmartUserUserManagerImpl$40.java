@@ -49,7 +49,7 @@ final class MSmartUserUserManagerImpl$40 extends AsyncTask {
    protected final void onPostExecute(Object result) {
       MSmartError error = (MSmartError)result;
       if (error == null) {
-         MSmartUserUserManagerImpl.access$3800(this.manager);
+         this.manager.initializeManagers();
          Map resultMap = Util.convertLoginAppInfoToMap(this.loginAppInfo);
          this.listener.onComplete(resultMap);
       } else {

@@ -87,22 +87,18 @@ public class MSmartUserUserManagerImpl implements MSmartUserManager {
 
     /* Helpers of the task classes. */
 
-    static IUserDB access$2900() {
+    static IUserDB getUserDb() {
         return DBManager.getInstance().getUserDB();
     }
 
-    static void access$3200(String sessionId) {
+    static void setSstSessionId(String sessionId) {
         SstInitFactory.INSTANCE.setSessionId(sessionId);
-    }
-
-    static void access$3800(MSmartUserUserManagerImpl manager) {
-        manager.initializeManagers();
     }
 
     /**
      * 初始化网络监听、扫描及各个管理器
      */
-    private void initializeManagers() {
+    void initializeManagers() {
         // The Wi-Fi manager is created only on first use. Monitoring, scanning and the manager
         // initialisations below run on every successful login and every session update.
         if (WifiConnectivityManager.getInstance() == null) {
