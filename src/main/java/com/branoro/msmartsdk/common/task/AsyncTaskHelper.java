@@ -8,7 +8,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Runs CallableTasks on worker threads (one serial thread in single-thread mode) and hands each
- * result to its callback on the main thread, unless the session was cancelled first.
+ * result to its callback on the main thread, unless the session was cancelled first; a task that
+ * throws gives onError.
  */
 public class AsyncTaskHelper {
 	private final ExecutorService executor;
@@ -23,7 +24,16 @@ public class AsyncTaskHelper {
 		session.future = executor.submit(new Runnable() {
 			@Override
 			public void run() {
-				final AsyncTaskResult<R> result = task.call();
+				AsyncTaskResult<R> called;
+				try {
+					called = task.call();
+				} catch (RuntimeException e) {
+					// a task that throws ends in onError, with the exception as its text
+					called = new AsyncTaskResult<R>();
+					called.errorCode = -1;
+					called.errorMsg = String.valueOf(e);
+				}
+				final AsyncTaskResult<R> result = called;
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {

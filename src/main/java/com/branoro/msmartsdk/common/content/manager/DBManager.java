@@ -1,6 +1,7 @@
 package com.branoro.msmartsdk.common.content.manager;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.branoro.msmartsdk.common.content.DaoMaster;
 import com.branoro.msmartsdk.common.content.DaoSession;
@@ -33,7 +34,13 @@ public class DBManager {
 
     private DBManager(Context context) {
         this.context = context;
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, DB_NAME, null);
+        // An upgrade keeps the stored rows and only adds the tables that are new.
+        DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(context, DB_NAME, null) {
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                DaoMaster.createAllTables(db, true);
+            }
+        };
         daoSession = new DaoMaster(helper.getWritableDatabase()).newSession();
     }
 

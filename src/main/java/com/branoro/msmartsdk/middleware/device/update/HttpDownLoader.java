@@ -143,12 +143,18 @@ public class HttpDownLoader {
             LogUtils.i("download","error:"+Log.getStackTraceString(er));
             version.mCompleteLength = -1;
             urls.remove(url);
+            if(listener != null) {
+                listener.error(version);
+            }
             sendBoradCast(context, DOWNLOAD_ERROR, version);
 
         } catch (Exception e) {
             LogUtils.i("download","error:"+Log.getStackTraceString(e));
             version.mCompleteLength = -1;
             urls.remove(url);
+            if(listener != null) {
+                listener.error(version);
+            }
             sendBoradCast(context, DOWNLOAD_ERROR, version);
         }
     }
@@ -184,5 +190,6 @@ public class HttpDownLoader {
         void download(long length);
         void finish(DataUpdateVersion version);
         void unmount();
+        void error(DataUpdateVersion version);
     }
 }

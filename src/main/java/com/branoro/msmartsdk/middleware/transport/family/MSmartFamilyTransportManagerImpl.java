@@ -40,6 +40,8 @@ public class MSmartFamilyTransportManagerImpl implements IInitialize, IRelease, 
 
     private FamilyTransportManager transportManager;
 
+    private MSmartTransportDataListener dataResponseListener;
+
     private DataSendSubject dataSendSubject;
 
     private SDKStatusSubject sdkStatusSubject;
@@ -62,12 +64,17 @@ public class MSmartFamilyTransportManagerImpl implements IInitialize, IRelease, 
     public void registerDataResponseListener(MSmartTransportDataListener listener) {
         Util.notNull(listener, "registerDataResponseListener");
         transportManager.setDataResponseListener(listener);
+        dataResponseListener = listener;
         dataSendSubject.addObserver(new DataSendObserver(listener));
     }
 
     @Override
     public void unregisterDataResponseListener(MSmartTransportDataListener listener) {
         Util.notNull(listener, "unregisterDataResponseListener");
+        if (dataResponseListener == listener) {
+            transportManager.setDataResponseListener(null);
+            dataResponseListener = null;
+        }
         dataSendSubject.deleteObserver(listener);
     }
 

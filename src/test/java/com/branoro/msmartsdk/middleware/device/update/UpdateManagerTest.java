@@ -92,11 +92,11 @@ public class UpdateManagerTest {
 		return manager;
 	}
 
-	private DataUpdateVersion download(String url) {
+	private DataUpdateVersion download(String url, HttpDownLoader.DownLoadListener downLoadListener) {
 		DataUpdateVersion version = new DataUpdateVersion(2, "wifi");
 		version.mFileName = HttpDownLoader.createSDCardDir() + "/0/ota_appliances.bin";
 		new File(version.mFileName).getParentFile().mkdirs();
-		HttpDownLoader.downLoadFile(url, app, version, null);
+		HttpDownLoader.downLoadFile(url, app, version, downLoadListener);
 		return version;
 	}
 
@@ -105,7 +105,7 @@ public class UpdateManagerTest {
 	public void downloadedImageReachesTheModuleByTftp() throws Exception {
 		Sdk r = new Sdk();
 		MSmartSDK.getInstance().getServerManager().checkWifiUpdate("1", r);
-		DataUpdateVersion version = download((String) ((Map<?, ?>) r.await()).get("url"));
+		DataUpdateVersion version = download((String) ((Map<?, ?>) r.await()).get("url"), null);
 		assertTrue(version.isFinished());
 		UpdateManager manager = moduleFound();
 		manager.startUpdate(listener);
@@ -129,7 +129,7 @@ public class UpdateManagerTest {
 		new DatagramSocket().send(new DatagramPacket(junk, junk.length, InetAddress.getLoopbackAddress(), UpdateManager.TFTP_SERVER_PORT));
 	}
 
-	/** The download fails, so the module's read request finds no file: both failures reach the caller. */
+	/** The download fails (its listener and the broadcast are told), so the module's read request finds no file: both failures reach the caller. */
 	@Test
 	public void failedDownloadLeavesNoFileForTheModule() throws Exception {
 		final List<Intent> broadcasts = new ArrayList<Intent>();
@@ -138,9 +138,28 @@ public class UpdateManagerTest {
 				broadcasts.add(intent);
 			}
 		}, new IntentFilter(HttpDownLoader.DOWNLOAD_ERROR));
-		DataUpdateVersion version = download("http://127.0.0.1:" + standIns.cloud.getPort() + "/files/missing.bin");
+		final List<DataUpdateVersion> told = new ArrayList<DataUpdateVersion>();
+		DataUpdateVersion version = download("http://127.0.0.1:" + standIns.cloud.getPort() + "/files/missing.bin",
+				new HttpDownLoader.DownLoadListener() {
+					public void startDownload(long length) {
+					}
+
+					public void download(long length) {
+					}
+
+					public void finish(DataUpdateVersion finished) {
+					}
+
+					public void unmount() {
+					}
+
+					public void error(DataUpdateVersion failed) {
+						told.add(failed);
+					}
+				});
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, broadcasts.size());
+		assertEquals(1, told.size());
 		assertEquals(-1, version.mCompleteLength);
 		UpdateManager manager = moduleFound();
 		manager.startUpdate(listener);
